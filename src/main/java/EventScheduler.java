@@ -1,0 +1,118 @@
+import java.util.Vector;
+
+/** Dispatches events to listeners, either immediately or after a delay. */
+public class EventScheduler
+{
+    private Vector listeners;
+    private IntList firstValues;
+    private IntList remaining;
+    private IntList secondValues;
+    private boolean paused;
+
+    public EventScheduler()
+    {
+        this.listeners = new Vector();
+        this.firstValues = new IntList();
+        this.remaining = new IntList();
+        this.secondValues = new IntList();
+        this.paused = false;
+    }
+
+    /** Add the specified updatable listener for processing. */
+    public final void addListener(Updatable listener)
+    {
+        this.listeners.addElement(listener);
+    }
+
+    /** Remove the specified updatable listener. */
+    public final void removeListener(Updatable listener)
+    {
+        this.listeners.removeElement(listener);
+    }
+
+    /**
+     * Tick off time for scheduled events and notify listeners of those that are due.
+     *
+     * @param dt time to subtract from each pending delay.
+     */
+    public final void tick(int dt)
+    {
+        if (!this.paused)
+        {
+            int size = this.remaining.size();
+            // Due entries are removed while iterating; size and i are both decremented so the
+            // entry that shifts into slot i is still processed.
+            for (int i = 0; i < size; ++i)
+            {
+                // Every pending delay drops by the full dt. An entry scheduled with zero or a
+                // negative delay fires on the next unpaused tick.
+                int offset = this.remaining.get(i) - dt;
+                if (offset <= 0)
+                {
+                    int first = this.firstValues.get(i);
+                    int second = this.secondValues.get(i);
+                    int attentiveCount = this.listeners.size();
+                    // The listener count is read once, so listeners added during dispatch are not
+                    // notified until the next event.
+                    for (int j = 0; j < attentiveCount; ++j)
+                    {
+                        ((Updatable) this.listeners.elementAt(j)).update(first, second);
+                    }
+                    this.remaining.removeAt(i);
+                    this.firstValues.removeAt(i);
+                    this.secondValues.removeAt(i);
+                    --size;
+                    --i;
+                }
+                else
+                {
+                    this.remaining.set(offset, i);
+                }
+            }
+        }
+    }
+
+    /** Send an event to all listeners at once with no additional data. @param first first value. */
+    public final void fireEvent(int first)
+    {
+        int size = this.listeners.size();
+        for (int i = 0; i < size; ++i)
+        {
+            ((Updatable) this.listeners.elementAt(i)).update(first, 0);
+        }
+    }
+
+    /** Send an event to all listeners at once with an extra integer value. @param first first value. @param second second value. */
+    public final void fireEvent(int first, int second)
+    {
+        int size = this.listeners.size();
+        for (int i = 0; i < size; ++i)
+        {
+            ((Updatable) this.listeners.elementAt(i)).update(first, second);
+        }
+    }
+
+    /**
+     * Schedule the specified event after a delay.
+     *
+     * @param first first value.
+     * @param interval delay before the event is sent.
+     */
+    public final void schedule(int first, int interval)
+    {
+        // The three lists grow together and must stay the same length, because tick reads all
+        // three by the same index.
+        this.remaining.add(interval);
+        this.firstValues.add(first);
+        // Scheduled events always carry zero as the second value.
+        this.secondValues.add(0);
+    }
+
+    /** Remove all scheduled events */
+    public final void clear()
+    {
+        this.remaining.clear();
+        this.firstValues.clear();
+        this.secondValues.clear();
+    }
+}

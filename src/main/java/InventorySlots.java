@@ -1,0 +1,77 @@
+/** Three unit slots with counters and flags. */
+public class InventorySlots
+{
+    /** Unit slots. */
+    public Unit[] slots;
+
+    public int stepCount;
+
+    public int cursor;
+
+    public int hits;
+
+    public int frames;
+
+    public int bonus;
+
+    public int kills;
+
+    public boolean locked;
+
+    public boolean active;
+
+    public boolean done;
+
+    /** Selected slot index, -1 when none. */
+    public int selected;
+
+    /** Instantiate with empty state. */
+    public InventorySlots()
+    {
+        this.slots = new Unit[3];
+        this.reset();
+        this.locked = false;
+        this.active = false;
+        this.done = false;
+        this.selected = -1;
+        // Every slot starts null, so containsBlockingItem throws until all three slots hold a
+        // unit.
+        for (int i = 0; i < 3; i++) this.slots[i] = null;
+    }
+
+    /** Reset counters to zero. */
+    public void reset()
+    {
+        this.stepCount = 0;
+        this.cursor = 0;
+        this.hits = 0;
+        this.frames = 0;
+        this.bonus = 0;
+        this.kills = 0;
+    }
+
+    /** Check if any slot holds a unit whose state is one of the listed values. */
+    public final boolean containsBlockingItem()
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            Unit item = this.slots[i];
+            // A null slot throws here, because getState is called on it without a check.
+            switch (item.getState())
+            {
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 20:
+                case 21:
+                case 22:
+                case 23:
+                case 26:
+                case 27:
+                    return true;
+            }
+        }
+        return false;
+    }
+}

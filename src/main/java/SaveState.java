@@ -1,0 +1,120 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * Fixed binary record. write and read must keep the same field order and widths, or every later
+ * field is misread.
+ */
+public class SaveState
+{
+    public int version;
+    public int focusIndex;
+    public int selectedIndex;
+    public int score;
+    public int count;
+    public boolean enabledA;
+    public boolean enabledB;
+    public byte mode;
+    public byte level;
+    public byte flag;
+    public byte phase;
+    public byte speed;
+    public byte stage;
+    public int timer;
+    public int[] slots;
+    public boolean active;
+    public byte kind;
+    public byte subKind;
+    public byte extra;
+    public byte power;
+    
+    public SaveState() {
+        // The defaults of -1 mark no focus, no selection, no timer and empty slots.
+        this.version = 1;
+        this.focusIndex = -1;
+        this.selectedIndex = -1;
+        this.enabledA = true;
+        this.enabledB = true;
+        this.timer = -1;
+        // The slot count of 20 is repeated in write and read; changing it in one place only breaks
+        // the record layout.
+        this.slots = new int[20];
+        for (int i = 0; i < 20; ++i) {
+            this.slots[i] = -1;
+        }
+        this.active = true;
+        this.kind = 0;
+        this.subKind = 0;
+        this.extra = 0;
+        this.power = 0;
+        this.score = 0;
+    }
+    
+    public boolean write(final DataOutputStream dataOutputStream) {
+        try {
+            // The layout is 5 ints, 2 booleans, 6 bytes, 1 int, 20 ints, 1 boolean and 4 bytes,
+            // which is 20 + 2 + 6 + 4 + 80 + 1 + 4 = 117 bytes.
+            dataOutputStream.writeInt(this.version);
+            dataOutputStream.writeInt(this.focusIndex);
+            dataOutputStream.writeInt(this.selectedIndex);
+            dataOutputStream.writeInt(this.score);
+            dataOutputStream.writeInt(this.count);
+            dataOutputStream.writeBoolean(this.enabledA);
+            dataOutputStream.writeBoolean(this.enabledB);
+            dataOutputStream.writeByte(this.mode);
+            dataOutputStream.writeByte(this.level);
+            dataOutputStream.writeByte(this.flag);
+            dataOutputStream.writeByte(this.phase);
+            dataOutputStream.writeByte(this.speed);
+            dataOutputStream.writeByte(this.stage);
+            dataOutputStream.writeInt(this.timer);
+            for (int i = 0; i < 20; ++i) {
+                dataOutputStream.writeInt(this.slots[i]);
+            }
+            dataOutputStream.writeBoolean(this.active);
+            dataOutputStream.writeByte(this.kind);
+            dataOutputStream.writeByte(this.subKind);
+            dataOutputStream.writeByte(this.extra);
+            dataOutputStream.writeByte(this.power);
+            return true;
+        }
+        catch (Throwable t) {
+            t.printStackTrace();
+            return false;
+        }
+    }
+    
+    public boolean read(final DataInputStream dataInputStream) {
+        try {
+            // A short stream returns false with the fields read so far already overwritten. The
+            // version is stored but not checked.
+            this.version = dataInputStream.readInt();
+            this.focusIndex = dataInputStream.readInt();
+            this.selectedIndex = dataInputStream.readInt();
+            this.score = dataInputStream.readInt();
+            this.count = dataInputStream.readInt();
+            this.enabledA = dataInputStream.readBoolean();
+            this.enabledB = dataInputStream.readBoolean();
+            this.mode = dataInputStream.readByte();
+            this.level = dataInputStream.readByte();
+            this.flag = dataInputStream.readByte();
+            this.phase = dataInputStream.readByte();
+            this.speed = dataInputStream.readByte();
+            this.stage = dataInputStream.readByte();
+            this.timer = dataInputStream.readInt();
+            for (int i = 0; i < 20; ++i) {
+                this.slots[i] = dataInputStream.readInt();
+            }
+            this.active = dataInputStream.readBoolean();
+            this.kind = dataInputStream.readByte();
+            this.subKind = dataInputStream.readByte();
+            this.extra = dataInputStream.readByte();
+            this.power = dataInputStream.readByte();
+            return true;
+        }
+        catch (Throwable t) {
+            t.printStackTrace();
+            return false;
+        }
+    }
+}
