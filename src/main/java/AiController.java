@@ -1,7 +1,7 @@
 /**
  * Opponent logic for a two-sided match with three slots per side. Each turn one side is chosen,
- * then either an attack or a defence is planned for it. Results go out as renderer.play calls and
- * changes to the shared AiState.
+ * then either an attack or a defence is planned for it. Results go out as renderer.fireEvent calls
+ * and changes to the shared AiState.
  */
 public class AiController
 {
@@ -35,7 +35,7 @@ public class AiController
     int side;
     // While a slot is focused and no stance is pending, the budget is zeroed so that the planner
     // runs on every call.
-    if (aiState.stance != 3 && game.scene.focused() != null)
+    if (aiState.stance != 3 && game.scene.getGrabbed() != null)
     {
       aiState.turnTime = 0;
     }
@@ -105,7 +105,7 @@ public class AiController
     }
     if (aiState.stance != 3)
     {
-      int pow = sides[side].slots[aiState.stance].power();
+      int pow = sides[side].slots[aiState.stance].getAcceleration();
       // Negative power counts at three quarters of its size. For example, -400 becomes 400 - 100 =
       // 300.
       if (pow < 0)
@@ -140,7 +140,7 @@ public class AiController
       }
       if (pow > lower && pow < upper)
       {
-        game.renderer.play(28, 8);
+        game.renderer.fireEvent(28, 8);
         aiState.stance = 3;
         return;
 
@@ -155,7 +155,7 @@ public class AiController
       {
         for (int slot = 0; slot < 3; slot++)
         {
-          if (sides[side].slots[slot] == game.scene.focused())
+          if (sides[side].slots[slot] == game.scene.getGrabbed())
           {
             focusIndex = slot;
             break;
@@ -171,19 +171,19 @@ public class AiController
         return;
 
       }
-      if (game.scene.focused() != null && aiState.plan == 0)
+      if (game.scene.getGrabbed() != null && aiState.plan == 0)
       {
         // The stance from chooseStance is used only for the score thresholds below. Stance 3 skips
         // the whole attack evaluation.
-        int stance = chooseStance(side, game.teamData[sides[side].selected].preference);
+        int stance = chooseStance(side, game.teamData[sides[side].selected].paceIndex);
         if (stance != 3)
         {
-          byte style = game.teamData[sides[side].selected].style;
+          byte style = game.teamData[sides[side].selected].styleIndex;
           int pressure = aiState.pressureFor(side, style);
           for (int slot = 0; slot < 3; slot++)
           {
             int distance = classifyDistance(side, slot);
-            if (sides[side].slots[slot] == game.scene.focused())
+            if (sides[side].slots[slot] == game.scene.getGrabbed())
             {
               focusIndex = slot;
 
@@ -240,7 +240,7 @@ public class AiController
 
           }
           // Focus on a unit of kind 8 or 4 is ignored, so no shot or pass is planned from it.
-          if (focusIndex > -1 && (sides[side].slots[focusIndex].kind == 8 || sides[side].slots[focusIndex].kind == 4))
+          if (focusIndex > -1 && (sides[side].slots[focusIndex].state == 8 || sides[side].slots[focusIndex].state == 4))
           {
             focusIndex = -1;
 
@@ -337,13 +337,14 @@ public class AiController
 
               }
               // With a delay above 1 the focused unit is moved onto its own position and set to
-              // kind 7 to hold it in place. A delay of 0 or 1 chooses formation at once.
+              // state 3 (holding, standing) to hold it in place. A delay of 0 or 1 chooses formation
+              // at once.
               if (aiState.waitCount > 1)
               {
-                int x = game.scene.focused().getX();
-                int y = game.scene.focused().getY();
-                game.scene.focused().moveTo(x, y);
-                game.scene.focused().kind = 7;
+                int x = game.scene.getGrabbed().getX();
+                int y = game.scene.getGrabbed().getY();
+                game.scene.getGrabbed().setTarget(x, y);
+                game.scene.getGrabbed().state = 3;
 
               }
               else
@@ -381,7 +382,7 @@ public class AiController
               }
               if (target != -1)
               {
-                game.renderer.play(27, 1);
+                game.renderer.fireEvent(27, 1);
 
               }
               else
@@ -402,9 +403,9 @@ public class AiController
                 if (distances[0] >= 3 && distances[1] >= 3 && distances[2] >= 3)
                 {
                   int act = 0;
-                  if (sides[side].slots[focusIndex].kind == 11)
+                  if (sides[side].slots[focusIndex].state == 11)
                   {
-                    if (sides[side].slots[focusIndex].timeLeft > 500 && game.pendingAction > 5000 && game.selectedIndex > 3500)
+                    if (sides[side].slots[focusIndex].stateTime > 500 && game.pendingAction > 5000 && game.selectedIndex > 3500)
                     {
                       if (aiState.evaluate(side, focusIndex, false, false) > 0)
                       {
@@ -419,7 +420,7 @@ public class AiController
                     }
 
                   }
-                  else if (sides[side].slots[focusIndex].kind == 0 && aiState.evaluate(side, focusIndex, false, false) > 0 && game.pendingAction > 5000 && game.selectedIndex > 3500)
+                  else if (sides[side].slots[focusIndex].state == 0 && aiState.evaluate(side, focusIndex, false, false) > 0 && game.pendingAction > 5000 && game.selectedIndex > 3500)
                   {
                     int targetedCount = 0;
                     for (int slot = 0; slot < 3; slot++)
@@ -443,13 +444,13 @@ public class AiController
                     switch (focusIndex)
                     {
                     case 0:
-                      game.renderer.play(27, 6);
+                      game.renderer.fireEvent(27, 6);
                       break;
                     case 0x1:
-                      game.renderer.play(27, 2);
+                      game.renderer.fireEvent(27, 2);
                       break;
                     default:
-                      game.renderer.play(27, 5);
+                      game.renderer.fireEvent(27, 5);
                     }
 
                   }
@@ -560,17 +561,17 @@ public class AiController
                     {
                       if (target == 0)
                       {
-                        game.renderer.play(27, 6);
+                        game.renderer.fireEvent(27, 6);
 
                       }
                       else if (target == 1)
                       {
-                        game.renderer.play(27, 2);
+                        game.renderer.fireEvent(27, 2);
 
                       }
                       else
                       {
-                        game.renderer.play(27, 5);
+                        game.renderer.fireEvent(27, 5);
 
                       }
 
@@ -610,27 +611,27 @@ public class AiController
       {
         if (aiState.plan == 1)
         {
-          game.renderer.play(27, 8);
+          game.renderer.fireEvent(27, 8);
 
         }
         else if (aiState.plan == 2)
         {
-          game.renderer.play(25);
+          game.renderer.fireEvent(25);
 
         }
         else if (aiState.plan == 3)
         {
-          game.renderer.play(23);
+          game.renderer.fireEvent(23);
 
         }
         else if (aiState.plan == 4)
         {
-          game.renderer.play(24);
+          game.renderer.fireEvent(24);
 
         }
         else if (aiState.plan == 5)
         {
-          game.renderer.play(26);
+          game.renderer.fireEvent(26);
 
         }
         aiState.plan = 0;
@@ -642,7 +643,7 @@ public class AiController
     {
       int distance = classifyDistance(other, slot);
       // With nothing focused, an opponent unit of kind 5 counts as the focus.
-      if (sides[other].slots[slot] == game.scene.focused() || (game.scene.focused() == null && sides[other].slots[slot].kind == 5))
+      if (sides[other].slots[slot] == game.scene.getGrabbed() || (game.scene.getGrabbed() == null && sides[other].slots[slot].state == 5))
       {
         focusIndex = slot;
 
@@ -885,11 +886,11 @@ public class AiController
       {
         // When a different opponent unit of kind 5 exists while another is focused, the command is
         // sent only if it matches the focused slot, and the plan is dropped either way.
-        if (game.scene.focused() != null && ((sides[other].slots[0].kind == 5 && game.scene.focused() != sides[other].slots[0]) || (sides[other].slots[1].kind == 5 && game.scene.focused() != sides[other].slots[1]) || (sides[other].slots[2].kind == 5 && game.scene.focused() != sides[other].slots[2])))
+        if (game.scene.getGrabbed() != null && ((sides[other].slots[0].state == 5 && game.scene.getGrabbed() != sides[other].slots[0]) || (sides[other].slots[1].state == 5 && game.scene.getGrabbed() != sides[other].slots[1]) || (sides[other].slots[2].state == 5 && game.scene.getGrabbed() != sides[other].slots[2])))
         {
-          if ((game.scene.focused() == sides[other].slots[0] && command == 25) || (game.scene.focused() == sides[other].slots[1] && command == 23) || (game.scene.focused() == sides[other].slots[2] && command == 24))
+          if ((game.scene.getGrabbed() == sides[other].slots[0] && command == 25) || (game.scene.getGrabbed() == sides[other].slots[1] && command == 23) || (game.scene.getGrabbed() == sides[other].slots[2] && command == 24))
           {
-            game.renderer.play(command);
+            game.renderer.fireEvent(command);
 
           }
           aiState.plan = 0;
@@ -898,7 +899,7 @@ public class AiController
         }
         else
         {
-          game.renderer.play(command);
+          game.renderer.fireEvent(command);
           aiState.plan = 0;
           aiState.waitCount = 0;
 
@@ -922,7 +923,7 @@ public class AiController
     int lead;
     other = 1 - side;
     stance = preferred;
-    lead = sides[side].stepCount - sides[other].stepCount;
+    lead = sides[side].score - sides[other].score;
     if ((lead < -7 && game.pendingAction < 60000) || (lead <= -3 && game.pendingAction < 30000))
     {
       stance = 2;
@@ -1000,7 +1001,7 @@ public class AiController
       eval = aiState.fallbackScore;
 
     }
-    if (sides[side].active && eval > 0 && ((sides[side].stepCount + sides[1 - side].stepCount) & 3) == 0)
+    if (sides[side].active && eval > 0 && ((sides[side].score + sides[1 - side].score) & 3) == 0)
     {
       game.frameCounter = 1;
 
@@ -1126,15 +1127,15 @@ public class AiController
     }
     if (sides[side].active)
     {
-      // When one slot's x is more than half of the side's total x, the chance is cut, and the
+      // When one slot has taken more than half of the side's shots, the chance is cut, and the
       // bigger the excess, the bigger the cut. Totals of 3 or less are skipped.
-      int xTotal = sides[side].slots[0].x + sides[side].slots[1].x +
-             sides[side].slots[2].x;
+      int xTotal = sides[side].slots[0].shotCount + sides[side].slots[1].shotCount +
+             sides[side].slots[2].shotCount;
       if (xTotal > 3)
       {
-        if (sides[side].slots[slot].x > (xTotal >> 1))
+        if (sides[side].slots[slot].shotCount > (xTotal >> 1))
         {
-          int excess = sides[side].slots[slot].x - (xTotal >> 1);
+          int excess = sides[side].slots[slot].shotCount - (xTotal >> 1);
           if (excess < 3)
           {
             chance -= chance >> 3;
@@ -1160,8 +1161,8 @@ public class AiController
         }
         if (distance == 0)
         {
-          int laneTotal = sides[side].slots[0].lane + sides[side].slots[1].lane +
-                 sides[side].slots[2].lane;
+          int laneTotal = sides[side].slots[0].hitCount + sides[side].slots[1].hitCount +
+                 sides[side].slots[2].hitCount;
           if (laneTotal > ((xTotal >> 1) + (xTotal >> 2)))
           {
             chance >>= 2;
@@ -1230,17 +1231,17 @@ public class AiController
     range = 9;
     if (distance == 0 || distance == 1)
     {
-      range = sides[side].slots[slot].speed;
+      range = sides[side].slots[slot].strength;
 
     }
     else if (distance == 2)
     {
-      range = sides[side].slots[slot].reach;
+      range = sides[side].slots[slot].agility;
       if (eval == 0)
       {
-        if (sides[side].slots[slot].speed > range)
+        if (sides[side].slots[slot].strength > range)
         {
-          range = sides[side].slots[slot].speed;
+          range = sides[side].slots[slot].strength;
 
         }
         if (range < 6)
@@ -1320,7 +1321,7 @@ public class AiController
     int[] lowOdds = {20, 13, 9, 5};
     int[] midOdds = {4, 1, 1, 0};
     int roll;
-    game.renderer.play( 27, 8 );
+    game.renderer.fireEvent( 27, 8 );
     aiState.stance = slot;
     roll = game.randomInt( 100 );
     if( roll < keepOdds[ game.recordBook.difficulty ] )
@@ -1343,7 +1344,7 @@ public class AiController
 
   /**
    * Counts opponents at least as close along the line as the slot, less a margin from
-   * MathUtil.scale(4). Each one in the same direction code adds 5, and each in a neighbouring code
+   * MathUtil.toFixed(4). Each one in the same direction code adds 5, and each in a neighbouring code
    * adds 1, where a spread of 15 counts as adjacent because codes wrap at 16.
    */
   private final int positionScore(int side, int slot, int focusIndex)
@@ -1365,7 +1366,7 @@ public class AiController
     direction = directionCode(sides[side].slots[slot].getX() - originX, sides[side].slots[slot].getY() - originY);
     for (enemy = 0; enemy < 3; enemy++)
     {
-      if (reach >= (aiState.lineScore(originX, originY, sides[opponent].slots[enemy].getX(), sides[opponent].slots[enemy].getY()) - MathUtil.scale(4)))
+      if (reach >= (aiState.lineScore(originX, originY, sides[opponent].slots[enemy].getX(), sides[opponent].slots[enemy].getY()) - MathUtil.toFixed(4)))
       {
         enemyDirection = directionCode(sides[opponent].slots[enemy].getX() - originX, sides[opponent].slots[enemy].getY() - originY);
         if (direction == enemyDirection)

@@ -117,11 +117,11 @@ public final class DialogPanel {
         switch (mode) {
             case MODE_LIST:
                 paintList(g);
-                ((NCAABasketball) GameMIDlet.getInstance()).drawLoading(g);
+                ((NCAABasketball) GameMIDlet.getInstance()).drawHud(g);
                 break;
             case MODE_MENU:
                 paintMenu(g);
-                ((NCAABasketball) GameMIDlet.getInstance()).drawLoading(g);
+                ((NCAABasketball) GameMIDlet.getInstance()).drawHud(g);
                 break;
             case MODE_BOX:
                 paintFrame(g);
@@ -288,7 +288,7 @@ public final class DialogPanel {
             atEnd = scrollIndex == menuLines.length - 1;
         }
         SettingsStore.soundOn = true;
-        selectedIndex = SettingsStore.selection;
+        selectedIndex = SettingsStore.saveCount;
     }
 
     /**

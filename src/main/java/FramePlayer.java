@@ -45,16 +45,16 @@ public class FramePlayer {
         int x = relativeX(drawX);
         int y = relativeY(drawY);
         g.setClip(x, y, frames.widths[frameIndex], frames.heights[frameIndex]);
-        Image sprite = frames.images[0];
+        Image sprite = frames.frames[0];
         int start = 0;
-        int length = frames.imageWidths[0];
+        int length = frames.frameWidths[0];
         int colOffset = frames.frameOffsets[frameIndex];
         // Find the strip image holding this frame's column offset
         for (int i = 1; i < frames.imageCount; ++i) {
             if (colOffset < start + length) break;
-            sprite = frames.images[i];
+            sprite = frames.frames[i];
             start += length;
-            length = frames.imageWidths[i];
+            length = frames.frameWidths[i];
         }
         // Shifting the strip left by the local offset brings the frame into the clip set above.
         g.drawImage(sprite, x - (colOffset - start), y, Graphics.TOP | Graphics.LEFT);
@@ -63,7 +63,7 @@ public class FramePlayer {
     /**
      * Starts again at frame 0 with no time accumulated.
      */
-    public void bind(FrameSet frames) {
+    public void setSheet(FrameSet frames) {
         this.frames = frames;
         this.elapsed = 0;
         this.frameIndex = 0;

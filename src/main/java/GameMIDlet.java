@@ -19,13 +19,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
   
   private CanvasListener currentListener = null;
   
-  protected GameScreen screen = null;
+  protected GameScreen display = null;
   
-  protected Announcer announcer = null;
+  protected Announcer audio = null;
   
   protected SumeaVibra vibra = null;
   
-  protected ScriptScreen scriptScreen = null;
+  protected ScriptScreen menuScene = null;
   
   protected Board board = null;
   
@@ -84,14 +84,14 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
     try {
       this.frameTimes = new int[8];
       resetFrameTimer();
-      this.screen = Factory.createRenderer();
+      this.display = Factory.createRenderer();
       // Caches the canvas size in statics so other classes, such as WaveBar, can read it.
-      screenWidth = ((Canvas)this.screen).getWidth();
-      screenHeight = ((Canvas)this.screen).getHeight();
-      this.announcer = Factory.createSettings();
+      screenWidth = ((Canvas)this.display).getWidth();
+      screenHeight = ((Canvas)this.display).getHeight();
+      this.audio = Factory.createSettings();
       SettingsStore.setCounter(0, 1);
 
-      this.scriptScreen = new ScriptScreen(this.screen);
+      this.menuScene = new ScriptScreen(this.display);
 
       SettingsStore.loadSettings();
 
@@ -100,10 +100,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
       if (ResourceLoader.readNames().length == 1) {
         SettingsStore.setCounter(2, 1);
       }
-      DialogPanel.setPalette(this.scriptScreen.getHeader());
+      DialogPanel.setPalette(this.menuScene.getHeader());
       SettingsStore.setCounter(4, 1);
       this.board = Factory.createStorage();
-      this.board.init(this, this.scriptScreen, this.screen);
+      this.board.initialize(this, this.menuScene, this.display);
     } catch (Throwable throwable) {}
   }
 
@@ -130,8 +130,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
         SettingsStore.setCounter(1, 1);
         onStart();
         onLoad();
-        this.screen.setMidlet(this);
-        this.screen.setActive(true);
+        this.display.setMidlet(this);
+        this.display.setActive(true);
         if (this.gameThread == null) {
           this.gameThread = new Thread(this);
           this.gameThread.start();
@@ -154,7 +154,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
       if (this.menuState == -1) {
         onResume();
       }
-      SettingsStore.musicOn = true;
+      SettingsStore.skipVisibility = true;
       SettingsStore.soundOn = true;
       this.lastTime = System.currentTimeMillis();
       this.paused = false;
@@ -195,7 +195,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
     }
     switch (SettingsStore.getSpeed()) {
       case 0:
-        return this.scriptScreen;
+        return this.menuScene;
       case 1:
         return this;
       case 2:
@@ -218,26 +218,26 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
           int frameTime = measureFrameTime();
           this.currentListener = selectScene();
           if (this.currentListener != null) {
-            this.currentListener.beforeUpdate();
+            this.currentListener.start();
             // Asks for the scene a second time after beforeUpdate, because beforeUpdate may change
             // the speed setting and so switch to another scene or request exit.
             CanvasListener next = selectScene();
             if (this.currentListener != next) {
               if (next != null) {
-                next.onActivate();
+                next.stop();
                 // Restarts timing for the new scene so that frames spent before the switch do not
                 // count toward its totalTime.
                 resetFrameTimer();
               }
               this.currentListener = next;
-            } else if (this.currentListener == this.scriptScreen) {
+            } else if (this.currentListener == this.menuScene) {
               onGameReady();
             }
             if (!this.exitRequested && !this.paused) {
               if (this.currentListener != this) {
                 updateGame(frameTime, this.totalTime);
               }
-              this.currentListener.tick(frameTime, this.totalTime);
+              this.currentListener.onPointerPressed(frameTime, this.totalTime);
               repaint();
             }
           } else if (this.menuActive) {
@@ -249,10 +249,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
         }
         try {
           Thread thread = this.gameThread;
-          Thread.yield();
+          // Sleeps out the rest of a 40 ms frame, the frame time the timer starts from. Frames of
+          // under a millisecond would average to 0 in measureFrameTime, and the game's clocks
+          // would stand still.
+          Thread.sleep(Math.max(1L, 40L - (System.currentTimeMillis() - this.lastTime)));
         } catch (Exception exception) {}
       }
-      this.announcer.shutdown();
+      this.audio.shutdown();
       // Saves and shuts down here only when the exit came from inside the game. When destroyApp
       // sets destroyed, that method runs the same teardown itself, after joining this thread.
       if (this.exitRequested && !this.destroyed && !this.paused) {
@@ -269,7 +272,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
     // Marks the repaint as coming from this loop; paint ignores every other repaint request.
     // serviceRepaints blocks until paint has run, so the flag covers exactly one paint.
     this.painting = true;
-    Canvas canvas = (Canvas)this.screen;
+    Canvas canvas = (Canvas)this.display;
     canvas.repaint();
     canvas.serviceRepaints();
     this.painting = false;
@@ -285,7 +288,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
       if (this.currentListener != this && SettingsStore.soundOn) {
         paintOverlay(graphics);
         SettingsStore.soundOn = false;
-        SettingsStore.musicOn = true;
+        SettingsStore.skipVisibility = true;
       } 
       this.currentListener.paint(graphics, this.transitioning);
     } else if (this.menuActive) {
@@ -296,7 +299,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
   public void keyPressed(int keyCode) {
     int i = 0;
     try {
-      i = this.screen.getGameAction(keyCode);
+      i = this.display.getGameAction(keyCode);
     } catch (Exception exception) {}
     if (this.currentListener != null) {
       this.currentListener.onPointerReleased(keyCode, i);
@@ -310,7 +313,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
   
   public void keyReleased(int keyCode) {
     if (this.currentListener != null) {
-      this.currentListener.onPointerDragged(keyCode, this.screen.getGameAction(keyCode));
+      this.currentListener.onKeyAction(keyCode, this.display.getGameAction(keyCode));
       return;
     } 
     if (this.menuActive);
@@ -318,7 +321,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
   
   public void keyRepeated(int keyCode) {
     if (this.currentListener != null) {
-      this.currentListener.onKeyAction(keyCode, this.screen.getGameAction(keyCode));
+      this.currentListener.onPointerDragged(keyCode, this.display.getGameAction(keyCode));
       return;
     } 
     if (this.menuActive);
@@ -395,12 +398,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
         if (!this.commandsAdded) {
           this.startCommand = new Command(ResourceLoader.getString(7), 4, 1);
           this.exitCommand = new Command(ResourceLoader.getString(8), 3, 1);
-          this.screen.addCommand(this.startCommand, (Displayable)null);
-          this.screen.addCommand(this.exitCommand, (Displayable)null);
+          this.display.addCommand(this.startCommand, null);
+          this.display.addCommand(this.exitCommand, null);
           Object image = null;
           DialogPanel.showDialog(ResourceLoader.loadImage(-2147483648, "r"), -1, 1, 0, 0, screenWidth, screenHeight);
           DialogPanel.showText(ResourceLoader.getString(9));
-          SettingsStore.musicOn = true;
+          SettingsStore.skipVisibility = true;
           this.commandsAdded = true;
           break;
         } 
@@ -409,16 +412,16 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
         if (this.pendingCommand != null) {
           if (this.pendingCommand == this.startCommand) {
             SettingsStore.saveSetting(3, 0);
-            if (this.announcer != null)
-              this.announcer.setEnabled(true); 
+            if (this.audio != null)
+              this.audio.setEnabled(true); 
           } else if (this.pendingCommand == this.exitCommand) {
             SettingsStore.saveSetting(3, 1);
-            if (this.announcer != null)
-              this.announcer.setEnabled(false); 
+            if (this.audio != null)
+              this.audio.setEnabled(false); 
           } 
           DialogPanel.dismiss();
-          this.screen.removeCommand(this.startCommand);
-          this.screen.removeCommand(this.exitCommand);
+          this.display.removeCommand(this.startCommand);
+          this.display.removeCommand(this.exitCommand);
           this.startCommand = null;
           this.exitCommand = null;
           this.menuState = 3;

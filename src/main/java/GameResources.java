@@ -13,27 +13,27 @@ public class GameResources {
     public static final int SPRITE_GAP = MathUtil.toFixed(18);
     public static final int DEFAULT_MID = MID_SIZE;
     public static final int SMALL_STEP = MathUtil.toFixed(3);
-    public static final int[][] LEVEL_OFFSETS = new int[][]{{MathUtil.toFixed(6), MathUtil.toFixed(13), MathUtil.toFixed(20)}, {MathUtil.toFixedDecimal(5, 54), MathUtil.toFixedDecimal(12, 1), MathUtil.toFixedDecimal(18, 48)}, {MathUtil.toFixedDecimal(4, 24), MathUtil.toFixedDecimal(9, 19), MathUtil.toFixedDecimal(14, 14)}};
-    public static final int[][] SPEED_TABLE = new int[][]{{MathUtil.toFixed(5), MathUtil.toFixed(5), MathUtil.toFixed(5)}, {MathUtil.toFixedDecimal(7, 30), MathUtil.toFixedDecimal(9, 97), MathUtil.toFixedDecimal(12, 65)}, {MathUtil.toFixedDecimal(9, 24), MathUtil.toFixedDecimal(14, 19), MathUtil.toFixedDecimal(19, 14)}};
-    public static final int[][] DIRECTION_DELTAS = new int[][]{{MathUtil.toFixedDecimal(2, 29), MathUtil.toFixedDecimal(4, 97), MathUtil.toFixedDecimal(7, 65)}, {0, 0, 0}, {-MathUtil.toFixedDecimal(2, 29), -MathUtil.toFixedDecimal(4, 97), -MathUtil.toFixedDecimal(7, 65)}};
-    public static final int[][] BOUNCE_TABLE = new int[][]{{MathUtil.toFixedDecimal(10, 54), MathUtil.toFixedDecimal(17, 1), MathUtil.toFixedDecimal(23, 48)}, {MathUtil.toFixed(11), MathUtil.toFixed(18), MathUtil.toFixed(25)}, {MathUtil.toFixedDecimal(10, 54), MathUtil.toFixedDecimal(17, 1), MathUtil.toFixedDecimal(23, 48)}};
+    public static final int[][] LEVEL_OFFSETS = new int[][]{{MathUtil.toFixed(6), MathUtil.toFixed(13), MathUtil.toFixed(20)}, {MathUtil.fixed(5, 54), MathUtil.fixed(12, 1), MathUtil.fixed(18, 48)}, {MathUtil.fixed(4, 24), MathUtil.fixed(9, 19), MathUtil.fixed(14, 14)}};
+    public static final int[][] SPEED_TABLE = new int[][]{{MathUtil.toFixed(5), MathUtil.toFixed(5), MathUtil.toFixed(5)}, {MathUtil.fixed(7, 30), MathUtil.fixed(9, 97), MathUtil.fixed(12, 65)}, {MathUtil.fixed(9, 24), MathUtil.fixed(14, 19), MathUtil.fixed(19, 14)}};
+    public static final int[][] DIRECTION_DELTAS = new int[][]{{MathUtil.fixed(2, 29), MathUtil.fixed(4, 97), MathUtil.fixed(7, 65)}, {0, 0, 0}, {-MathUtil.fixed(2, 29), -MathUtil.fixed(4, 97), -MathUtil.fixed(7, 65)}};
+    public static final int[][] BOUNCE_TABLE = new int[][]{{MathUtil.fixed(10, 54), MathUtil.fixed(17, 1), MathUtil.fixed(23, 48)}, {MathUtil.toFixed(11), MathUtil.toFixed(18), MathUtil.toFixed(25)}, {MathUtil.fixed(10, 54), MathUtil.fixed(17, 1), MathUtil.fixed(23, 48)}};
     public static final int UNIT = MathUtil.toFixed(1);
     public static final int MAX_LAYERS = MathUtil.toFixed(5);
     public static final int TOP_INSET = MathUtil.toFixed(6);
-    public static final int[] ROW_SHIFTS = new int[]{-(MathUtil.toFixed(1) * 3), -(MathUtil.toFixedDecimal(0, 92) * 3), -(MathUtil.toFixedDecimal(0, 71) * 3)};
-    public static final int[] COL_SHIFTS_A = new int[]{0, -(MathUtil.toFixedDecimal(0, 38) * 3), -(MathUtil.toFixedDecimal(0, 71) * 3)};
-    public static final int[] COL_SHIFTS_B = new int[]{-(MathUtil.toFixedDecimal(0, 38) * 3), 0, MathUtil.toFixedDecimal(0, 38) * 3};
-    public static final int[] ROW_SHIFTS_B = new int[]{-(MathUtil.toFixedDecimal(0, 92) * 3), -(MathUtil.toFixed(1) * 3), -(MathUtil.toFixedDecimal(0, 92) * 3)};
+    public static final int[] ROW_SHIFTS = new int[]{-(MathUtil.toFixed(1) * 3), -(MathUtil.fixed(0, 92) * 3), -(MathUtil.fixed(0, 71) * 3)};
+    public static final int[] COL_SHIFTS_A = new int[]{0, -(MathUtil.fixed(0, 38) * 3), -(MathUtil.fixed(0, 71) * 3)};
+    public static final int[] COL_SHIFTS_B = new int[]{-(MathUtil.fixed(0, 38) * 3), 0, MathUtil.fixed(0, 38) * 3};
+    public static final int[] ROW_SHIFTS_B = new int[]{-(MathUtil.fixed(0, 92) * 3), -(MathUtil.toFixed(1) * 3), -(MathUtil.fixed(0, 92) * 3)};
     public static final int MIN_Y = -MathUtil.toFixed(60);
     public static final int MIN_X = -MathUtil.toFixed(40);
     public static final int BOARD_WIDTH = MathUtil.toFixed(20);
     public static final int BOARD_HEIGHT = MathUtil.toFixed(19);
     public static final int HUD_PAD = MathUtil.toFixed(4);
     public static final int SCREEN_SPAN = MathUtil.toFixed(21);
-    public static final int BORDER = MathUtil.toFixedDecimal(1, 50);
+    public static final int BORDER = MathUtil.fixed(1, 50);
     public static final int CURSOR_SIZE = MathUtil.toFixed(10);
     public static final int FRAME_PAD = MathUtil.toFixed(4);
-    public static final int OFFSET_LIMIT = MathUtil.toFixedDecimal(8, 50);
+    public static final int OFFSET_LIMIT = MathUtil.fixed(8, 50);
     public static final int TICK_LIMIT = MathUtil.toFixed(10);
     private static final byte[][] PALETTE_BASE = new byte[][]{{0, 0, 0}, {-123, -125, -125}, {-1, -1, -1}, {-66, -64, 0}, {-4, -1, 1}, {-31, -31, -128}, {-2, -1, -77}, {87, 63, 43}, {-125, 90, 57}, {-92, 105, 58}, {-69, 113, 53}, {-78, 0, 0}, {-16, 0, 0}, {-1, 0, 0}, {-1, 111, 111}};
     public static final byte[][][] PALETTE_SETS = new byte[][][]{{{-91, -91, -91}, {-16, -16, -16}, {-1, -1, -1}, {-1, -1, -1}}, {{120, 120, 120}, {-96, -96, -96}, {-66, -66, -66}, {-26, -26, -26}}, {{-66, -64, 0}, {-20, -17, 1}, {-4, -1, 1}, {-31, -31, -128}}, {{-55, -112, 21}, {-15, -73, 57}, {-12, -68, 68}, {-8, -52, 98}}, {{-78, 0, 0}, {-16, 0, 0}, {-1, 0, 0}, {-1, 73, 73}}, {{106, 0, 0}, {-118, 0, 0}, {-98, 0, 0}, {-66, 2, 2}}, {{0, -125, -106}, {0, -84, -58}, {0, -68, -34}, {0, -42, -10}}, {{1, 15, -107}, {2, 21, -56}, {3, 25, -23}, {67, 85, -1}}, {{26, 33, 100}, {30, 40, -118}, {30, 43, -88}, {30, 47, -50}}, {{108, 3, 117}, {-101, 4, -92}, {-84, 4, -78}, {-39, 6, -26}}, {{-58, 98, 0}, {-1, -117, 25}, {-1, -103, 53}, {-1, -77, 105}}, {{1, 101, 1}, {1, -127, 1}, {0, -112, 0}, {3, -81, 3}}, {{14, 20, 60}, {20, 27, 80}, {26, 33, 100}, {30, 40, -118}}, {{0, 0, 0}, {20, 20, 20}, {40, 40, 40}, {65, 65, 65}}, {{44, 0, 58}, {90, 0, 110}, {96, 0, -126}, {127, 0, -74}}, {{66, 0, 0}, {106, 0, 0}, {-118, 0, 0}, {-98, 0, 0}}};
@@ -196,7 +196,7 @@ public class GameResources {
                 speed *= -1;
             }
 
-            int next = current + MathUtil.multiply(speed, delta);
+            int next = current + MathUtil.mul(speed, delta);
             // do not overshoot the target
             if (current > target && next < target || current < target && next > target) {
                 next = target;
@@ -238,10 +238,10 @@ public class GameResources {
                 int segmentX = endX - startX;
                 int segmentY = endY - startY;
                 int lengthSquared = MathUtil.square(segmentX) + MathUtil.square(segmentY);
-                int cross = MathUtil.multiply(startX, endY) - MathUtil.multiply(endX, startY);
+                int cross = MathUtil.mul(startX, endY) - MathUtil.mul(endX, startY);
                 // This is r²·L² − cross², where cross is the 2D cross product of the endpoints. A
                 // negative value means the infinite line misses the circle.
-                int discriminant = MathUtil.multiply(radiusSquared, lengthSquared) - MathUtil.square(cross);
+                int discriminant = MathUtil.mul(radiusSquared, lengthSquared) - MathUtil.square(cross);
                 // A zero-length segment would divide by zero below. Since both points are already
                 // outside, it cannot hit.
                 if (lengthSquared == 0) {
@@ -250,16 +250,16 @@ public class GameResources {
                     return false;
                 } else {
                     // intersection points of the infinite line with the circle
-                    int crossY = MathUtil.multiply(cross, segmentY);
-                    int crossX = MathUtil.multiply(cross, segmentX);
+                    int crossY = MathUtil.mul(cross, segmentY);
+                    int crossX = MathUtil.mul(cross, segmentX);
                     // The sign of segmentY picks which root goes with which x, so the two hit
                     // points pair up correctly.
                     int sign = segmentY < 0 ? -1 : 1;
                     int root = MathUtil.sqrt(discriminant);
-                    int hitX1 = MathUtil.divide(crossY + sign * MathUtil.multiply(segmentX, root), lengthSquared);
-                    int hitY1 = MathUtil.divide(-crossX + MathUtil.multiply(MathUtil.abs(segmentY), root), lengthSquared);
-                    int hitX2 = MathUtil.divide(crossY - sign * MathUtil.multiply(segmentX, root), lengthSquared);
-                    int hitY2 = MathUtil.divide(-crossX - MathUtil.multiply(MathUtil.abs(segmentY), root), lengthSquared);
+                    int hitX1 = MathUtil.div(crossY + sign * MathUtil.mul(segmentX, root), lengthSquared);
+                    int hitY1 = MathUtil.div(-crossX + MathUtil.mul(MathUtil.abs(segmentY), root), lengthSquared);
+                    int hitX2 = MathUtil.div(crossY - sign * MathUtil.mul(segmentX, root), lengthSquared);
+                    int hitY2 = MathUtil.div(-crossX - MathUtil.mul(MathUtil.abs(segmentY), root), lengthSquared);
                     // A hit on the infinite line counts only if it falls inside the segment's
                     // bounding box, which is what clips the line to the segment.
                     int minX = startX < endX ? startX : endX;
@@ -365,13 +365,13 @@ public class GameResources {
      * flags them for saving; session maxima change silently.
      */
     public final void updateRecords() {
-        if (this.players[0].stepCount > this.saveData.recordStepCount) {
-            this.saveData.recordStepCount = this.players[0].stepCount;
+        if (this.players[0].score > this.saveData.recordStepCount) {
+            this.saveData.recordStepCount = this.players[0].score;
             this.dirty = true;
         }
 
-        if (this.players[0].hits > this.saveData.recordHits) {
-            this.saveData.recordHits = this.players[0].hits;
+        if (this.players[0].turnovers > this.saveData.recordHits) {
+            this.saveData.recordHits = this.players[0].turnovers;
             this.dirty = true;
         }
 
@@ -385,12 +385,12 @@ public class GameResources {
             this.dirty = true;
         }
 
-        if (this.players[0].stepCount > this.saveData.sessionStepCount) {
-            this.saveData.sessionStepCount = this.players[0].stepCount;
+        if (this.players[0].score > this.saveData.sessionStepCount) {
+            this.saveData.sessionStepCount = this.players[0].score;
         }
 
-        if (this.players[0].hits > this.saveData.sessionHits) {
-            this.saveData.sessionHits = this.players[0].hits;
+        if (this.players[0].turnovers > this.saveData.sessionHits) {
+            this.saveData.sessionHits = this.players[0].turnovers;
         }
 
         if (this.players[0].frames > this.saveData.sessionFrames) {

@@ -9,8 +9,8 @@ public class GameplayScreen {
     // --- References ---
     private GameResources game;
     private NCAABasketball midlet;
-    private SoundManager soundManager;
-    private StatsRecorder statsScreen;
+    private Announcer soundManager;
+    private Board statsScreen;
     private EventScheduler renderer;
 
     // --- Court ---
@@ -111,7 +111,7 @@ public class GameplayScreen {
      * Sets up the game state for gameplay.
      */
     public final void start() {
-        midlet.showTeamDetail.setSoftKeys(midlet.primaryCommand, null);
+        midlet.display.addCommand(midlet.primaryCommand, null);
 
         // Positions
         FUNCTIONS[0] = game.players[0].slots[0];
@@ -131,20 +131,20 @@ public class GameplayScreen {
             // Get court and HUD references
             courtScreen = game.camera;
             infoBar = game.hud;
-            infoBar.setImage(courtScreen.getHeight());
+            infoBar.setOffset(courtScreen.getHeight());
 
             // Cursor
             mouseFrame = game.mainScreen;
-            mouseFrame.setHud(infoBar);
-            mouseFrame.setRoster(game.rosterMenu);
+            mouseFrame.setLayout(infoBar);
+            mouseFrame.setFrames(game.rosterMenu);
 
             // Referee (basketball)
             referee = game.scene;
-            game.teamMenu.setIndex(0);
+            game.teamMenu.setFrame(0);
 
-            referee.setHud(infoBar);
-            referee.setTeamMenu(game.teamMenu);
-            referee.setCursor(game.cursorImage);
+            referee.setLayout(infoBar);
+            referee.setFrames(game.teamMenu);
+            referee.setImage(game.cursorImage);
 
             // Reset team data
             for (int i = 0; i < 2; i++) {
@@ -153,24 +153,24 @@ public class GameplayScreen {
 
             // Set up home team players
             for (int i = 0; i < 3; i++) {
-                FramePlayer anim = game.ballHolder.slots[i].getFrames();
-                anim.bind(game.leftPanel);
+                FramePlayer anim = game.ballHolder.slots[i].getAnimation();
+                anim.setSheet(game.leftPanel);
                 anim.setFrame(0);
                 game.ballHolder.slots[i].setLayout(infoBar);
                 game.ballHolder.slots[i].setImage(game.buttonImage);
                 game.ballHolder.slots[i].setAltImage(game.fontImage);
-                game.ballHolder.slots[i].resetPosition();
+                game.ballHolder.slots[i].resetStats();
             }
 
             // Set up away team players
             for (int i = 0; i < 3; i++) {
-                FramePlayer anim = game.activePlayer.slots[i].getFrames();
-                anim.bind(game.rightPanel);
+                FramePlayer anim = game.activePlayer.slots[i].getAnimation();
+                anim.setSheet(game.rightPanel);
                 anim.setFrame(0);
                 game.activePlayer.slots[i].setLayout(infoBar);
                 game.activePlayer.slots[i].setImage(game.buttonImage);
                 game.activePlayer.slots[i].setAltImage(game.fontImage);
-                game.activePlayer.slots[i].resetPosition();
+                game.activePlayer.slots[i].resetStats();
             }
 
             // Build sprite list
@@ -218,12 +218,12 @@ public class GameplayScreen {
             game.players[1 - side].locked = false;
 
             // HUD bar layout
-            labelWidth = game.clockRefresh.getWidth() + 3;
+            labelWidth = game.ballImage.getWidth() + 3;
             // Bar width is 5/16 of the space left right of the label, via two shifts; e.g. width
             // 240, label 40: 135>>2 = 33 plus 135>>4 = 8 gives 41 pixels per bar.
             barInterval = ((GameMIDlet.screenWidth - 65 - labelWidth) >> 2) + ((GameMIDlet.screenWidth - 65 - labelWidth) >> 4);
             barYOffset = game.scoreImage.getHeight() + courtScreen.getHeight();
-            barHeight = game.clockRefresh.getHeight() / 3 - 1;
+            barHeight = game.ballImage.getHeight() / 3 - 1;
 
             courtScreen.reset();
             courtScreen.layout();
@@ -253,12 +253,12 @@ public class GameplayScreen {
                 game.rightPanel.frames[i] = null;
             }
 
-            game.players[0].slots[0].getFrames().bind(null);
-            game.players[0].slots[1].getFrames().bind(null);
-            game.players[0].slots[2].getFrames().bind(null);
-            game.players[1].slots[0].getFrames().bind(null);
-            game.players[1].slots[1].getFrames().bind(null);
-            game.players[1].slots[2].getFrames().bind(null);
+            game.players[0].slots[0].getAnimation().setSheet(null);
+            game.players[0].slots[1].getAnimation().setSheet(null);
+            game.players[0].slots[2].getAnimation().setSheet(null);
+            game.players[1].slots[0].getAnimation().setSheet(null);
+            game.players[1].slots[1].getAnimation().setSheet(null);
+            game.players[1].slots[2].getAnimation().setSheet(null);
         }
 
         // Clear input queues
@@ -323,7 +323,7 @@ public class GameplayScreen {
             if (stateTimer < deltaTime) {
                 stateTimer = 0;
                 if (gameState != 12 && (gameState < 13 || gameState > 18) && gameState != 8 && gameState != 9 && game.recordBook.speed != 0) {
-                    if (game.recordBook.hintsOn && game.frameCounter != 0) {
+                    if (game.recordBook.enabledA && game.frameCounter != 0) {
                     } else {
                         stateDone = true;
                         advanceState();
@@ -412,16 +412,16 @@ public class GameplayScreen {
                 if (key == 0) {
                     switch (name) {
                         case 1:
-                            renderer.addListener(26);
+                            renderer.fireEvent(26);
                             break;
                         case 2:
-                            renderer.addListener(23);
+                            renderer.fireEvent(23);
                             break;
                         case 5:
-                            renderer.addListener(24);
+                            renderer.fireEvent(24);
                             break;
                         case 6:
-                            renderer.addListener(25);
+                            renderer.fireEvent(25);
                             break;
                         case 8:
                             pickDefender();
@@ -506,16 +506,16 @@ public class GameplayScreen {
                 if (key == 0) {
                     switch (name) {
                         case 1:
-                            renderer.addListener(26);
+                            renderer.fireEvent(26);
                             break;
                         case 2:
-                            renderer.addListener(23);
+                            renderer.fireEvent(23);
                             break;
                         case 5:
-                            renderer.addListener(24);
+                            renderer.fireEvent(24);
                             break;
                         case 6:
-                            renderer.addListener(25);
+                            renderer.fireEvent(25);
                             break;
                         case 8:
                             pickDefender();
@@ -529,7 +529,7 @@ public class GameplayScreen {
             }
         }
         if (mainState == 0) {
-            courtScreen.update(deltaTime);
+            courtScreen.tick(deltaTime);
         }
         game.timer.tick(deltaTime);
         mouseFrame.update(deltaTime);
@@ -585,7 +585,7 @@ public class GameplayScreen {
             courtScreen.paint(g, needsDoubleBuffer | needsClear);
 
             // Set clipping for the court area
-            g.setClip(0, infoBar.getHeight(), GameMIDlet.screenWidth, infoBar.getWidth());
+            g.setClip(0, infoBar.getOffset(), GameMIDlet.screenWidth, infoBar.getImageHeight());
 
             int hudOffsetX = 0;
             int hudOffsetY = 0;
@@ -595,7 +595,7 @@ public class GameplayScreen {
                 hudOffsetY = game.randomInt(3) - 1;
             }
 
-            infoBar.drawFrame(g, hudOffsetX, hudOffsetY, needsDoubleBuffer | needsClear);
+            infoBar.draw(g, hudOffsetX, hudOffsetY, needsDoubleBuffer | needsClear);
 
             // Sort sprites by Y position for proper occlusion
             for (int i = 1; i < 8; i++) {
@@ -614,16 +614,16 @@ public class GameplayScreen {
 
             // Marker of the ball carrier
             if (referee.getGrabbed() != null) {
-                if (!game.recordBook.ratingsOn) {
+                if (!game.recordBook.enabledB) {
                     referee.getGrabbed().setAltImage(game.fontImage);
                 } else {
-                    if (game.timer.rating(referee.getGrabbed().getTeamIndex(), referee.getGrabbed().getSlot(), false, false) == 0) {
+                    if (game.timer.evaluate(referee.getGrabbed().getTeamIndex(), referee.getGrabbed().getSlot(), false, false) == 0) {
                         referee.getGrabbed().setAltImage(game.shadowImage);
                     } else {
                         referee.getGrabbed().setAltImage(game.frameImage);
                     }
                 }
-                referee.getGrabbed().drawUnit(g);
+                referee.getGrabbed().paintAltImage(g);
             }
 
             for (int i = 0; i < 8; i++) {
@@ -642,7 +642,7 @@ public class GameplayScreen {
             for (int i = 0; i < 8; i++) {
                 // Each sprite's frame rectangle is marked for the court to repaint next frame,
                 // erasing where it was drawn.
-                courtScreen.drawRect(allUnits[i].getFrameOffsetX(),
+                courtScreen.hitTest(allUnits[i].getFrameOffsetX(),
                         allUnits[i].getFrameOffsetY(),
                         allUnits[i].getFrameWidth(),
                         allUnits[i].getFrameHeight());
@@ -666,7 +666,7 @@ public class GameplayScreen {
                 drawPlayerStatBar(g,
                         lastControlledPlayer.getSlot(),
                         isVisible,
-                        game.players[lastControlledPlayer.getTeamIndex()].teamIndex,
+                        game.players[lastControlledPlayer.getTeamIndex()].selected,
                         0);
                 needsRedraw = false;
             }
@@ -833,7 +833,7 @@ public class GameplayScreen {
                     gameOver = true;
                     if (midlet.userControlsGame) {
                         System.err.println("Finished a season game!");
-                        if (game.recordBook.gameMode <= 10) {
+                        if (game.recordBook.subKind <= 10) {
                             System.err.println("Finished a regular season game!");
                             midlet.goToStateNow(22);
                         } else {
@@ -843,11 +843,11 @@ public class GameplayScreen {
                             if (game.ballHolder.score < game.activePlayer.score) {
                                 midlet.goToStateNow(28);
                             } else {
-                                if (game.recordBook.tournamentFlag) {
+                                if (game.recordBook.active) {
                                     midlet.goToStateNow(27);
                                 }
 
-                                switch (game.recordBook.gameMode) {
+                                switch (game.recordBook.subKind) {
                                     case 11:
                                     case 12:
                                     case 13:
@@ -1013,7 +1013,7 @@ public class GameplayScreen {
                     for (int i = 0; i < 3; i++) {
                         // A defender counts as near the basket within 5 units in fixed point; one
                         // near defender is enough to skip the hint.
-                        if (game.timer.distanceCheck(game.players[defendingTeam].slots[i].getX(), game.players[defendingTeam].slots[i].getY()) < MathUtil.toFixed(5)) {
+                        if (game.timer.rangeOf(game.players[defendingTeam].slots[i].getX(), game.players[defendingTeam].slots[i].getY()) < MathUtil.toFixed(5)) {
                             validShot = 0;
                             break;
                         }
@@ -1615,14 +1615,14 @@ public class GameplayScreen {
         // Shot clock
         if (game.players[side].active) {
             if (game.recordBook.difficulty == 0) {
-                game.shotClock = 20000;
+                game.selectedIndex = 20000;
             } else if (game.recordBook.difficulty == 1) {
-                game.shotClock = 15000;
+                game.selectedIndex = 15000;
             } else {
-                game.shotClock = 10000;
+                game.selectedIndex = 10000;
             }
         } else {
-            game.shotClock = 10000;
+            game.selectedIndex = 10000;
         }
 
         game.isRunning = false;
@@ -1630,7 +1630,7 @@ public class GameplayScreen {
         xFlag = false;
 
         midlet.resetSpeed();
-        renderer.addListener(48);
+        renderer.fireEvent(48);
         game.frameCounter = 0;
 
         referee.playHit(false);
@@ -1748,8 +1748,8 @@ public class GameplayScreen {
                     return a;
                 }
 
-                int abo = game.timer.rating(a.getTeamIndex(), a.getSlot(), false, false);
-                int bbo = game.timer.rating(b.getTeamIndex(), b.getSlot(), false, false);
+                int abo = game.timer.evaluate(a.getTeamIndex(), a.getSlot(), false, false);
+                int bbo = game.timer.evaluate(b.getTeamIndex(), b.getSlot(), false, false);
                 if (abo != bbo) {
                     // A lower rating wins, then a free line to the basket, then distance; ties go
                     // to b.
@@ -1795,7 +1795,7 @@ public class GameplayScreen {
     public final void drawPlayerStatBar(Graphics g, int slot, boolean forceRedraw, int team, int ga) {
         int tone;
         int ty;
-        Team r = game.teamData[team];
+        Slot r = game.teamData[team];
 
         // A zero offset falls back to 21 pixels above the bottom; with ga 0 it is set from the
         // images instead.
@@ -1842,7 +1842,7 @@ public class GameplayScreen {
         }
 
         game.nameBuffer.setLength(0);
-        game.nameBuffer.append(r.name);
+        game.nameBuffer.append(r.shortName);
         game.nameBuffer.append(n);
 
         tone = 2;
@@ -1859,7 +1859,7 @@ public class GameplayScreen {
             iy += (GameMIDlet.screenHeight - barYOffset - 20 - game.foulImage.getHeight()) >> 1;
             g.drawImage(game.foulImage, ix, iy, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(game.clockRefresh, ix, iy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(game.ballImage, ix, iy, Graphics.TOP | Graphics.LEFT);
         }
 
         // Draw the three player stats bars
@@ -1868,10 +1868,10 @@ public class GameplayScreen {
             int order = slotOrder(i);
             // Each team stores four bar values per order position, so index order*4 picks them.
             int xg = order << 2;
-            int bg = r.bars[xg + 0];
-            int by = r.bars[xg + 1];
-            int bb = r.bars[xg + 2];
-            int b2 = r.bars[xg + 3];
+            int bg = r.ratings[xg + 0];
+            int by = r.ratings[xg + 1];
+            int bb = r.ratings[xg + 2];
+            int b2 = r.ratings[xg + 3];
 
             // order is compared with slot, so the highlighted bars belong to the position whose
             // display order equals slot.
@@ -1944,11 +1944,11 @@ public class GameplayScreen {
 
     private final void passTo(Unit c) {
         if (game.timer.isChaseMode()) {
-            c.startChaseTarget();
+            c.startWait();
         } else {
             // Outside chase mode the timer picks which teammate slot receives the handoff.
             int si = game.timer.pickTarget(game);
-            c.startHandoff(game.players[c.getTeamIndex()].slots[si]);
+            c.startChaseTarget(game.players[c.getTeamIndex()].slots[si]);
         }
     }
 
@@ -1972,17 +1972,17 @@ public class GameplayScreen {
             anyAway = home;
         }
 
-        Team homeTeam = game.getTeam(homeId);
-        Team enemyTeam = game.getTeam(awayId);
-        Team nextTeam = game.getTeam(nextId);
-        Team humanTeamInfo;
-        Team anyAwayMatchupInfo;
+        Slot homeTeam = game.getTeamData(homeId);
+        Slot enemyTeam = game.getTeamData(awayId);
+        Slot nextTeam = game.getTeamData(nextId);
+        Slot humanTeamInfo;
+        Slot anyAwayMatchupInfo;
         if (home.active) {
-            humanTeamInfo = game.getTeam(homeId);
-            anyAwayMatchupInfo = game.getTeam(awayId);
+            humanTeamInfo = game.getTeamData(homeId);
+            anyAwayMatchupInfo = game.getTeamData(awayId);
         } else {
-            humanTeamInfo = game.getTeam(awayId);
-            anyAwayMatchupInfo = game.getTeam(homeId);
+            humanTeamInfo = game.getTeamData(awayId);
+            anyAwayMatchupInfo = game.getTeamData(homeId);
         }
 
         int left = GameMIDlet.screenWidth - 120 >> 1;
@@ -1996,18 +1996,18 @@ public class GameplayScreen {
 
         int lineHeight = fnt.height();
         top += 3;
-        int blockGap = MathUtil.scaled(lineHeight, MathUtil.larger(MathUtil.toFixed(3), MathUtil.toFixed(2)));
+        int blockGap = MathUtil.mul(lineHeight, MathUtil.larger(MathUtil.toFixed(3), MathUtil.toFixed(2)));
 
         // Use the short names when the long ones differ too much in width
-        String homeName = homeTeam.longName;
-        String enemyName = enemyTeam.longName;
+        String homeName = homeTeam.name;
+        String enemyName = enemyTeam.name;
         int homeNameWidth = fnt.width(homeName);
         int enemyNameWidth = fnt.width(enemyName);
         // If the long names differ in width by more than 25 pixels, both switch to short names to
         // keep the score column aligned.
         if (homeNameWidth - enemyNameWidth > 25 || enemyNameWidth - homeNameWidth > 25) {
-            homeName = homeTeam.name;
-            enemyName = enemyTeam.name;
+            homeName = homeTeam.shortName;
+            enemyName = enemyTeam.shortName;
             homeNameWidth = fnt.width(homeName);
             enemyNameWidth = fnt.width(enemyName);
         }
@@ -2050,7 +2050,7 @@ public class GameplayScreen {
                 drawCenteredText(g, outcomeMessage, top);
                 top += blockGap;
                 game.nameBuffer.setLength(0);
-                game.nameBuffer.append(nextTeam.longName);
+                game.nameBuffer.append(nextTeam.name);
                 game.nameBuffer.append(" ball");
                 drawCenteredBuffer(g, game.nameBuffer, top);
                 drawCenteredText(g, clockImage, top + lineHeight);
@@ -2089,7 +2089,7 @@ public class GameplayScreen {
 
                 top += blockGap;
                 game.nameBuffer.setLength(0);
-                game.nameBuffer.append(nextTeam.longName);
+                game.nameBuffer.append(nextTeam.name);
                 game.nameBuffer.append(" ball");
                 drawCenteredBuffer(g, game.nameBuffer, top);
                 drawCenteredText(g, clockImage, top + lineHeight);
@@ -2100,8 +2100,8 @@ public class GameplayScreen {
             {
                 if (enemy.score != home.score) {
                     // Game over
-                    midlet.showTeamDetail.removeSoftKey(midlet.primaryCommand);
-                    midlet.showTeamDetail.setSoftKeys(midlet.secondaryCommand, null);
+                    midlet.display.removeCommand(midlet.primaryCommand);
+                    midlet.display.addCommand(midlet.helpCommand, null);
                     drawCenteredText(g, outcomeMessage, top);
                     top += blockGap;
                     drawCenteredText(g, "Final Score:", top);
@@ -2132,9 +2132,9 @@ public class GameplayScreen {
                     top += blockGap;
                     game.nameBuffer.setLength(0);
                     if (enemy.score > home.score) {
-                        game.nameBuffer.append(enemyTeam.longName);
+                        game.nameBuffer.append(enemyTeam.name);
                     } else {
-                        game.nameBuffer.append(homeTeam.longName);
+                        game.nameBuffer.append(homeTeam.name);
                     }
                     game.nameBuffer.append(" WINS!");
                     drawCenteredBuffer(g, game.nameBuffer, top);
@@ -2170,8 +2170,8 @@ public class GameplayScreen {
                 int enemyColumn = left + 48;
                 int homeColumn = left + 91;
 
-                fnt.draw(g, enemyTeam.name, enemyColumn + (18 - fnt.width(enemyTeam.name) >> 1), top);
-                fnt.draw(g, homeTeam.name, homeColumn + (18 - fnt.width(homeTeam.name) >> 1), top);
+                fnt.draw(g, enemyTeam.shortName, enemyColumn + (18 - fnt.width(enemyTeam.shortName) >> 1), top);
+                fnt.draw(g, homeTeam.shortName, homeColumn + (18 - fnt.width(homeTeam.shortName) >> 1), top);
 
                 top += lineHeight;
                 fnt.draw(g, "Points", left + (37 - fnt.width("Points")), top);
@@ -2180,13 +2180,13 @@ public class GameplayScreen {
 
                 top += lineHeight;
                 fnt.draw(g, "Blocks", left + (37 - fnt.width("Blocks")), top);
-                fnt.draw(g, "" + enemy.blocks, enemyColumn + (18 - fnt.width("" + enemy.blocks) >> 1), top);
-                fnt.draw(g, "" + home.blocks, homeColumn + (18 - fnt.width("" + home.blocks) >> 1), top);
+                fnt.draw(g, "" + enemy.kills, enemyColumn + (18 - fnt.width("" + enemy.kills) >> 1), top);
+                fnt.draw(g, "" + home.kills, homeColumn + (18 - fnt.width("" + home.kills) >> 1), top);
 
                 top += lineHeight;
                 fnt.draw(g, "Assists", left + (37 - fnt.width("Assists")), top);
-                fnt.draw(g, "" + enemy.assists, enemyColumn + (18 - fnt.width("" + enemy.assists) >> 1), top);
-                fnt.draw(g, "" + home.assists, homeColumn + (18 - fnt.width("" + home.assists) >> 1), top);
+                fnt.draw(g, "" + enemy.cursor, enemyColumn + (18 - fnt.width("" + enemy.cursor) >> 1), top);
+                fnt.draw(g, "" + home.cursor, homeColumn + (18 - fnt.width("" + home.cursor) >> 1), top);
 
                 top += lineHeight;
                 fnt.draw(g, "TOs", left + (37 - fnt.width("TOs")), top);
@@ -2205,12 +2205,12 @@ public class GameplayScreen {
                 top = top + fnt.height();
 
                 game.nameBuffer.setLength(0);
-                game.nameBuffer.append(humanTeamInfo.name);
+                game.nameBuffer.append(humanTeamInfo.shortName);
                 game.nameBuffer.append(": ");
                 if (humanTeam.done) {
-                    game.nameBuffer.append(GameResources.colorName(humanTeamInfo.rating));
+                    game.nameBuffer.append(GameResources.colorName(humanTeamInfo.rating1));
                 } else {
-                    game.nameBuffer.append(GameResources.colorName(humanTeamInfo.record));
+                    game.nameBuffer.append(GameResources.colorName(humanTeamInfo.rating3));
                 }
                 drawCenteredBuffer(g, game.nameBuffer, top);
                 top = top + fnt.height() + fnt.height() / 2;
@@ -2220,12 +2220,12 @@ public class GameplayScreen {
                 top = top + fnt.height();
 
                 game.nameBuffer.setLength(0);
-                game.nameBuffer.append(anyAwayMatchupInfo.name);
+                game.nameBuffer.append(anyAwayMatchupInfo.shortName);
                 game.nameBuffer.append(": ");
                 if (anyAway.done) {
-                    game.nameBuffer.append(GameResources.colorName(anyAwayMatchupInfo.rating));
+                    game.nameBuffer.append(GameResources.colorName(anyAwayMatchupInfo.rating1));
                 } else {
-                    game.nameBuffer.append(GameResources.colorName(anyAwayMatchupInfo.record));
+                    game.nameBuffer.append(GameResources.colorName(anyAwayMatchupInfo.rating3));
                 }
                 drawCenteredBuffer(g, game.nameBuffer, top);
                 break;
@@ -2360,7 +2360,7 @@ public class GameplayScreen {
         }
 
         // Hint box below the panel
-        if (game.recordBook.hintsOn && game.frameCounter != 0 && game.pendingAction < 240000 && game.pendingAction > 0) {
+        if (game.recordBook.enabledA && game.frameCounter != 0 && game.pendingAction < 240000 && game.pendingAction > 0) {
             int BOXCOLOR = 0x802020;
 
             g.setColor(BOXCOLOR);
@@ -2426,25 +2426,25 @@ public class GameplayScreen {
      * Awards chips to the home team at the end of a game.
      */
     private final void awardGameStats() {
-        // Both tables are indexed by activePlayerCount, so it must be 0 to 3 or this throws
+        // Both tables are indexed by playerCount, so it must be 0 to 3 or this throws
         // ArrayIndexOutOfBoundsException.
         int[] bB = {50, 100, 150, 200};
         int[] bW = {50, 75, 100, 125};
         // ballHolder gets the chips; the base table gives 50 to 200 by count.
-        game.ballHolder.bonus = bB[game.activePlayerCount];
+        game.ballHolder.bonus = bB[game.playerCount];
 
         // Bonus for winning
         if (game.ballHolder.score > game.activePlayer.score) {
-            game.ballHolder.bonus += bW[game.activePlayerCount];
+            game.ballHolder.bonus += bW[game.playerCount];
         }
 
         // Bonus based on rating difference
-        int b = midlet.ratingTier(game.activePlayer.teamIndex) - midlet.ratingTier(game.ballHolder.teamIndex);
+        int b = midlet.ratingTier(game.activePlayer.selected) - midlet.ratingTier(game.ballHolder.selected);
 
         // Adding 11 shifts the tier difference before scaling; e.g. count 2 with equal tiers gives
         // (0 + 11) << 1 = 22, doubled to 44 on a win.
         b += 11;
-        switch (game.activePlayerCount) {
+        switch (game.playerCount) {
             case 1:
                 break;
             case 2:
@@ -2467,8 +2467,8 @@ public class GameplayScreen {
         game.ballHolder.bonus += b;
 
         // Bonus for player statistics
-        b = (game.ballHolder.blocks << 2)
-                + (game.ballHolder.assists << 1)
+        b = (game.ballHolder.kills << 2)
+                + (game.ballHolder.cursor << 1)
                 + game.ballHolder.score
                 - (game.ballHolder.turnovers << 3);
 
@@ -2486,10 +2486,10 @@ public class GameplayScreen {
         game.ballHolder.bonus += b;
 
         // The chip total is saved before being recorded to the stats screen.
-        game.scores.saveSetting(game.ballHolder.teamIndex, game.ballHolder.bonus);
+        game.settings.addPoints(game.ballHolder.selected, game.ballHolder.bonus);
 
         int[] teamBonus = new int[2];
-        teamBonus[0] = game.ballHolder.teamIndex;
+        teamBonus[0] = game.ballHolder.selected;
         teamBonus[1] = game.ballHolder.bonus;
         statsScreen.record(0, teamBonus, null);
         int[] bonus = new int[1];
@@ -2506,19 +2506,19 @@ public class GameplayScreen {
         // Records must be updated before reading saveData for the stats entries.
         game.updateRecords();
 
-        stats[0] = game.saveData.gamesWon;
+        stats[0] = game.saveData.recordStepCount;
         statsScreen.record(2, stats, null);
 
-        stats[0] = game.saveData.gamesPlayed;
+        stats[0] = game.saveData.recordHits;
         statsScreen.record(3, stats, null);
 
-        stats[0] = game.saveData.chipsWon;
+        stats[0] = game.saveData.recordFrames;
         statsScreen.record(4, stats, null);
 
-        stats[0] = game.saveData.bestScore;
+        stats[0] = game.saveData.recordKills;
         statsScreen.record(5, stats, null);
 
-        midlet.screenTimer.schedule(3);
+        midlet.board.onGameAction(3);
     }
 
     private final void drawCenteredText(Graphics g, String text, int y) {

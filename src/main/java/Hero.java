@@ -9,7 +9,7 @@ public class Hero extends Sprite
         // The start y is a fixed world value, and a zero gravity keeps the height given here from
         // changing in update.
         this.y = 1281;
-        this.velocity = MathUtil.scaleFromMillis(10);
+        this.velocity = MathUtil.toFixed(10);
         this.gravity = 0;
     }
 

@@ -160,7 +160,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
 
     switch (state) {
       case STATE_TEXT_INPUT:
-        DialogPanel.initDialog(null, requestAction, 0, 0, 0, -1, -1);
+        DialogPanel.showDialog(null, requestAction, 0, 0, 0, -1, -1);
         SettingsStore.setLabel(0, "");
         if (requestAction != 152 && requestAction != 153) {
           displayManager.show(3, 1, backCommands);
@@ -178,13 +178,13 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
           break;
         }
         menuLength = localOnly ? numTables : numTables + 2;
-        DialogPanel.initMenu(menuLength, null, 141, 0, 0, 0, -1, -1);
+        DialogPanel.showList(menuLength, null, 141, 0, 0, 0, -1, -1);
         for (int i = 0; i < numTables; i++) {
-          DialogPanel.setMenuItem(i, null, ResourceLoader.getString(tableConfigs[i][0]), 0);
+          DialogPanel.addItem(i, null, ResourceLoader.getString(tableConfigs[i][0]), 0);
         }
         if (!localOnly) {
-          DialogPanel.setMenuItem(numTables, null, ResourceLoader.getString(171), 0);
-          DialogPanel.setMenuItem(numTables + 1, null, ResourceLoader.getString(172), 0);
+          DialogPanel.addItem(numTables, null, ResourceLoader.getString(171), 0);
+          DialogPanel.addItem(numTables + 1, null, ResourceLoader.getString(172), 0);
         }
         displayManager.show(0, menuLength, mainCommands);
         SettingsStore.saveCount = 0;
@@ -194,9 +194,9 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
 
       case STATE_LOGIN_OPTIONS:
         menuLength = 2;
-        DialogPanel.initMenu(menuLength, null, 141, 0, 0, 0, -1, -1);
-        DialogPanel.setMenuItem(0, null, ResourceLoader.getString(161), 0);
-        DialogPanel.setMenuItem(1, null, ResourceLoader.getString(162), 0);
+        DialogPanel.showList(menuLength, null, 141, 0, 0, 0, -1, -1);
+        DialogPanel.addItem(0, null, ResourceLoader.getString(161), 0);
+        DialogPanel.addItem(1, null, ResourceLoader.getString(162), 0);
         displayManager.show(0, menuLength, mainCommands);
         SettingsStore.saveCount = 0;
         afterState = STATE_EXIT;
@@ -207,12 +207,12 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
         if (m_token != null && m_token != "") {
           menuLength = 4;
         }
-        DialogPanel.initMenu(menuLength, null, 141, 0, 0, 0, -1, -1);
-        DialogPanel.setMenuItem(0, null, ResourceLoader.getString(142), 0);
-        DialogPanel.setMenuItem(1, null, ResourceLoader.getString(144), 0);
-        DialogPanel.setMenuItem(2, null,
+        DialogPanel.showList(menuLength, null, 141, 0, 0, 0, -1, -1);
+        DialogPanel.addItem(0, null, ResourceLoader.getString(142), 0);
+        DialogPanel.addItem(1, null, ResourceLoader.getString(144), 0);
+        DialogPanel.addItem(2, null,
             ResourceLoader.getString(147) + " (" + userName + ")", 0);
-        DialogPanel.setMenuItem(menuLength - 1, null, ResourceLoader.getString(145), 0);
+        DialogPanel.addItem(menuLength - 1, null, ResourceLoader.getString(145), 0);
         displayManager.show(0, menuLength, mainCommands);
         SettingsStore.saveCount = 0;
         afterState = STATE_EXIT;
@@ -391,10 +391,10 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     }
 
     if(state < 0) {
-      DialogPanel.setSelection(0);
+      DialogPanel.scrollBy(0);
     } else if(state != STATE_EXIT) {
-      DialogPanel.initDialog(null, titleId, 0, 0, 0, -1, -1);
-      DialogPanel.setText(textLine);
+      DialogPanel.showDialog(null, titleId, 0, 0, 0, -1, -1);
+      DialogPanel.showText(textLine);
     }
 
     message = "";
@@ -404,13 +404,13 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
   private void showTeamSummary() {
     displayManager.show(1, 0, backCommands);
     int titleId = 67;
-    DialogPanel.initDialog(null, titleId, 0, 0, 0, -1, -1);
+    DialogPanel.showDialog(null, titleId, 0, 0, 0, -1, -1);
     String finalString =
         ResourceLoader.getFormattedString(68, new String[] {
-            String.valueOf(game.saveData.gamesPlayed), String.valueOf(game.saveData.gamesWon),
-            String.valueOf(game.saveData.gamesLost), String.valueOf(game.saveData.titlesWon)
+            String.valueOf(game.saveData.recordStepCount), String.valueOf(game.saveData.recordHits),
+            String.valueOf(game.saveData.recordFrames), String.valueOf(game.saveData.recordKills)
         });
-    DialogPanel.setText(finalString);
+    DialogPanel.showText(finalString);
   }
 
   public void advanceState() {
@@ -555,7 +555,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
 
   }
 
-  public int recordScore(int cmd, int[] score, String name) {
+  public int record(int cmd, int[] score, String name) {
     if (cmd == -1) {
       gameCount++;
       chipsWon += score[0];
@@ -586,7 +586,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     return 2;
   }
 
-  public void onHide() {
+  public void close() {
   }
 
   public void onPointerPressed(int x, int y) {
@@ -1403,12 +1403,12 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
   }
 
   private void loadGameData() {
-    game = ((NCAABasketball) midlet).getGameData();
+    game = ((NCAABasketball) midlet).getResources();
     num = new int[game.playerIndex];
     name = new String[game.playerIndex];
     for (int i = 0; i < game.playerIndex; i++) {
       name[i] = new String(game.teamData[i].name);
-      num[i] = this.game.settings.getRankPoints(i);
+      num[i] = this.game.settings.getPoints(i);
     }
     for (int i = 0; i < 10; i++) {
       topScore[i] = 0;

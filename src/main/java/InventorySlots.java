@@ -4,11 +4,11 @@ public class InventorySlots
     /** Unit slots. */
     public Unit[] slots;
 
-    public int stepCount;
+    public int score;
 
     public int cursor;
 
-    public int hits;
+    public int turnovers;
 
     public int frames;
 
@@ -42,9 +42,9 @@ public class InventorySlots
     /** Reset counters to zero. */
     public void reset()
     {
-        this.stepCount = 0;
+        this.score = 0;
         this.cursor = 0;
-        this.hits = 0;
+        this.turnovers = 0;
         this.frames = 0;
         this.bonus = 0;
         this.kills = 0;

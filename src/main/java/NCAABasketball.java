@@ -106,7 +106,7 @@ public class NCAABasketball extends GameMIDlet
             noopEnter();
             break;
         }
-        resources.audio.stopAll();
+        resources.gameState.stopAll();
         System.gc();
     }
 
@@ -143,7 +143,7 @@ public class NCAABasketball extends GameMIDlet
             SaveState savestate = resources.recordBook;
             if(!savestate.read(datainputstream))
                 throw new RecordStoreException("Saved Settings read failed");
-            store.saveSetting(15, savestate.version);
+            store.saveSetting(15, savestate.difficulty);
             store.saveSetting(18, savestate.count);
             if(savestate.enabledA)
                 store.saveSetting(17, 0);
@@ -294,7 +294,7 @@ public class NCAABasketball extends GameMIDlet
             loadScores();
         }
         catch(Throwable throwable) { }
-        gameScene.setMode(2);
+        board.onGameAction(2);
         if(resources.recordBook.focusIndex == -1)
             resources.recordBook.focusIndex = findTeamIndex(ResourceLoader.getString(122));
         if(resources.recordBook.selectedIndex == -1)
@@ -321,7 +321,7 @@ public class NCAABasketball extends GameMIDlet
         repaintNeeded = true;
     }
 
-    protected void onRelease()
+    protected void onHideMenu()
     {
         releaseLoadingImages();
         gameState = -1;
@@ -340,7 +340,7 @@ public class NCAABasketball extends GameMIDlet
     }
 
     /**
-     * Setting 3 being 0 means audio on. When the stored version differs, two list items are
+     * Setting 3 being 0 means audio on. When the stored difficulty differs, two list items are
      * relabeled from strings 11 or 12, and the matching two flags are written as 0 or 1.
      */
     protected void onGameReady()
@@ -357,7 +357,7 @@ public class NCAABasketball extends GameMIDlet
         resources.recordBook.phase = (byte)store.getSetting(9);
         resources.recordBook.speed = (byte)store.getSetting(10);
         resources.recordBook.stage = (byte)store.getSetting(11);
-        if(resources.recordBook.version != store.getSetting(15))
+        if(resources.recordBook.difficulty != store.getSetting(15))
         {
             if(store.getSetting(15) == 0)
             {
@@ -389,7 +389,7 @@ public class NCAABasketball extends GameMIDlet
                 dialogPanel.addItem(2, null, resources.nameBuffer.toString(), 0);
             }
             dialogPanel.scrollBy(0);
-            resources.recordBook.version = store.getSetting(15);
+            resources.recordBook.difficulty = store.getSetting(15);
         }
         resources.recordBook.count = store.getSetting(18);
         if(store.getSetting(17) == 0)
@@ -410,7 +410,7 @@ public class NCAABasketball extends GameMIDlet
     {
         if(s.equals("Georgia Tech|"))
             return false;
-        return resources.soundPlayer.textWidth(s) > 66;
+        return resources.soundPlayer.width(s) > 66;
     }
 
     private void drawMatchup(Graphics g)
@@ -432,8 +432,8 @@ public class NCAABasketball extends GameMIDlet
                 teamdata = null;
         } else
         {
-            teamdata1 = resources.teamData[resources.userTeam.selected];
-            teamdata = resources.teamData[resources.cpuTeam.selected];
+            teamdata1 = resources.teamData[resources.ballHolder.selected];
+            teamdata = resources.teamData[resources.activePlayer.selected];
         }
         g.setColor(GameResources.PALETTE_SETS[teamdata1.paletteIndex][0][0] & 0xff, GameResources.PALETTE_SETS[teamdata1.paletteIndex][0][1] & 0xff, GameResources.PALETTE_SETS[teamdata1.paletteIndex][0][2] & 0xff);
         g.fillArc(leftCircleX, 128, 39, 39, 0, 360);
@@ -456,7 +456,7 @@ public class NCAABasketball extends GameMIDlet
             resources.nameBuffer.append(teamdata1.suffix);
             s = resources.nameBuffer.toString();
         }
-        resources.soundPlayer.drawString(g, s, leftCircleX + 19 - (resources.soundPlayer.textWidth(s) >> 1) + 1, 133);
+        resources.soundPlayer.draw(g, s, leftCircleX + 19 - (resources.soundPlayer.width(s) >> 1) + 1, 133);
         String s2 = teamdata1.tag;
         // Long tags, and a few exact tags, drop the clock image to y = 160 and shift the text by a
         // few pixels so that it stays centered under the circle.
@@ -470,7 +470,7 @@ public class NCAABasketball extends GameMIDlet
             k++;
         if(s2.equals("Golden Gophers~"))
             k += 2;
-        resources.soundPlayer.drawString(g, s2, leftCircleX + i1 + 19 - (resources.soundPlayer.textWidth(s2) >> 1) + 1 + k, 143);
+        resources.soundPlayer.draw(g, s2, leftCircleX + i1 + 19 - (resources.soundPlayer.width(s2) >> 1) + 1 + k, 143);
         int byte0 = 0;
         int byte2 = 0;
         if(!flag3)
@@ -486,7 +486,7 @@ public class NCAABasketball extends GameMIDlet
                 resources.nameBuffer.append(teamdata.suffix);
                 s1 = resources.nameBuffer.toString();
             }
-            resources.soundPlayer.drawString(g, s1, rightCircleX + 19 - (resources.soundPlayer.textWidth(s1) >> 1) + 1, 133);
+            resources.soundPlayer.draw(g, s1, rightCircleX + 19 - (resources.soundPlayer.width(s1) >> 1) + 1, 133);
             String s3 = teamdata.tag;
             if(s3.length() > 15 || s3.equals("Demon Deacons") || s3.equals("Golden Gophers~") || s3.equals("Yellow Jackets|"))
             {
@@ -498,7 +498,7 @@ public class NCAABasketball extends GameMIDlet
                 byte2--;
             if(s3.equals("Golden Gophers~"))
                 byte2 -= 2;
-            resources.soundPlayer.drawString(g, s3, rightCircleX - byte0 + 19 - (resources.soundPlayer.textWidth(s3) >> 1) + 1 + byte2, 143);
+            resources.soundPlayer.draw(g, s3, rightCircleX - byte0 + 19 - (resources.soundPlayer.width(s3) >> 1) + 1 + byte2, 143);
             if(flag1)
                 g.drawImage(resources.clockImage, screenWidth >> 1, 148, 3);
             else
@@ -775,7 +775,7 @@ public class NCAABasketball extends GameMIDlet
         // After game 15, the controlled team's own name is shown only when the game was won.
         // Otherwise the slot-17 team is shown. A trailing '|' or '~' marker is removed from the
         // tag.
-        if(resources.recordBook.subKind > 15 && (resources.players[0].active && resources.players[0].stepCount > resources.players[1].stepCount || resources.players[1].active && resources.players[1].stepCount > resources.players[0].stepCount))
+        if(resources.recordBook.subKind > 15 && (resources.players[0].active && resources.players[0].score > resources.players[1].score || resources.players[1].active && resources.players[1].score > resources.players[0].score))
         {
             String s;
             if(isConferenceTeam(resources.recordBook.timer))
@@ -838,13 +838,13 @@ public class NCAABasketball extends GameMIDlet
         menuScene.show(1, 0, dialogCommands);
         dialogPanel.showDialog(null, 64, 1, 0, 0, -1, -1);
         String s;
-        if(resources.newRecord)
+        if(resources.dirty)
             s = "New Record!";
         else
             s = "";
         String s2;
         int byte0;
-        if(resources.userTeam.stepCount > resources.cpuTeam.stepCount)
+        if(resources.ballHolder.score > resources.activePlayer.score)
         {
             s2 = "win";
             byte0 = 0;
@@ -854,7 +854,7 @@ public class NCAABasketball extends GameMIDlet
             byte0 = 1;
         }
         String aobj[] = {
-            s2, String.valueOf(resources.players[byte0].stepCount), String.valueOf(resources.players[1 - byte0].stepCount), s, resources.teamData[resources.userTeam.selected].name, String.valueOf(resources.userTeam.kills)
+            s2, String.valueOf(resources.players[byte0].score), String.valueOf(resources.players[1 - byte0].score), s, resources.teamData[resources.ballHolder.selected].name, String.valueOf(resources.ballHolder.kills)
         };
         if(announcement == null || announcement.length() == 0)
         {
@@ -876,7 +876,7 @@ public class NCAABasketball extends GameMIDlet
         menuScene.show(1, 0, dialogCommands);
         dialogPanel.showDialog(null, 67, 0, 0, 0, -1, -1);
         String aobj[] = {
-            String.valueOf(resources.saveData.requestStep), String.valueOf(resources.saveData.teamPoints), String.valueOf(resources.saveData.userName), String.valueOf(resources.saveData.pin)
+            String.valueOf(resources.saveData.recordStepCount), String.valueOf(resources.saveData.recordHits), String.valueOf(resources.saveData.recordFrames), String.valueOf(resources.saveData.recordKills)
         };
         resources.nameBuffer.setLength(0);
         resources.nameBuffer.append(ResourceLoader.getFormattedString(68, aobj));
@@ -930,8 +930,8 @@ public class NCAABasketball extends GameMIDlet
             store.saveCount = store.pendingScores[store.level - 1];
             dialogPanel.scrollBy(0);
         }
-        resources.userTeam.selected = resources.recordBook.focusIndex;
-        resources.cpuTeam.selected = resources.recordBook.selectedIndex;
+        resources.ballHolder.selected = resources.recordBook.focusIndex;
+        resources.activePlayer.selected = resources.recordBook.selectedIndex;
         userControlsGame = false;
     }
 
@@ -1060,19 +1060,19 @@ public class NCAABasketball extends GameMIDlet
         {
             resources.players[i].reset();
             for(int j = 0; j < 3; j++)
-                resources.players[i].slots[j].setFrames(resources.getTeamData(i));
+                resources.players[i].slots[j].loadStats(resources.getTeamData(i));
 
         }
 
-        resources.newRecord = false;
+        resources.dirty = false;
     }
 
     /**
      * Runs once a state is entered. Menu states switch to the dialog view and build their screen.
      * The default case starts a game. It goes straight to play once the team frames are loaded
-     * (frameNumber > 100), and otherwise it first shows the color-loading screen.
+     * (currentMode > 100), and otherwise it first shows the color-loading screen.
      */
-    public void updateGame()
+    public void stop()
     {
         if(store.getSetting(6) == 1 && dialogPanel.hasSavedLayout)
         {
@@ -1083,33 +1083,33 @@ public class NCAABasketball extends GameMIDlet
         {
         default:
             store.pendingScores[2] = 0;
-            if(resources.recordBook.version < resources.appliedVersion)
-                resources.appliedVersion = resources.recordBook.version;
+            if(resources.recordBook.difficulty < resources.playerCount)
+                resources.playerCount = resources.recordBook.difficulty;
             // For a new game, home and away are set before resetTeams and before the frames are
-            // loaded, because loadFrame chooses the colors from isHome.
+            // loaded, because loadFrame chooses the colors from done.
             if(GameResources.isMuted())
             {
-                resources.appliedVersion = resources.recordBook.version;
+                resources.playerCount = resources.recordBook.difficulty;
                 if(userControlsGame)
                     assignHomeAway();
                 else
                 if(resources.recordBook.sideChoice == 0)
                 {
-                    resources.userTeam.isHome = true;
-                    resources.cpuTeam.isHome = false;
+                    resources.ballHolder.done = true;
+                    resources.activePlayer.done = false;
                 } else
                 {
-                    resources.userTeam.isHome = false;
-                    resources.cpuTeam.isHome = true;
+                    resources.ballHolder.done = false;
+                    resources.activePlayer.done = true;
                 }
                 resetTeams();
-                resources.frameNumber = 0;
+                resources.currentMode = 0;
                 gameState = 1;
                 queuedState = -1;
                 repaintNeeded = true;
                 refreshBackground();
             } else
-            if(resources.frameNumber > 100)
+            if(resources.currentMode > 100)
             {
                 gameState = 0;
                 queuedState = -1;
@@ -1226,7 +1226,7 @@ public class NCAABasketball extends GameMIDlet
      * runs only once. Action 3 also stops gameplay and resets the game-exit counters. Action 4
      * only closes the menu.
      */
-    public void processCommands()
+    public void start()
     {
         switch(pendingAction)
         {
@@ -1274,7 +1274,7 @@ public class NCAABasketball extends GameMIDlet
 
         case 5:
             closeMenu();
-            gameScene.setMode(1);
+            board.onGameAction(1);
             repaintNeeded = true;
             store.setSpeed(0);
             menuScene.load(33);
@@ -1343,7 +1343,7 @@ public class NCAABasketball extends GameMIDlet
             g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             g.drawImage(resources.logoImage, GameMIDlet.screenWidth, 0, 24);
             store.soundOn = false;
-            store.musicOn = true;
+            store.skipVisibility = true;
         }
     }
 
@@ -1397,8 +1397,8 @@ public class NCAABasketball extends GameMIDlet
 
     private final void drawTextPanel(Graphics g, String s, int i)
     {
-        BitmapFont font = resources.soundPlayer;
-        font.drawString(g, s, (GameMIDlet.screenWidth - font.textWidth(s)) / 2, i);
+        TextFont font = resources.soundPlayer;
+        font.draw(g, s, (GameMIDlet.screenWidth - font.width(s)) / 2, i);
     }
 
     private final void setQueuedState(byte byte0)
@@ -1658,8 +1658,8 @@ public class NCAABasketball extends GameMIDlet
     private final void initGameData()
     {
         resources = new GameResources();
-        resources.gameScene = gameScene;
-        resources.audio = audio;
+        resources.menuState = board;
+        resources.gameState = audio;
         initStub();
         resetTimers();
         gameplay = new GameplayScreen(resources, this);
@@ -1701,15 +1701,15 @@ public class NCAABasketball extends GameMIDlet
         resources.logoImage = GameResources.loadImage(-2147483594);
         resources.timeoutImage = GameResources.loadImage(-2147483579);
         resources.clockImage = GameResources.loadImage(-2147483578);
-        resources.statBarImage = GameResources.loadImage(-2147483576);
-        resources.statBarFrameImage = GameResources.loadImage(-2147483575);
-        // Stat bar layout comes from the image: rowHeight is one third of its height minus 1. The
+        resources.ballImage = GameResources.loadImage(-2147483576);
+        resources.arrowImage = GameResources.loadImage(-2147483575);
+        // Stat bar layout comes from the image: barHeight is one third of its height minus 1. The
         // circles are centered in each half of the screen. For example, with a width of 176 and a
         // clock 40 pixels wide: leftCircleX = ((88 - 39) >> 1) - 10 = 14, and rightCircleX = 176 -
         // 14 - 39 = 123.
-        gameplay.iconSpacing = resources.statBarImage.getWidth() + 3;
-        gameplay.rowHeight = resources.statBarImage.getHeight() / 3 - 1;
-        gameplay.columnX = (GameMIDlet.screenWidth - 65 - gameplay.iconSpacing >> 2) + (GameMIDlet.screenWidth - 65 - gameplay.iconSpacing >> 4);
+        gameplay.labelWidth = resources.ballImage.getWidth() + 3;
+        gameplay.barHeight = resources.ballImage.getHeight() / 3 - 1;
+        gameplay.barInterval = (GameMIDlet.screenWidth - 65 - gameplay.labelWidth >> 2) + (GameMIDlet.screenWidth - 65 - gameplay.labelWidth >> 4);
         leftCircleX = ((screenWidth >> 1) - 39 >> 1) - (resources.clockImage.getWidth() >> 2);
         rightCircleX = screenWidth - leftCircleX - 39;
         loadStep = 0;
@@ -1731,8 +1731,8 @@ public class NCAABasketball extends GameMIDlet
      * Runs one loading step per call. loadStep rises by 5 each time, and only the listed multiples
      * do any work. The order matters: the players must exist before step 75 gives them a
      * controller. The font image at 25 must come before the font at 30, which must come before the
-     * text box at 35. The HUD at 20 must come before its image at 40, and the ball at 70 before
-     * the player AI at 75.
+     * text box at 35. The HUD at 20 must come before its image at 40, and the Hero at 70 before
+     * the Striker at 75.
      */
     private final synchronized void loadAssets(int i)
     {
@@ -1741,31 +1741,31 @@ public class NCAABasketball extends GameMIDlet
             switch(loadStep)
             {
             case 0:
-                // Player 0 is the controlled team at the start. userTeam and cpuTeam refer to the
+                // Player 0 is the controlled team at the start. ballHolder and activePlayer refer to the
                 // same objects as players[0] and players[1].
                 for(int j = 0; j < 2; j++)
                 {
-                    resources.players[j] = new Team();
+                    resources.players[j] = new InventorySlots();
                     for(int k = 0; k < 3; k++)
                     {
-                        resources.players[j].slots[k] = new Athlete(resources, j, k);
-                        resources.players[j].slots[k].setAnimation(new Animation());
+                        resources.players[j].slots[k] = new Unit(resources, j, k);
+                        resources.players[j].slots[k].setFrames(new FramePlayer());
                     }
 
                 }
 
                 resources.players[0].active = true;
                 resources.players[1].active = false;
-                resources.userTeam = resources.players[0];
-                resources.cpuTeam = resources.players[1];
-                resources.userTeam.selected = resources.recordBook.focusIndex;
-                resources.cpuTeam.selected = resources.recordBook.selectedIndex;
+                resources.ballHolder = resources.players[0];
+                resources.activePlayer = resources.players[1];
+                resources.ballHolder.selected = resources.recordBook.focusIndex;
+                resources.activePlayer.selected = resources.recordBook.selectedIndex;
                 break;
 
             case 5:
-                resources.court = new Court(resources);
-                resources.renderer.addListener(resources.court);
-                resources.referee = new Referee(resources);
+                resources.timer = new AiState(resources);
+                resources.renderer.addListener(resources.timer);
+                resources.keyHandler = new AiController(resources);
                 break;
 
             case 10:
@@ -1789,29 +1789,29 @@ public class NCAABasketball extends GameMIDlet
                 break;
 
             case 20:
-                resources.hud = new Hud(resources);
+                resources.hud = new WaveBar(resources);
                 break;
 
             case 25:
-                resources.fontImage = GameResources.loadImage(-2147483580);
+                resources.hoopImageB = GameResources.loadImage(-2147483580);
                 break;
 
             case 30:
                 {
                     DataInputStream datainputstream = ResourceLoader.openStream(-2147483577, "r");
-                    resources.soundPlayer = new BitmapFont(resources.fontImage, datainputstream);
+                    resources.soundPlayer = new TextFont(resources.hoopImageB, datainputstream);
                     break;
                 }
 
             case 35:
-                resources.textBox = new TextBox(resources, resources.soundPlayer);
+                resources.camera = new StatusBar(resources, resources.soundPlayer);
                 break;
 
             case 40:
-                resources.hudImage = GameResources.loadImage(-2147483596);
-                resources.hud.setImage(resources.hudImage);
-                resources.textBoxImage = GameResources.loadImage(-2147483595);
-                resources.textBox.setImage(resources.textBoxImage);
+                resources.scoreImage = GameResources.loadImage(-2147483596);
+                resources.hud.setImage(resources.scoreImage);
+                resources.backgroundImage = GameResources.loadImage(-2147483595);
+                resources.camera.setImage(resources.backgroundImage);
                 break;
 
             case 45:
@@ -1819,50 +1819,50 @@ public class NCAABasketball extends GameMIDlet
                 break;
 
             case 50:
-                resources.backboardImage = GameResources.loadImage(-2147483601);
-                resources.rimImage = GameResources.loadImage(-2147483600);
+                resources.teamLogo = GameResources.loadImage(-2147483601);
+                resources.paddleImage = GameResources.loadImage(-2147483600);
                 resources.netImage = GameResources.loadImage(-2147483599);
-                resources.ballShadowImage = GameResources.loadImage(-2147483598);
-                resources.hoopShadowImage = GameResources.loadImage(-2147483597);
+                resources.scoreboardImage = GameResources.loadImage(-2147483598);
+                resources.hoopImage = GameResources.loadImage(-2147483597);
                 break;
 
             case 55:
                 resources.menuImage = GameResources.loadImage(-2147483569);
-                resources.bannerImage = GameResources.loadImage(-2147483567);
+                resources.playerImage = GameResources.loadImage(-2147483567);
                 resources.crowdImage = GameResources.loadImage(-2147483566);
                 break;
 
             case 60:
-                resources.playerImages[0] = GameResources.loadImage(-2147483582);
+                resources.headerImages[0] = GameResources.loadImage(-2147483582);
                 break;
 
             case 65:
-                resources.ballImages[0] = GameResources.loadImage(-2147483581);
+                resources.iconImages[0] = GameResources.loadImage(-2147483581);
                 break;
 
             case 70:
                 {
                     DataInputStream datainputstream = ResourceLoader.openStream(-2147483573, "r");
-                    resources.ballSheet = new SpriteSheet(resources.ballImages, 1, datainputstream);
-                    resources.ballAnimation = new Animation();
-                    resources.ballAnimation.setSheet(resources.ballSheet);
-                    resources.ballAnimation.setFrame(0);
-                    resources.ball = new Ball(resources);
+                    resources.topPanel = new FrameSet(resources.iconImages, 1, datainputstream);
+                    resources.rosterMenu = new FramePlayer();
+                    resources.rosterMenu.setSheet(resources.topPanel);
+                    resources.rosterMenu.setFrame(0);
+                    resources.mainScreen = new Hero(resources);
                     break;
                 }
 
             case 75:
                 {
                     DataInputStream datainputstream = ResourceLoader.openStream(-2147483574, "r");
-                    resources.playerSheet = new SpriteSheet(resources.playerImages, 1, datainputstream);
-                    resources.playerAnimation = new Animation();
-                    resources.playerAnimation.setSheet(resources.playerSheet);
-                    resources.playerAnimation.setFrame(0);
-                    resources.playerAi = new PlayerAi(resources, resources.ball);
+                    resources.bottomPanel = new FrameSet(resources.headerImages, 1, datainputstream);
+                    resources.teamMenu = new FramePlayer();
+                    resources.teamMenu.setSheet(resources.bottomPanel);
+                    resources.teamMenu.setFrame(0);
+                    resources.scene = new Striker(resources, resources.mainScreen);
                     for(int j = 0; j < 2; j++)
                     {
                         for(int k = 0; k < 3; k++)
-                            resources.players[j].slots[k].setController(resources.playerAi);
+                            resources.players[j].slots[k].setCarrier(resources.scene);
 
                     }
 
@@ -1870,32 +1870,32 @@ public class NCAABasketball extends GameMIDlet
                 }
 
             case 80:
-                resources.passArrowImage = GameResources.loadImage(-2147483587);
-                resources.shotMeterImage = GameResources.loadImage(-2147483586);
-                resources.selectorImage = GameResources.loadImage(-2147483585);
-                resources.targetImage = GameResources.loadImage(-2147483584);
-                resources.highlightImage = GameResources.loadImage(-2147483583);
+                resources.cursorImage = GameResources.loadImage(-2147483587);
+                resources.buttonImage = GameResources.loadImage(-2147483586);
+                resources.fontImage = GameResources.loadImage(-2147483585);
+                resources.shadowImage = GameResources.loadImage(-2147483584);
+                resources.frameImage = GameResources.loadImage(-2147483583);
                 break;
 
             case 85:
-                resources.jumpBallImage = GameResources.loadImage(-2147483593);
-                resources.possessionImage = GameResources.loadImage(-2147483592);
-                resources.scoreFlashImage = GameResources.loadImage(-2147483591);
+                resources.cancelImage = GameResources.loadImage(-2147483593);
+                resources.selectImage = GameResources.loadImage(-2147483592);
+                resources.titleImage = GameResources.loadImage(-2147483591);
                 resources.foulImage = GameResources.loadImage(-2147483590);
-                resources.timeoutBannerImage = GameResources.loadImage(-2147483589);
-                resources.buzzerImage = GameResources.loadImage(-2147483588);
+                resources.iconImage = GameResources.loadImage(-2147483589);
+                resources.logoBadge = GameResources.loadImage(-2147483588);
                 break;
 
             case 90:
                 try
                 {
-                    byte abyte0[] = ResourceLoader.loadBytes(-2147483570, "r");
+                    byte abyte0[] = ResourceLoader.readResourceBytes(-2147483570, "r");
                     DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
-                    resources.userSheet = new SpriteSheet(null, 21, datainputstream);
+                    resources.leftPanel = new FrameSet(null, 21, datainputstream);
                     // The same byte array backs both sheets, so the stream is reset to the start
                     // before the second sheet reads it.
                     datainputstream.reset();
-                    resources.cpuSheet = new SpriteSheet(null, 21, datainputstream);
+                    resources.rightPanel = new FrameSet(null, 21, datainputstream);
                     datainputstream.close();
                 }
                 catch(Throwable throwable)
@@ -1908,10 +1908,10 @@ public class NCAABasketball extends GameMIDlet
                 // Each of the 21 frames keeps its own stream and raw bytes, because
                 // loadStreamImage rereads them once for each team.
                 for(int j = 0; j < 21; j++)
-                    resources.frameStreams[j] = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadBytes(-2147483644 + j, "r")));
+                    resources.chunkStreams[j] = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readResourceBytes(-2147483644 + j, "r")));
 
                 for(int j = 0; j < 21; j++)
-                    resources.frameData[j] = ResourceLoader.loadBytes(-2147483623 + j, "r");
+                    resources.chunkData[j] = ResourceLoader.readResourceBytes(-2147483623 + j, "r");
 
                 break;
 
@@ -1949,17 +1949,17 @@ public class NCAABasketball extends GameMIDlet
             g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             g.drawImage(resources.logoImage, GameMIDlet.screenWidth, 0, 24);
             g.drawImage(titleImage, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 3, 3);
-            BitmapFont font = resources.soundPlayer;
+            TextFont font = resources.soundPlayer;
             String s = "Copyright 2005";
-            int j = font.textWidth(s);
+            int j = font.width(s);
             int k = (GameMIDlet.screenWidth - j) / 2;
-            int l = GameMIDlet.screenHeight - font.lineHeight() * 2 - 12;
-            resources.soundPlayer.drawString(g, s, k, l);
+            int l = GameMIDlet.screenHeight - font.height() * 2 - 12;
+            resources.soundPlayer.draw(g, s, k, l);
             String s1 = "Northwind Game Works";
-            int i1 = resources.soundPlayer.textWidth(s1);
+            int i1 = resources.soundPlayer.width(s1);
             int j1 = (GameMIDlet.screenWidth - i1) / 2;
-            int k1 = l + font.lineHeight();
-            resources.soundPlayer.drawString(g, s1, j1, k1);
+            int k1 = l + font.height();
+            resources.soundPlayer.draw(g, s1, j1, k1);
         }
         int i = (GameMIDlet.screenWidth - 100) / 2;
         g.setColor(6711039);
@@ -2005,7 +2005,7 @@ public class NCAABasketball extends GameMIDlet
 
     /**
      * Clears every frame and detaches all six athlete sheets before a fresh color load.
-     * frameNumber is reset so that stepLoadAnimation starts again from 0.
+     * currentMode is reset so that stepLoadAnimation starts again from 0.
      */
     private final void refreshBackground()
     {
@@ -2013,10 +2013,10 @@ public class NCAABasketball extends GameMIDlet
         transitionTimer = 0;
         for(int i = 0; i < 21; i++)
         {
-            resources.userFrames[i] = null;
-            resources.cpuFrames[i] = null;
-            resources.userSheet.frames[i] = null;
-            resources.cpuSheet.frames[i] = null;
+            resources.frameImages[i] = null;
+            resources.spriteImages[i] = null;
+            resources.leftPanel.frames[i] = null;
+            resources.rightPanel.frames[i] = null;
         }
 
         resources.players[0].slots[0].getAnimation().setSheet(null);
@@ -2026,7 +2026,7 @@ public class NCAABasketball extends GameMIDlet
         resources.players[1].slots[1].getAnimation().setSheet(null);
         resources.players[1].slots[2].getAnimation().setSheet(null);
         System.gc();
-        resources.frameNumber = 0;
+        resources.currentMode = 0;
     }
 
     /**
@@ -2036,14 +2036,14 @@ public class NCAABasketball extends GameMIDlet
     private final void clearFrameData()
     {
         display.removeCommand(cancelCommand);
-        if(resources.frameNumber <= 100)
+        if(resources.currentMode <= 100)
         {
             for(int i = 0; i < 21; i++)
             {
-                resources.userFrames[i] = null;
-                resources.cpuFrames[i] = null;
-                resources.userSheet.frames[i] = null;
-                resources.cpuSheet.frames[i] = null;
+                resources.frameImages[i] = null;
+                resources.spriteImages[i] = null;
+                resources.leftPanel.frames[i] = null;
+                resources.rightPanel.frames[i] = null;
             }
 
             resources.players[0].slots[0].getAnimation().setSheet(null);
@@ -2063,7 +2063,7 @@ public class NCAABasketball extends GameMIDlet
     {
         byte byte0;
         byte byte1;
-        if(resources.userTeam.isHome)
+        if(resources.ballHolder.done)
         {
             byte0 = resources.getTeamData(0).rating1;
             byte1 = resources.getTeamData(0).rating2;
@@ -2072,7 +2072,7 @@ public class NCAABasketball extends GameMIDlet
             byte0 = resources.getTeamData(0).rating3;
             byte1 = resources.getTeamData(0).rating4;
         }
-        resources.userFrames[i] = loadStreamImage(resources.frameData[i], resources.frameStreams[i], byte0, byte1, resources.userTeam.isHome);
+        resources.frameImages[i] = loadStreamImage(resources.chunkData[i], resources.chunkStreams[i], byte0, byte1, resources.ballHolder.done);
     }
 
     /**
@@ -2083,7 +2083,7 @@ public class NCAABasketball extends GameMIDlet
     {
         byte byte0;
         byte byte1;
-        if(resources.userTeam.isHome)
+        if(resources.ballHolder.done)
         {
             byte0 = resources.getTeamData(1).rating3;
             byte1 = resources.getTeamData(1).rating4;
@@ -2092,20 +2092,20 @@ public class NCAABasketball extends GameMIDlet
             byte0 = resources.getTeamData(1).rating1;
             byte1 = resources.getTeamData(1).rating2;
         }
-        resources.cpuFrames[i] = loadStreamImage(resources.frameData[i], resources.frameStreams[i], byte0, byte1, !resources.userTeam.isHome);
+        resources.spriteImages[i] = loadStreamImage(resources.chunkData[i], resources.chunkStreams[i], byte0, byte1, !resources.ballHolder.done);
     }
 
     /**
-     * Decodes team-colored frames in stages as frameNumber rises by 10 per call. The user's frames
+     * Decodes team-colored frames in stages as currentMode rises by 10 per call. The user's frames
      * are all ready by 40 and the opponent's by 80. At 90 both sets are installed in the sprite
      * sheets along with their widths, so every frame must be ready by then. After 100, elapsed
      * time builds up until play is queued once it passes 1000.
      */
     private final synchronized void stepLoadAnimation(int i)
     {
-        if(resources.frameNumber <= 100)
+        if(resources.currentMode <= 100)
         {
-            switch(resources.frameNumber)
+            switch(resources.currentMode)
             {
             case 10:
                 loadFrame(0);
@@ -2156,15 +2156,15 @@ public class NCAABasketball extends GameMIDlet
             case 90:
                 for(int j = 0; j < 21; j++)
                 {
-                    resources.userSheet.frames[j] = resources.userFrames[j];
-                    resources.cpuSheet.frames[j] = resources.cpuFrames[j];
-                    resources.userSheet.frameWidths[j] = resources.userFrames[j].getWidth();
-                    resources.cpuSheet.frameWidths[j] = resources.cpuFrames[j].getWidth();
+                    resources.leftPanel.frames[j] = resources.frameImages[j];
+                    resources.rightPanel.frames[j] = resources.spriteImages[j];
+                    resources.leftPanel.frameWidths[j] = resources.frameImages[j].getWidth();
+                    resources.rightPanel.frameWidths[j] = resources.spriteImages[j].getWidth();
                 }
 
                 break;
             }
-            resources.frameNumber += 10;
+            resources.currentMode += 10;
         } else
         {
             transitionTimer += i;
@@ -2182,15 +2182,15 @@ public class NCAABasketball extends GameMIDlet
         g.setColor(6711039);
         g.fillRect(i, j, 100, 5);
         g.setColor(16776960);
-        if(resources.frameNumber > 100)
+        if(resources.currentMode > 100)
             g.fillRect(i, j, 100, 5);
         else
-            g.fillRect(i, j, resources.frameNumber, 5);
+            g.fillRect(i, j, resources.currentMode, 5);
         g.setColor(3168688);
         GameResources.drawPanel(g, (GameMIDlet.screenWidth - 120) / 2, 22);
         GameResources.drawPanel(g, (GameMIDlet.screenWidth - 120) / 2, GameMIDlet.screenHeight - 9 - 72 - 12);
-        BitmapFont font = resources.soundPlayer;
-        int lineHeight = font.lineHeight();
+        TextFont font = resources.soundPlayer;
+        int lineHeight = font.height();
         // the tip page depends on the two teams on the court
         int page;
         // The tip page is chosen from the two selected team indexes. In season play, the sum & 3
@@ -2219,104 +2219,104 @@ public class NCAABasketball extends GameMIDlet
         case 1:
             drawTextPanel(g, "Ratings", top);
             y = top + lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Outside and Inside", x, y);
+            font.draw(g, "* Outside and Inside", x, y);
             y += lineHeight;
-            font.drawString(g, "   affect shot pct.", x, y);
+            font.draw(g, "   affect shot pct.", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Passing affects", x, y);
+            font.draw(g, "* Passing affects", x, y);
             y += lineHeight;
-            font.drawString(g, "   pass speed", x, y);
+            font.draw(g, "   pass speed", x, y);
             y = GameMIDlet.screenHeight - 9 - 72 + 4 - 12;
-            font.drawString(g, "* Defense affects", x, y);
+            font.draw(g, "* Defense affects", x, y);
             y += lineHeight;
-            font.drawString(g, "   cover quality", x, y);
+            font.draw(g, "   cover quality", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Check the Strategy", x, y);
+            font.draw(g, "* Check the Strategy", x, y);
             y += lineHeight;
-            font.drawString(g, "   Menu to compare", x, y);
-            font.drawString(g, "   teams' abilities", x, y + lineHeight);
+            font.draw(g, "   Menu to compare", x, y);
+            font.draw(g, "   teams' abilities", x, y + lineHeight);
             break;
 
         case 2:
             drawTextPanel(g, "Season", top);
             y = top + lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Play 10 games", x, y);
+            font.draw(g, "* Play 10 games", x, y);
             y += lineHeight;
-            font.drawString(g, "   against rivals", x, y);
+            font.draw(g, "   against rivals", x, y);
             y += lineHeight;
-            font.drawString(g, "   and try to make", x, y);
+            font.draw(g, "   and try to make", x, y);
             y += lineHeight;
-            font.drawString(g, "   The Big Dance|!", x, y);
+            font.draw(g, "   The Big Dance|!", x, y);
             y = GameMIDlet.screenHeight - 9 - 72 + 4 - 12;
-            font.drawString(g, "* Earn a better seed", x, y);
+            font.draw(g, "* Earn a better seed", x, y);
             y += lineHeight;
-            font.drawString(g, "   with a great record", x, y);
+            font.draw(g, "   with a great record", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Go for the Final", x, y);
+            font.draw(g, "* Go for the Final", x, y);
             y += lineHeight;
-            font.drawString(g, "   Four| and the", x, y);
-            font.drawString(g, "   NCAA Title!", x, y + lineHeight);
+            font.draw(g, "   Four| and the", x, y);
+            font.draw(g, "   NCAA Title!", x, y + lineHeight);
             break;
 
         case 3:
             drawTextPanel(g, "Strategies", top);
             y = top + lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Set in the menus", x, y);
+            font.draw(g, "* Set in the menus", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Direct your players", x, y);
+            font.draw(g, "* Direct your players", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Play to your team's", x, y);
+            font.draw(g, "* Play to your team's", x, y);
             y += lineHeight;
-            font.drawString(g, "   strengths", x, y);
+            font.draw(g, "   strengths", x, y);
             y = GameMIDlet.screenHeight - 9 - 72 + 4 - 12;
-            font.drawString(g, "* Exploit weaknesses", x, y);
+            font.draw(g, "* Exploit weaknesses", x, y);
             y += lineHeight;
-            font.drawString(g, "   of opponents", x, y);
+            font.draw(g, "   of opponents", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Change during game", x, y);
+            font.draw(g, "* Change during game", x, y);
             y += lineHeight;
-            font.drawString(g, "   to confuse the", x, y);
-            font.drawString(g, "   other team!", x, y + lineHeight);
+            font.draw(g, "   to confuse the", x, y);
+            font.draw(g, "   other team!", x, y + lineHeight);
             break;
 
         case 4:
             drawTextPanel(g, "National Top 25", top);
             y = top + lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Win games with your", x, y);
+            font.draw(g, "* Win games with your", x, y);
             y += lineHeight;
-            font.drawString(g, "   favorite team", x, y);
+            font.draw(g, "   favorite team", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Send/View Scores to", x, y);
+            font.draw(g, "* Send/View Scores to", x, y);
             y += lineHeight;
-            font.drawString(g, "   climb the ranks", x, y);
+            font.draw(g, "   climb the ranks", x, y);
             y = GameMIDlet.screenHeight - 9 - 72 + 4 - 12;
-            font.drawString(g, "* Play more and have", x, y);
+            font.draw(g, "* Play more and have", x, y);
             y += lineHeight;
-            font.drawString(g, "   friends play to move", x, y);
+            font.draw(g, "   friends play to move", x, y);
             y += lineHeight;
-            font.drawString(g, "   your team up fast!", x, y);
+            font.draw(g, "   your team up fast!", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Rankings are both", x, y);
-            font.drawString(g, "   All-Time and Weekly", x, y + lineHeight);
+            font.draw(g, "* Rankings are both", x, y);
+            font.draw(g, "   All-Time and Weekly", x, y + lineHeight);
             break;
 
         default:
             drawTextPanel(g, "Help", top);
             y = top + lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Learn about many", x, y);
+            font.draw(g, "* Learn about many", x, y);
             y += lineHeight;
-            font.drawString(g, "   ways to improve", x, y);
+            font.draw(g, "   ways to improve", x, y);
             y += lineHeight;
-            font.drawString(g, "   your hoop skills", x, y);
+            font.draw(g, "   your hoop skills", x, y);
             y = GameMIDlet.screenHeight - 9 - 72 + 4 - 12;
-            font.drawString(g, "* Tips and strategies", x, y);
+            font.draw(g, "* Tips and strategies", x, y);
             y += lineHeight;
-            font.drawString(g, "   on beginner and", x, y);
+            font.draw(g, "   on beginner and", x, y);
             y += lineHeight;
-            font.drawString(g, "   advanced topics", x, y);
+            font.draw(g, "   advanced topics", x, y);
             y += lineHeight + (lineHeight >> 2);
-            font.drawString(g, "* Info on Fakes, alley-", x, y);
-            font.drawString(g, "   oops, and more!", x, y + lineHeight);
+            font.draw(g, "* Info on Fakes, alley-", x, y);
+            font.draw(g, "   oops, and more!", x, y + lineHeight);
             break;
         }
     }
@@ -2498,7 +2498,7 @@ public class NCAABasketball extends GameMIDlet
             break;
 
         case 27:
-            if(resources.recordBook.subKind > 15 && resources.userTeam.stepCount > resources.cpuTeam.stepCount)
+            if(resources.recordBook.subKind > 15 && resources.ballHolder.score > resources.activePlayer.score)
                 drawMenuImage(g);
             break;
         }
@@ -2516,13 +2516,13 @@ public class NCAABasketball extends GameMIDlet
     private final void drawTicker(Graphics g)
     {
         int i = GameMIDlet.screenWidth - scrollOffset;
-        int j = (GameMIDlet.screenHeight - resources.soundPlayer.lineHeight() - 1) - 20;
+        int j = (GameMIDlet.screenHeight - resources.soundPlayer.height() - 1) - 20;
         g.setColor(0);
-        g.fillRect(0, j - 1, GameMIDlet.screenWidth, resources.soundPlayer.lineHeight() + 2);
+        g.fillRect(0, j - 1, GameMIDlet.screenWidth, resources.soundPlayer.height() + 2);
         scrollOffset += 4;
-        if(i < 0 - resources.soundPlayer.textWidth(statusText))
+        if(i < 0 - resources.soundPlayer.width(statusText))
             scrollOffset = 0;
-        resources.soundPlayer.drawString(g, statusText, i, j);
+        resources.soundPlayer.draw(g, statusText, i, j);
     }
 
     private final void drawSeasonRecord(Graphics g)
@@ -2538,15 +2538,15 @@ public class NCAABasketball extends GameMIDlet
         };
         String s2 = ResourceLoader.getFormattedString(125, aobj);
         String s3 = ResourceLoader.getFormattedString(126, aobj1);
-        resources.soundPlayer.drawString(g, s2, (screenWidth >> 1) - (resources.soundPlayer.textWidth(s2) >> 1), l1);
-        resources.soundPlayer.drawString(g, s3, (screenWidth >> 1) - (resources.soundPlayer.textWidth(s3) >> 1), l1 + resources.soundPlayer.lineHeight() + 1);
+        resources.soundPlayer.draw(g, s2, (screenWidth >> 1) - (resources.soundPlayer.width(s2) >> 1), l1);
+        resources.soundPlayer.draw(g, s3, (screenWidth >> 1) - (resources.soundPlayer.width(s3) >> 1), l1 + resources.soundPlayer.height() + 1);
     }
 
     private final void drawMessages(Graphics g)
     {
         int i1 = 17 + 4 * menuFont.getHeight();
         for(int i = 0; i < GameResources.MESSAGES.length; i++)
-            resources.soundPlayer.drawString(g, GameResources.MESSAGES[i], (screenWidth >> 1) - (resources.soundPlayer.textWidth(GameResources.MESSAGES[i]) >> 1), (i1 + (resources.soundPlayer.lineHeight() + 1) * i) - 0);
+            resources.soundPlayer.draw(g, GameResources.MESSAGES[i], (screenWidth >> 1) - (resources.soundPlayer.width(GameResources.MESSAGES[i]) >> 1), (i1 + (resources.soundPlayer.height() + 1) * i) - 0);
 
     }
 
@@ -2643,8 +2643,8 @@ public class NCAABasketball extends GameMIDlet
 
             case 7:
                 userControlsGame = false;
-                resources.userTeam.selected = resources.recordBook.focusIndex;
-                resources.cpuTeam.selected = resources.recordBook.selectedIndex;
+                resources.ballHolder.selected = resources.recordBook.focusIndex;
+                resources.activePlayer.selected = resources.recordBook.selectedIndex;
                 prepareGameExit();
                 goToStateLater(3);
                 break;
@@ -2661,8 +2661,8 @@ public class NCAABasketball extends GameMIDlet
             case 21:
             case 29:
                 userControlsGame = false;
-                resources.userTeam.selected = resources.recordBook.focusIndex;
-                resources.cpuTeam.selected = resources.recordBook.selectedIndex;
+                resources.ballHolder.selected = resources.recordBook.focusIndex;
+                resources.activePlayer.selected = resources.recordBook.selectedIndex;
                 closeScreenTimer();
                 break;
 
@@ -2815,8 +2815,8 @@ public class NCAABasketball extends GameMIDlet
         {
         case 4:
             userControlsGame = false;
-            resources.userTeam.selected = resources.recordBook.focusIndex;
-            resources.cpuTeam.selected = resources.recordBook.selectedIndex;
+            resources.ballHolder.selected = resources.recordBook.focusIndex;
+            resources.activePlayer.selected = resources.recordBook.selectedIndex;
             goToStateLater(3);
             break;
 
@@ -2864,8 +2864,8 @@ public class NCAABasketball extends GameMIDlet
             } else
             {
                 userControlsGame = false;
-                resources.userTeam.selected = resources.recordBook.focusIndex;
-                resources.cpuTeam.selected = resources.recordBook.selectedIndex;
+                resources.ballHolder.selected = resources.recordBook.focusIndex;
+                resources.activePlayer.selected = resources.recordBook.selectedIndex;
                 goToStateLater(3);
             }
             break;
@@ -2882,7 +2882,7 @@ public class NCAABasketball extends GameMIDlet
         {
         case 1:
             resources.recordBook.focusIndex = (resources.recordBook.focusIndex + j + resources.playerIndex) % resources.playerIndex;
-            resources.userTeam.selected = resources.recordBook.focusIndex;
+            resources.ballHolder.selected = resources.recordBook.focusIndex;
             resources.nameBuffer.setLength(0);
             resources.nameBuffer.append(ResourceLoader.getString(30));
             resources.nameBuffer.append(bracketName(resources.teamData[resources.recordBook.focusIndex].name));
@@ -2892,7 +2892,7 @@ public class NCAABasketball extends GameMIDlet
 
         case 2:
             resources.recordBook.selectedIndex = (resources.recordBook.selectedIndex + j + resources.playerIndex) % resources.playerIndex;
-            resources.cpuTeam.selected = resources.recordBook.selectedIndex;
+            resources.activePlayer.selected = resources.recordBook.selectedIndex;
             resources.nameBuffer.setLength(0);
             resources.nameBuffer.append(ResourceLoader.getString(32));
             resources.nameBuffer.append(bracketName(resources.teamData[resources.recordBook.selectedIndex].name));
@@ -3437,8 +3437,8 @@ public class NCAABasketball extends GameMIDlet
             if(l == 1 && resources.recordBook.extra < 9 || l == 2 && resources.recordBook.extra < 5 || l == 3 && resources.recordBook.extra < 3 || l >= 4 && resources.recordBook.extra == 1)
                 flag = true;
         }
-        resources.players[k].isHome = flag;
-        resources.players[1 - k].isHome = !flag;
+        resources.players[k].done = flag;
+        resources.players[1 - k].done = !flag;
     }
 
     /**
@@ -3451,10 +3451,10 @@ public class NCAABasketball extends GameMIDlet
         boolean flag = false;
         if(resources.players[0].active)
         {
-            if(resources.players[0].stepCount > resources.players[1].stepCount)
+            if(resources.players[0].score > resources.players[1].score)
                 flag = true;
         } else
-        if(resources.players[1].stepCount > resources.players[0].stepCount)
+        if(resources.players[1].score > resources.players[0].score)
             flag = true;
         resources.recordBook.subKind++;
         if(resources.recordBook.subKind > 15)
@@ -3675,6 +3675,8 @@ public class NCAABasketball extends GameMIDlet
     private byte gameState;
     private byte queuedState;
     private GameResources resources;
+    private SettingsStore store;
+    private DialogPanel dialogPanel;
     private boolean repaintNeeded;
     private int menuItemIndex[] = new int[5];
     private int speedMode;

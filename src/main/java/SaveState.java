@@ -7,10 +7,10 @@ import java.io.DataOutputStream;
  */
 public class SaveState
 {
-    public int version;
+    public int difficulty;
     public int focusIndex;
     public int selectedIndex;
-    public int score;
+    public int sideChoice;
     public int count;
     public boolean enabledA;
     public boolean enabledB;
@@ -30,7 +30,7 @@ public class SaveState
     
     public SaveState() {
         // The defaults of -1 mark no focus, no selection, no timer and empty slots.
-        this.version = 1;
+        this.difficulty = 1;
         this.focusIndex = -1;
         this.selectedIndex = -1;
         this.enabledA = true;
@@ -47,17 +47,17 @@ public class SaveState
         this.subKind = 0;
         this.extra = 0;
         this.power = 0;
-        this.score = 0;
+        this.sideChoice = 0;
     }
     
     public boolean write(final DataOutputStream dataOutputStream) {
         try {
             // The layout is 5 ints, 2 booleans, 6 bytes, 1 int, 20 ints, 1 boolean and 4 bytes,
             // which is 20 + 2 + 6 + 4 + 80 + 1 + 4 = 117 bytes.
-            dataOutputStream.writeInt(this.version);
+            dataOutputStream.writeInt(this.difficulty);
             dataOutputStream.writeInt(this.focusIndex);
             dataOutputStream.writeInt(this.selectedIndex);
-            dataOutputStream.writeInt(this.score);
+            dataOutputStream.writeInt(this.sideChoice);
             dataOutputStream.writeInt(this.count);
             dataOutputStream.writeBoolean(this.enabledA);
             dataOutputStream.writeBoolean(this.enabledB);
@@ -87,11 +87,11 @@ public class SaveState
     public boolean read(final DataInputStream dataInputStream) {
         try {
             // A short stream returns false with the fields read so far already overwritten. The
-            // version is stored but not checked.
-            this.version = dataInputStream.readInt();
+            // difficulty is stored but not checked.
+            this.difficulty = dataInputStream.readInt();
             this.focusIndex = dataInputStream.readInt();
             this.selectedIndex = dataInputStream.readInt();
-            this.score = dataInputStream.readInt();
+            this.sideChoice = dataInputStream.readInt();
             this.count = dataInputStream.readInt();
             this.enabledA = dataInputStream.readBoolean();
             this.enabledB = dataInputStream.readBoolean();

@@ -266,8 +266,8 @@ public class ScriptScreen implements CanvasListener {
                 DialogPanel.showText(text);
             } else {
                 itemCount = 0;
-                // On level 34 the list body is not parsed. Selecting there saves the cursor as
-                // setting 2 instead.
+                // On level 34 the list body is not parsed: the list shows the language names, and
+                // selecting there saves the cursor as setting 2 instead.
                 if (SettingsStore.level != 34) {
                     int total = readValue(2);
                     DialogPanel.showList(total, image, colorId, textId, 0, 0, -1, -1);
@@ -328,6 +328,14 @@ public class ScriptScreen implements CanvasListener {
                         readValue(-(num * 2 + Math.min(1, num)));
                         readValue(-readValue(2));
                     }
+                } else {
+                    String[] names = ResourceLoader.readNames();
+                    DialogPanel.showList(names.length, image, colorId, textId, 0, 0, -1, -1);
+                    for (int i = 0; i < names.length; i++) {
+                        DialogPanel.addItem(i, null, names[i], 0);
+                    }
+                    itemCount = names.length;
+                    table = new int[names.length][8];
                 }
             }
             try {

@@ -20,8 +20,8 @@ public final class SettingsStore
     /** Pending scores. */
     public static int[] pendingScores;
 
-    /** Music enabled flag. */
-    public static boolean musicOn;
+    /** Set after the backdrop is drawn; DialogPanel draws the panel body while it is set. */
+    public static boolean skipVisibility;
 
     /** Sound effects enabled flag. */
     public static boolean soundOn;

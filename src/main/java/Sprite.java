@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Sprite
 {
     /** Shared resource bucket. */
-    protected GameResources resources;
+    protected GameResources gameResources;
 
     /** Event scheduler reference. */
     protected EventScheduler scheduler;
@@ -64,10 +64,10 @@ public abstract class Sprite
     /** Construct sprite with shared resources. */
     public Sprite(GameResources resources)
     {
-        this.resources = resources;
+        this.gameResources = resources;
         // The scheduler is taken from the renderer field of the shared resources, so that field
         // must be set before any sprite is built.
-        this.scheduler = this.resources.renderer;
+        this.scheduler = this.gameResources.renderer;
         this.camera = null;
         this.frames = null;
         this.image = null;
@@ -89,24 +89,24 @@ public abstract class Sprite
     /** Update sprite movement and animation. */
     public void update(int dt)
     {
-        // dt is converted by scaleFromMillis and then divided by 1000, which turns it into a
+        // dt is converted by toFixed and then divided by 1000, which turns it into a
         // per-second step in scaled units.
-        int step = MathUtil.scaleFromMillis(dt) / 1000;
+        int step = MathUtil.toFixed(dt) / 1000;
         if (this.moving)
         {
             int curX = this.x;
             int curY = this.y;
-            // Only the deltas are converted with MathUtil.fixed; dist is then the square root of
-            // |dx|+|dy|, a rough length rather than a true Euclidean one.
-            int dx = MathUtil.fixed(this.targetX - this.x);
-            int dy = MathUtil.fixed(this.targetY - this.y);
-            int dist = MathUtil.sqrt(MathUtil.abs(dx) + MathUtil.abs(dy));
+            // The deltas are magnitudes, because GameResources.moveToward sets the direction
+            // itself; dist is the Euclidean length of the remaining path.
+            int dx = MathUtil.abs(this.targetX - this.x);
+            int dy = MathUtil.abs(this.targetY - this.y);
+            int dist = MathUtil.sqrt(MathUtil.square(dx) + MathUtil.square(dy));
             // A zero dist means the sprite is already on target, and this check prevents a
             // division by zero.
             if (dist > 0)
             {
-                this.speedX = MathUtil.divFix(dx * this.maxSpeed, dist);
-                this.speedY = MathUtil.divFix(dy * this.maxSpeed, dist);
+                this.speedX = MathUtil.div(dx * this.maxSpeed, dist);
+                this.speedY = MathUtil.div(dy * this.maxSpeed, dist);
                 // The position is stepped through GameResources.moveToward with the target as well
                 // as the speed, so each axis moves from x and y toward targetX and targetY.
                 this.x = GameResources.moveToward(this.x, this.targetX, this.speedX, step);
@@ -115,15 +115,15 @@ public abstract class Sprite
         }
         else
         {
-            this.x += MathUtil.mulFix(this.speedX, step);
-            this.y += MathUtil.mulFix(this.speedY, step);
+            this.x += MathUtil.mul(this.speedX, step);
+            this.y += MathUtil.mul(this.speedY, step);
         }
-        // This applies half of gravity for the step plus the current vertical rate to the height,
-        // which is stored in the field named velocity.
-        this.velocity += MathUtil.mulFix(this.gravity / 2, MathUtil.abs(step)) + MathUtil.mulFix(this.acceleration, step);
+        // This applies half of gravity times the squared step plus the current vertical rate times
+        // the step to the height, which is stored in the field named velocity.
+        this.velocity += MathUtil.mul(this.gravity / 2, MathUtil.square(step)) + MathUtil.mul(this.acceleration, step);
         // The rate is updated after the height, so each step uses the rate from the start of that
         // step.
-        this.acceleration += MathUtil.mulFix(this.gravity, step);
+        this.acceleration += MathUtil.mul(this.gravity, step);
         // Clamp at zero and stop vertical motion
         if (this.velocity < 0) { this.velocity = 0; this.acceleration = 0; }
         // frames must be set before the first update, or this line throws.
@@ -213,7 +213,7 @@ public abstract class Sprite
     }
 
     /** Assign moving flag directly. */
-    public final void setMoving(boolean moving) { this.moving = moving; }
+    public final void setCollidable(boolean moving) { this.moving = moving; }
 
     /** Get frame x offset from projected anchor. */
     public final int getFrameOffsetX() { return this.frames.relativeX(this.screenX2); }
@@ -227,11 +227,14 @@ public abstract class Sprite
     /** Get current frame height. */
     public final int getFrameHeight() { return this.frames.getHeight(); }
 
+    /** Get current frame width. */
+    public final int getFrameWidth() { return this.frames.getWidth(); }
+
     /** Assign the camera reference used by paint helpers. */
     public final void setLayout(WaveBar wb) { this.camera = wb; }
 
     /** Get the internal frame player. */
-    public final FramePlayer getFramePlayer() { return this.frames; }
+    public final FramePlayer getAnimation() { return this.frames; }
 
     /** Assign the frame player for this sprite. */
     public final void setFrames(FramePlayer frames) { this.frames = frames; }
@@ -246,7 +249,7 @@ public abstract class Sprite
     public final void setMaxSpeed(int maxSpeed) { this.maxSpeed = maxSpeed; }
 
     /** Assign projected position for frame draws. */
-    public final void setFrameOffset(int x, int y)
+    public final void setScreenPosition(int x, int y)
     {
         this.screenX2 = x;
         this.screenY2 = y;
@@ -258,17 +261,17 @@ public abstract class Sprite
     {
         int dx = tx - this.getX();
         int dy = ty - this.getY();
-        int dist = MathUtil.sqrt(MathUtil.abs(dx) + MathUtil.abs(dy));
+        int dist = MathUtil.sqrt(MathUtil.square(dx) + MathUtil.square(dy));
         if (dist != 0)
         {
-            int dxScaled = MathUtil.mulFix(dx, dt);
-            int dyScaled = MathUtil.mulFix(dy, dt);
-            int newSpeedX = MathUtil.divFix(dxScaled, dist);
-            int newSpeedY = MathUtil.divFix(dyScaled, dist);
-            int time = MathUtil.divFix(dist, dt);
+            int dxScaled = MathUtil.mul(dx, dt);
+            int dyScaled = MathUtil.mul(dy, dt);
+            int newSpeedX = MathUtil.div(dxScaled, dist);
+            int newSpeedY = MathUtil.div(dyScaled, dist);
+            int time = MathUtil.div(dist, dt);
             // dist is reused here to hold the vertical rate, chosen so the arc reaches the height
             // given by ticks when the sprite arrives.
-            dist = MathUtil.divFix(ticks - this.getVelocity(), time) - MathUtil.mulFix(this.gravity, time) / 2;
+            dist = MathUtil.div(ticks - this.getVelocity(), time) - MathUtil.mul(this.gravity, time) / 2;
             this.setSpeed(newSpeedX, newSpeedY, dist);
         }
     }

@@ -106,7 +106,7 @@ public class StatusBar {
         int zeroB = 0;
         int leftDigit;
         int rightDigit;
-        if (owner.ballHolder.onLeft) {
+        if (owner.ballHolder.done) {
             // Scores are shown with two digits, so they wrap at 100. Left and right follow the
             // team's side, not the player order.
             leftDigit = owner.ballHolder.score % 100;
@@ -201,12 +201,12 @@ public class StatusBar {
         if ((dirtyFlags & 0x100) == 256) {
             graphics.setColor(0);
             graphics.fillRect(8, 1, 55, 11);
-            painter.drawText(graphics, leftText, leftTextX, leftTextY);
+            painter.draw(graphics, leftText, leftTextX, leftTextY);
         }
         if ((dirtyFlags & 0x200) == 512) {
             graphics.setColor(0);
             graphics.fillRect(113, 1, 55, 11);
-            painter.drawText(graphics, rightText, rightTextX, rightTextY);
+            painter.draw(graphics, rightText, rightTextX, rightTextY);
         }
         // Every region has been drawn, so all bits are cleared together.
         dirtyFlags = 0;
@@ -215,7 +215,7 @@ public class StatusBar {
     public final void layout() {
         int leftIndex;
         int rightIndex;
-        if (owner.players[0].onLeft) {
+        if (owner.players[0].done) {
             leftIndex = 0;
             rightIndex = 1;
         } else {
@@ -223,22 +223,22 @@ public class StatusBar {
             rightIndex = 0;
         }
         Slot leftSlot = owner.getTeamData(leftIndex);
-        // The short label is used only when it fits within 38/128 of the screen width. Otherwise
-        // the full label is used. The text is then centred in its slot.
-        if (( GameMIDlet.screenWidth *38)>>7 > owner.soundPlayer.measureText(leftSlot.shortLabel)) {
-            leftTextWidth = owner.soundPlayer.measureText(leftSlot.shortLabel);
-            leftText = leftSlot.shortLabel;
+        // The name is used only when it fits within 38/128 of the screen width. Otherwise
+        // the short name is used. The text is then centred in its slot.
+        if (( GameMIDlet.screenWidth *38)>>7 > owner.soundPlayer.width(leftSlot.name)) {
+            leftTextWidth = owner.soundPlayer.width(leftSlot.name);
+            leftText = leftSlot.name;
         } else {
-            leftTextWidth = owner.soundPlayer.measureText(leftSlot.label);
-            leftText = leftSlot.label;
+            leftTextWidth = owner.soundPlayer.width(leftSlot.shortName);
+            leftText = leftSlot.shortName;
         }
         Slot rightSlot = owner.getTeamData(rightIndex);
-        if ((GameMIDlet.screenWidth *38)>>7 > owner.soundPlayer.measureText(rightSlot.shortLabel)) {
-            rightTextWidth = owner.soundPlayer.measureText(rightSlot.shortLabel);
-            rightText = rightSlot.shortLabel;
+        if ((GameMIDlet.screenWidth *38)>>7 > owner.soundPlayer.width(rightSlot.name)) {
+            rightTextWidth = owner.soundPlayer.width(rightSlot.name);
+            rightText = rightSlot.name;
         } else {
-            rightTextWidth = owner.soundPlayer.measureText(rightSlot.label);
-            rightText = rightSlot.label;
+            rightTextWidth = owner.soundPlayer.width(rightSlot.shortName);
+            rightText = rightSlot.shortName;
         }
         leftTextX=((GameMIDlet.screenWidth *6)>>7)+(((GameMIDlet.screenWidth *39)>>7) - leftTextWidth >> 1);
         leftTextY=(image.getHeight()*5)>>7;

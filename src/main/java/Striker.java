@@ -18,6 +18,7 @@ public class Striker extends Sprite
     private boolean bounceEnabled;
     private int markTime;
     private Hero hero;
+    private GameResources canvas;
     private boolean canTake;
     private int state;
     private static final int BOARD_LEFT;
@@ -34,9 +35,9 @@ public class Striker extends Sprite
     static {
         BOARD_LEFT = -MathUtil.toFixed(3);
         BOARD_Y = MathUtil.toFixed(4);
-        BOARD_BOTTOM = MathUtil.fromParts(9, 50);
+        BOARD_BOTTOM = MathUtil.fixed(9, 50);
         BOARD_WIDTH = MathUtil.toFixed(6);
-        BOARD_HEIGHT = MathUtil.fromParts(3, 50);
+        BOARD_HEIGHT = MathUtil.fixed(3, 50);
         HOOP_X = MathUtil.toFixed(0);
         HOOP_Y = MathUtil.toFixed(5);
         HOOP_HEIGHT = MathUtil.toFixed(10);
@@ -45,6 +46,7 @@ public class Striker extends Sprite
     
     public Striker(final GameResources gameResources, final Hero hero) {
         super(gameResources);
+        this.canvas = gameResources;
         this.hero = hero;
         this.grabbed = null;
         this.lastGrabbed = null;
@@ -78,14 +80,14 @@ public class Striker extends Sprite
                 super.velocity = 0;
                 super.acceleration = -super.acceleration >> 1;
                 if (!canvas.isRunning && canvas.pendingAction == 0) {
-                    Hero.playEvent(47);
-                    Hero.playEvent(7);
+                    scheduler.fireEvent(47);
+                    scheduler.fireEvent(7);
                     canvas.isRunning = true;
                 }
                 if (!canvas.isRunning && canvas.selectedIndex == 0) {
-                    Hero.playEvent(47);
-                    Hero.playEvent(6);
-                    if (canvas.players[0].hasBall) {
+                    scheduler.fireEvent(47);
+                    scheduler.fireEvent(6);
+                    if (canvas.players[0].locked) {
                         canvas.players[0].turnovers++;
                     }
                     else {
@@ -111,31 +113,31 @@ public class Striker extends Sprite
                 if (this.charged) {
                     super.x = Striker.HOOP_X;
                     super.y = Striker.HOOP_Y;
-                    super.velocity = MathUtil.fromParts(9, 25);
+                    super.velocity = MathUtil.fixed(9, 25);
                     super.speedX = 0;
                     super.speedY = 0;
                     super.acceleration = 0;
                     if (this.mode == 2) {
                         if (!canvas.isRunning) {
-                            Hero.playEventValue(29, 2);
+                            scheduler.fireEvent(29, 2);
                             Unit.addScore(canvas, 2);
-                            Hero.showMessage(1, 500);
+                            scheduler.schedule(1, 500);
                             canvas.isRunning = true;
                         }
                     }
                     else if (!canvas.isRunning) {
-                        Hero.playEventValue(29, 3);
+                        scheduler.fireEvent(29, 3);
                         Unit.addScore(canvas, 3);
-                        Hero.showMessage(2, 500);
+                        scheduler.schedule(2, 500);
                         canvas.isRunning = true;
                     }
-                    this.hero.startAnimation();
+                    this.hero.startRun();
                     if (canvas.frameCounter >= 1 && canvas.frameCounter <= 4) {
                         canvas.frameCounter = 0;
                     }
                     if (canvas.frameCounter == 7) {
-                        if (canvas.scene.getFocus() != null) {
-                            if (canvas.timer.valueFor(canvas.scene.getFocus().getId()) > 0) {
+                        if (canvas.scene.getLastGrabbed() != null) {
+                            if (canvas.timer.getGuardState(canvas.scene.getLastGrabbed().getSlot()) > 0) {
                                 canvas.frameCounter = 0;
                             }
                         }
@@ -168,8 +170,8 @@ public class Striker extends Sprite
                         }
                     }
                     if (!canvas.isRunning && !this.charged) {
-                        Hero.playEvent(47);
-                        Hero.showMessage(3, 500);
+                        scheduler.fireEvent(47);
+                        scheduler.schedule(3, 500);
                         canvas.isRunning = true;
                     }
                     if (canvas.frameCounter == 7) {
@@ -190,7 +192,7 @@ public class Striker extends Sprite
                     // difficulty 0 a computer defender without the ball gets none at all.
                     if (this.state == 0 || unit.getState() != 13) {
                         spread >>= 2;
-                        if (!canvas.players[unit.getTeamIndex()].hasBall && canvas.recordBook.difficulty == 0 && !canvas.players[unit.getTeamIndex()].isHuman) {
+                        if (!canvas.players[unit.getTeamIndex()].locked && canvas.recordBook.difficulty == 0 && !canvas.players[unit.getTeamIndex()].active) {
                             spread = 0;
                         }
                     }
@@ -207,16 +209,16 @@ public class Striker extends Sprite
                         // A hit needs the path from the old position to the new one to cross the
                         // reach circle and the ball height to fall inside the unit's vertical
                         // range.
-                        if (GameResources.lineHitsCircle(prevX, prevY, super.x, super.y, unit.getX(), unit.getY(), reach) && super.velocity >= unit.getVelocity() && super.velocity <= unit.getVelocity() + unit.getRange() && (canvas.players[unit.getTeamIndex()].hasBall || this.canTake)) {
+                        if (GameResources.lineHitsCircle(prevX, prevY, super.x, super.y, unit.getX(), unit.getY(), reach) && super.velocity >= unit.getVelocity() && super.velocity <= unit.getVelocity() + unit.getRange() && (canvas.players[unit.getTeamIndex()].locked || this.canTake)) {
                             // A unit in state 13 deflects the ball instead of catching it: on a
                             // falling ball it counts as a score for the shooter, otherwise as a
                             // block.
                             if (unit.getState() == 13 && this.state != 0) {
-                                if (!canvas.players[unit.getTeamIndex()].isHuman || canvas.recordBook.difficulty == 0 || unit.getAcceleration() >= 0) {
+                                if (!canvas.players[unit.getTeamIndex()].active || canvas.recordBook.difficulty == 0 || unit.getAcceleration() >= 0) {
                                     if (!canvas.isRunning) {
                                         if (super.acceleration < 0) {
-                                            Hero.showMessage(32, 750);
-                                            Hero.playEventValue(29, this.mode);
+                                            scheduler.schedule(32, 750);
+                                            scheduler.fireEvent(29, this.mode);
                                             Unit.addScore(canvas, this.mode);
                                             super.speedX = -super.speedX;
                                             super.speedY = -super.speedY;
@@ -224,10 +226,10 @@ public class Striker extends Sprite
                                             this.bounceEnabled = false;
                                         }
                                         else {
-                                            Hero.playEvent(47);
+                                            scheduler.fireEvent(47);
                                             unit.streak++;
-                                            canvas.players[unit.getTeamIndex()].blocks++;
-                                            Hero.showMessage(31, 750);
+                                            canvas.players[unit.getTeamIndex()].kills++;
+                                            scheduler.schedule(31, 750);
                                             super.speedX = -super.speedX;
                                             super.speedY = -super.speedY;
                                             this.pending = false;
@@ -248,37 +250,37 @@ public class Striker extends Sprite
                                 super.x = this.grabbed.getX();
                                 super.y = this.grabbed.getY() + 1;
                                 super.velocity = this.grabbed.getVelocity() + MathUtil.toFixed(3);
-                                if (canvas.players[unit.getTeamIndex()].hasBall && unit.getVelocity() > 0) {
-                                    Hero.playEvent(35);
+                                if (canvas.players[unit.getTeamIndex()].locked && unit.getVelocity() > 0) {
+                                    scheduler.fireEvent(35);
                                 }
                                 else {
-                                    Hero.playEvent(10);
+                                    scheduler.fireEvent(10);
                                 }
                                 this.canTake = true;
                                 // A catch by the team without the ball is a steal: the loser gets
                                 // a turnover and the stealer a pursuer.
-                                if (!canvas.isRunning && !canvas.players[unit.getTeamIndex()].hasBall) {
-                                    Hero.showMessage(5, 750);
-                                    Hero.playEvent(49);
+                                if (!canvas.isRunning && !canvas.players[unit.getTeamIndex()].locked) {
+                                    scheduler.schedule(5, 750);
+                                    scheduler.fireEvent(49);
                                     unit.deathCount++;
                                     this.playHit(true);
                                     unit.setSpeed(unit.getSpeedX(), unit.getSpeedY(), 0);
                                     unit.setPursuer(formerHolder);
                                     canvas.players[1 - unit.getTeamIndex()].turnovers++;
-                                    if (canvas.players[1 - unit.getTeamIndex()].isHuman && canvas.players[1 - unit.getTeamIndex()].turnovers == 1) {
+                                    if (canvas.players[1 - unit.getTeamIndex()].active && canvas.players[1 - unit.getTeamIndex()].turnovers == 1) {
                                         canvas.frameCounter = 5;
                                     }
                                     canvas.isRunning = true;
                                 }
                                 if (!canvas.isRunning && canvas.pendingAction == 0) {
-                                    Hero.playEvent(47);
-                                    Hero.playEvent(7);
+                                    scheduler.fireEvent(47);
+                                    scheduler.fireEvent(7);
                                     canvas.isRunning = true;
                                 }
                                 if (!canvas.isRunning && canvas.selectedIndex == 0) {
-                                    Hero.playEvent(47);
-                                    Hero.playEvent(6);
-                                    if (canvas.players[0].hasBall) {
+                                    scheduler.fireEvent(47);
+                                    scheduler.fireEvent(6);
+                                    if (canvas.players[0].locked) {
                                         canvas.players[0].turnovers++;
                                     }
                                     else {
@@ -294,14 +296,14 @@ public class Striker extends Sprite
         }
         else {
             if (!canvas.isRunning && canvas.pendingAction == 0) {
-                Hero.playEvent(47);
-                Hero.playEvent(7);
+                scheduler.fireEvent(47);
+                scheduler.fireEvent(7);
                 canvas.isRunning = true;
             }
             if (!canvas.isRunning && canvas.selectedIndex == 0) {
-                Hero.playEvent(47);
-                Hero.playEvent(6);
-                if (canvas.players[0].hasBall) {
+                scheduler.fireEvent(47);
+                scheduler.fireEvent(6);
+                if (canvas.players[0].locked) {
                     canvas.players[0].turnovers++;
                 }
                 else {
@@ -314,9 +316,9 @@ public class Striker extends Sprite
             if (!canvas.isRunning) {
                 if (canvas.timer.isActive()) {
                     if (this.holdTimer <= elapsed) {
-                        Hero.playEvent(47);
-                        Hero.playEvent(51);
-                        if (canvas.players[0].hasBall) {
+                        scheduler.fireEvent(47);
+                        scheduler.fireEvent(51);
+                        if (canvas.players[0].locked) {
                             canvas.players[0].turnovers++;
                         }
                         else {
@@ -335,9 +337,9 @@ public class Striker extends Sprite
         }
         // Ball left the court
         if (!canvas.isRunning && (super.x < -MathUtil.toFixed(25) || super.x > MathUtil.toFixed(25) || super.y < 0 || super.y > MathUtil.toFixed(35))) {
-            Hero.playEvent(47);
-            Hero.showMessage(4, 500);
-            if (canvas.players[0].hasBall) {
+            scheduler.fireEvent(47);
+            scheduler.schedule(4, 500);
+            if (canvas.players[0].locked) {
                 canvas.players[0].turnovers++;
             }
             else {
@@ -345,7 +347,7 @@ public class Striker extends Sprite
             }
             canvas.isRunning = true;
         }
-        Animator.advance(elapsed);
+        super.frames.advance(elapsed);
     }
     
     public final void paint(final Graphics graphics) {
@@ -353,10 +355,10 @@ public class Striker extends Sprite
             this.grabbed.drawSprite(this);
         }
         else {
-            super.screenX = Board.projectX(super.x, super.y);
-            super.screenY = Board.projectY(super.y) - Board.heightOffset(super.y, super.velocity);
+            super.screenX2 = super.camera.positionFor(super.x, super.y);
+            super.screenY2 = super.camera.valueFor(super.y) - super.camera.scaleFor(super.y, super.velocity);
         }
-        Animator.draw(graphics, super.screenX, super.screenY);
+        super.frames.draw(graphics, super.screenX2, super.screenY2);
     }
     
     /**
@@ -364,7 +366,7 @@ public class Striker extends Sprite
      * the board checks.
      */
     public final int jitter() {
-        return MathUtil.fromParts(0, 50);
+        return MathUtil.fixed(0, 50);
     }
     
     public final Unit getGrabbed() {
@@ -411,7 +413,7 @@ public class Striker extends Sprite
         this.canTake = canTake;
     }
     
-    public final Unit getPrevious() {
+    public final Unit getAssister() {
         return this.previous;
     }
     
@@ -448,10 +450,10 @@ public class Striker extends Sprite
     
     public final void playHit(final boolean hit) {
         if (hit) {
-            Animator.setFrame(3);
+            super.frames.setFrame(3);
         }
         else {
-            Animator.setFrame(0);
+            super.frames.setFrame(0);
         }
     }
 }

@@ -21,7 +21,7 @@ public class Unit
   private boolean wasAirborne = false;
   private int teamIndex;
   private int slot;
-  private int state;
+  int state;
   private boolean stateChanged;
   private int lastState;
   private Unit targetUnit;
@@ -32,7 +32,7 @@ public class Unit
   private int direction;
   private boolean stunned;
   private int stunTime;
-  private int stateTime;
+  int stateTime;
   private int lastAim;
   private int fallTime;
   private static final int minRange = MathUtil.toFixed(30);
@@ -66,10 +66,10 @@ public class Unit
   public void loadStats(Slot s) {
     int stride = 4;
     int idx = this.slot * stride;
-    this.strength = s.stats[ (idx + 0)];
-    this.agility = s.stats[ (idx + 1)];
-    this.level = s.stats[ (idx + 2)];
-    this.stamina = s.stats[ (idx + 3)];
+    this.strength = s.ratings[ (idx + 0)];
+    this.agility = s.ratings[ (idx + 1)];
+    this.level = s.ratings[ (idx + 2)];
+    this.stamina = s.ratings[ (idx + 3)];
   }
 
   /**
@@ -95,7 +95,7 @@ public class Unit
       if (this.stunTime > 1000) {
         this.stunned = false;
       }
-      this.frames.update(dtMs);
+      this.frames.advance(dtMs);
     }
     else {
       super.update(dtMs);
@@ -119,13 +119,13 @@ public class Unit
         InventorySlots enemyTeam = this.gameResources.players[1 - this.teamIndex];
         for (int i = 0; i < 3; i++) {
           Unit other = enemyTeam.slots[i];
-          if (GameResources.distanceSquared(this.x, this.y, other.getX(), other.getY()) <
-              MathUtil.sqr(other.getSpread() + this.getSpread())) {
+          if (GameResources.taxicabDistance(this.x, this.y, other.getX(), other.getY()) <
+              MathUtil.square(other.getSpread() + this.getSpread())) {
             // The offset is doubled before normalising. When the two units sit on the same spot,
             // length is 0 and the zero offset is used as it stands, which gives no push.
             int dx = (this.x - other.getX()) << 1;
             int dy = (this.y - other.getY()) << 1;
-            int length = MathUtil.sqrt(MathUtil.sqr(dx) + MathUtil.sqr(dy));
+            int length = MathUtil.sqrt(MathUtil.square(dx) + MathUtil.square(dy));
             if (length > 0) {
               dx = MathUtil.div(dx, length);
               dy = MathUtil.div(dy, length);
@@ -143,7 +143,7 @@ public class Unit
                 case 25:
                   break;
                 default:
-                  Scheduler.fireEvent(34, other.getSlot());
+                  scheduler.fireEvent(34, other.getSlot());
                   other.setSpeed(-pushX, -pushY, 0);
                   other.setCollidable(false);
                   // Adding 1 to the height makes velocity greater than 0, so the unit counts as
@@ -162,7 +162,7 @@ public class Unit
                 this.carrier.setPositionAndVelocity(this.x, this.y, velocity + MathUtil.toFixed(5));
                 this.carrier.setSpeed(pushX << 1, pushY << 1, acceleration);
               }
-              Scheduler.fireEvent(33, getSlot());
+              scheduler.fireEvent(33, getSlot());
               this.setSpeed(pushX, pushY, 0);
               this.setCollidable(false);
               this.setPositionAndVelocity(this.x, this.y, velocity + 1);
@@ -174,8 +174,8 @@ public class Unit
         // The first knockdown while play is not yet running fires the events once and sets
         // isRunning, so later clashes do not fire them again.
         if (knockedDown && !this.gameResources.isRunning) {
-          Scheduler.fireEvent(47);
-          Scheduler.schedule(38, 1000);
+          scheduler.fireEvent(47);
+          scheduler.schedule(38, 1000);
           this.gameResources.isRunning = true;
         }
         break;
@@ -190,9 +190,9 @@ public class Unit
 
               int dx = this.getX() - other.getX();
               int dy = this.getY() - other.getY();
-              int dist = MathUtil.sqr(dx) +
-                         MathUtil.sqr(dy);
-              int limit = MathUtil.sqr(other.getSpread() +
+              int dist = MathUtil.square(dx) +
+                         MathUtil.square(dy);
+              int limit = MathUtil.square(other.getSpread() +
                                                 this.getSpread());
               // dist != 0 avoids a division by zero when two units share exactly the same
               // position; such a pair stays overlapped.
@@ -297,13 +297,13 @@ public class Unit
     if (!startedFalling && stoppedFalling) {
       switch (this.state) {
         case 10:
-          Scheduler.fireEvent(14);
+          scheduler.fireEvent(14);
 
           // Only the first landing from state 10 while play is not running counts a hit for this
           // team.
           if (! (this.gameResources.isRunning)) {
-            this.gameResources.players[ (this.teamIndex)].hits++;
-            Scheduler.fireEvent(0);
+            this.gameResources.players[ (this.teamIndex)].turnovers++;
+            scheduler.fireEvent(0);
             this.gameResources.isRunning = true;
           }
 
@@ -316,7 +316,7 @@ public class Unit
 
           break;
         case 11:
-          Scheduler.fireEvent(14);
+          scheduler.fireEvent(14);
 
           if (this.movedLastFrame) {
             this.setState(4);
@@ -339,7 +339,7 @@ public class Unit
           }
           break;
         case 13:
-          Scheduler.fireEvent(22, slot);
+          scheduler.fireEvent(22, slot);
           // Landing from the defend jump (13) goes straight into guarding (12).
           this.setState(12);
           break;
@@ -431,11 +431,11 @@ public class Unit
         // first time while play is not running.
         if (GameResources.distance(this.x, this.y, 0, 1280) < MathUtil.fixed(0, 10)) {
           if (!this.gameResources.isRunning) {
-            Scheduler.fireEvent(29, 2);
+            scheduler.fireEvent(29, 2);
 
             addScore(this.gameResources, 2);
-            Scheduler.fireEvent(39);
-            Scheduler.schedule(36, 1000);
+            scheduler.fireEvent(39);
+            scheduler.schedule(36, 1000);
             this.gameResources.isRunning = true;
           }
 
@@ -459,11 +459,11 @@ public class Unit
           // state is entered in either case.
           if (this.carrier.getGrabbed() == this) {
             if (!this.gameResources.isRunning) {
-              Scheduler.fireEvent(29, 2);
+              scheduler.fireEvent(29, 2);
               
               addScore(this.gameResources, 2);
-              Scheduler.fireEvent(39);
-              Scheduler.schedule(37, 1000);
+              scheduler.fireEvent(39);
+              scheduler.schedule(37, 1000);
               this.gameResources.isRunning = true;
             }
           }
@@ -486,14 +486,14 @@ public class Unit
       case 18:
         this.chaseTime = this.chaseTime + dtMs;
         if (this.chaseTime > 600) {
-          Scheduler.fireEvent(16);
+          scheduler.fireEvent(16);
           this.setState(0);
         }
         break;
       case 19:
         this.idleTime = this.idleTime + dtMs;
         if (this.idleTime > 600) {
-          Scheduler.fireEvent(16);
+          scheduler.fireEvent(16);
           this.setState(0);
         }
         break;
@@ -999,13 +999,13 @@ public class Unit
    * its world y one step in front of (+1) or behind (-1) the unit, which sets the draw order.
    */
   public final void drawSprite(Striker canvas) {
-    int startX = Camera.screenX(this.x, this.y);
-    int startY = Camera.screenY(this.y);
+    int startX = camera.positionFor(this.x, this.y);
+    int startY = camera.valueFor(this.y);
     // Screen y is raised by the height, so airborne units are drawn higher.
-    startY -= Camera.heightOffset(this.y, velocity);
+    startY -= camera.scaleFor(this.y, velocity);
 
-    int screenX = this.frames.anchorX(startX);
-    int screenY = this.frames.anchorY(startY);
+    int screenX = this.frames.relativeX(startX);
+    int screenY = this.frames.relativeY(startY);
 
     int frameNumber = this.frames.getFrame();
 
@@ -1353,7 +1353,7 @@ public class Unit
       curTick = 1;
     }
 
-    this.gameResources.timer.recordPass(this.level, this.gameResources.players[ (curTick)].active,
+    this.gameResources.timer.scaleBy(this.level, this.gameResources.players[ (curTick)].active,
                                this.gameResources.recordBook.difficulty);
 
     // Level 1 gives minRange (30) and level 9 gives maxRange (80), in steps of 6.25 per level. For
@@ -1374,7 +1374,7 @@ public class Unit
     this.setState(7);
     this.targetUnit.setPursuer(this);
 
-    Scheduler.fireEvent(8, targetUnit.getSlot());
+    scheduler.fireEvent(8, targetUnit.getSlot());
   }
 
   public final void startCarry(Unit target, int randomPercent) {
@@ -1417,7 +1417,7 @@ public class Unit
     int r = this.targetUnit.getX() / 2;
     int v = (this.targetUnit.getY() - 1280) / 2 + 1280;
 
-    int c = MathUtil.mul(GameResources.MIN_X / 2, MathUtil.sqr(f)) + MathUtil.mul(delta, f) + MathUtil.fixed(4, 50);
+    int c = MathUtil.mul(GameResources.MIN_X / 2, MathUtil.square(f)) + MathUtil.mul(delta, f) + MathUtil.fixed(4, 50);
 
     if (this.targetUnit.getX() < 0) {
       // The aim point is pushed 0.25 further out on the target's side; x = 0 gets no shift.
@@ -1469,7 +1469,7 @@ public class Unit
     this.setSpeed(this.getSpeedX(), this.getSpeedY(), GameResources.BOARD_WIDTH);
     this.setGravity(GameResources.MIN_X);
     this.setState(10);
-    Scheduler.fireEvent(12);
+    scheduler.fireEvent(12);
     this.carrier.markCurrentTime();
   }
 
@@ -1520,17 +1520,17 @@ public class Unit
                                                  MathUtil.toFixed(0),
                                                  MathUtil.toFixed(5));
 
-        int maxPower = GameResources.SHOT_POWER_MAX;
-        int minPower = GameResources.SHOT_POWER_MIN;
+        int maxPower = GameResources.SCREEN_SPAN;
+        int minPower = GameResources.HUD_PAD;
         // range2 grows linearly with distance past 256, by (max-min) power per 20 units, starting
-        // from SHOT_POWER_MIN. It can fall below the minimum when closer than 256.
+        // from HUD_PAD. It can fall below the minimum when closer than 256.
         int range2 = MathUtil.div(MathUtil.mul(curDistance - 256, maxPower - minPower),
                                   MathUtil.toFixed(20)) + minPower;
 
         int custU = 0;
         int velBoost = 0;
         int range = 0;
-        if (this.gameResources.keyHandler.getShotQuality(this.slot, this.teamIndex,
+        if (this.gameResources.keyHandler.shouldAttack(this.slot, this.teamIndex,
                                                        this.acceleration) == 1) {
           custU = MathUtil.toFixed(0);
           velBoost = MathUtil.toFixed(5);
@@ -1610,7 +1610,7 @@ public class Unit
         this.carrier.setGrabbed(null);
         this.carrier.setState(1);
         this.setState(11);
-        Scheduler.fireEvent(13);
+        scheduler.fireEvent(13);
 
         this.stateTime = 0;
         this.lastAim = this.acceleration;
@@ -1640,7 +1640,7 @@ public class Unit
 
     int back = MathUtil.toInt(this.getMoveScale());
 
-    Scheduler.fireEvent(12);
+    scheduler.fireEvent(12);
 
     this.setMaxSpeed(back);
     int usX, usY;
@@ -1691,7 +1691,7 @@ public class Unit
         return fallen;
     }
 
-    Scheduler.fireEvent(30, getSlot());
+    scheduler.fireEvent(30, getSlot());
     this.setMaxSpeed(fallen);
     int usX, usY;
       usX = 0;
@@ -1709,11 +1709,11 @@ public class Unit
             MathUtil.toFixed(fallen)
         ) * 1000);
 
-    Scheduler.schedule(46, inc1 >> 3);
-    Scheduler.schedule(41, ( (inc1 * 2) >> 3));
-    Scheduler.schedule(43, ( (inc1 * 3) >> 3));
-    Scheduler.schedule(44, ( (inc1 * 17) >> 5));
-    Scheduler.schedule(47, inc1);
+    scheduler.schedule(46, inc1 >> 3);
+    scheduler.schedule(41, ( (inc1 * 2) >> 3));
+    scheduler.schedule(43, ( (inc1 * 3) >> 3));
+    scheduler.schedule(44, ( (inc1 * 17) >> 5));
+    scheduler.schedule(47, inc1);
 
     switch (this.gameResources.randomInt(2)) {
       case 0:
@@ -1755,21 +1755,21 @@ public class Unit
         this.setSpeed(this.getSpeedX(), this.getSpeedY(), this.gameResources.timer.getDefendSpeed(this.slot));
         this.setGravity(GameResources.MIN_X);
         this.setState(13);
-        Scheduler.fireEvent(21, slot);
+        scheduler.fireEvent(21, slot);
     }
   }
 
   public final void startWait() {
     this.idleTime = 0;
     this.setState(19);
-    Scheduler.fireEvent(15);
+    scheduler.fireEvent(15);
   }
 
   public final void startChaseTarget(Unit target) {
     this.targetUnit = target;
     this.chaseTime = 0;
     this.setState(18);
-    Scheduler.fireEvent(11, targetUnit.getSlot());
+    scheduler.fireEvent(11, targetUnit.getSlot());
     this.targetUnit.setPursuer(this);
   }
 
@@ -1856,12 +1856,12 @@ public class Unit
    * increments that team's cursor.
    */
   public static final void addScore(GameResources res, int k) {
-    if (res.scene.getScorer() != null) {
-      res.scene.getScorer().score
+    if (res.scene.getLastGrabbed() != null) {
+      res.scene.getLastGrabbed().score
           += k;
     }
     if (res.scene.getAssister() != null &&
-        res.scene.hasAssist()) {
+        res.scene.isRecent()) {
       res.scene.getAssister().assistCount++;
       res.players[res.scene.getAssister().getTeamIndex()].cursor++;
     }
@@ -1880,12 +1880,12 @@ public class Unit
     else {
       k = lastAim;
     }
-    if (!this.gameResources.recordBook.showPowerBar) {
+    if (!this.gameResources.recordBook.enabledB) {
       return;
     }
-    int xK = Camera.screenX(this.x, this.y);
-    int yE = Camera.screenY(this.y);
-    yE -= Camera.heightOffset(this.y, velocity);
+    int xK = camera.positionFor(this.x, this.y);
+    int yE = camera.valueFor(this.y);
+    yE -= camera.scaleFor(this.y, velocity);
 
     if (this.x < 0) {
       xK = xK - 9;

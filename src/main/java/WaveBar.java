@@ -111,15 +111,15 @@ public class WaveBar {
 		int angle = BAR_START_Y;
 
 		for (int i = 0; i < 66; i++) {
-			lengthTable[i] = MathUtil.multiply(MathUtil.divide(radius, BAR_MAX_X), BAR_MAX_X - angle);
+			lengthTable[i] = MathUtil.mul(MathUtil.div(radius, BAR_MAX_X), BAR_MAX_X - angle);
 
 			radius += (BAR_SIZE - BAR_MIN_X) / 66;
 			angle += (BAR_END_Y - BAR_START_Y) / 66;
 		}
 
-		int start = MathUtil.multiply(MathUtil.divide(BAR_MIN_X, BAR_MAX_X), BAR_MAX_X - BAR_START_Y);
+		int start = MathUtil.mul(MathUtil.div(BAR_MIN_X, BAR_MAX_X), BAR_MAX_X - BAR_START_Y);
 		// Divides the range of lengths into 54 evenly spaced levels, one per table row.
-		int step = (MathUtil.multiply(MathUtil.divide(BAR_SIZE, BAR_MAX_X), BAR_MAX_X - BAR_END_Y) - start) / 54;
+		int step = (MathUtil.mul(MathUtil.div(BAR_SIZE, BAR_MAX_X), BAR_MAX_X - BAR_END_Y) - start) / 54;
 
 		int level = start;
 
