@@ -6,7 +6,7 @@
  *   PNG placeholders (sizes the layout code measures): 0-3, 46-70, 72, 73, 76, 77, 79-82
  *   4-24   21 player strips 120x36 (5 frames of 24x36): u16 w, u16 h, w*h u8 palette index (ImageDecoder)
  *   25-45  palettes: u8 count, count x RGB; 0 = transparent key, 1+k = GameResources.PALETTE_BASE[k]
- *   68/71  glyph strip 570x8 (ASCII 32-126, 6 px cells; '|' = TM, '~' = (R)) / TextFont metrics
+ *   68/71  glyph strip 570x8 (ASCII 32-126, 6 px cells; '|' = TM, '~' = (R)) / TextFont metrics (proportional)
  *   74/75/78  FrameSet sheets for 66 (ball) / 67 (net) / the 21 strips: u16 n, n x 7 s16
  *   83-92  silent one-beat MIDI files (SMF 0)
  * Usage: java src/gen/GenAssets.java <outDir>   (JDK 17 only; headless, uses no system fonts)
@@ -91,7 +91,12 @@ public class GenAssets {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bo);
         d.writeShort(8); d.writeShort(95);
-        for (int i = 0; i < 95; i++) { d.writeShort(32 + i); d.writeShort(i * 6); d.writeShort(6); }
+        for (int i = 0; i < 95; i++) { // proportional: a glyph's columns + its shadow; digits keep the 6-px cell, space 4
+            int lo = 0, hi = 4; long v = Long.parseLong(FONT.substring(i * 10, i * 10 + 10), 16);
+            if (i < 16 || i > 25) { lo = 5; hi = -1; for (int c = 0; c < 5; c++) for (int r = 0; r < 8; r++)
+                if ((v >> (39 - r * 5 - c) & 1) != 0) { lo = Math.min(lo, c); hi = Math.max(hi, c); } }
+            d.writeShort(32 + i); d.writeShort(i * 6 + (hi < 0 ? 0 : lo)); d.writeShort(hi < 0 ? 4 : hi - lo + 2);
+        }
         bin(71, bo.toByteArray());
         sheet(74, 4, 8, 8, 4, 4, 80, new int[]{1, 2, 0, 3});
         sheet(75, 4, 16, 12, 8, 6, 100, new int[]{0, 2, 3, 0});
