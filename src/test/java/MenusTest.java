@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -12,11 +11,6 @@ public class MenusTest {
     @BeforeClass
     public static void start() throws Exception {
         SeasonTest.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        SeasonTest.stopEarlier();
     }
 
     static void keys(int... k) throws Exception {

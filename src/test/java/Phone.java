@@ -3,8 +3,6 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Starts the real MIDlet in MicroEmulator (headless, in-process) and works it as a player would:
@@ -17,7 +15,6 @@ public class Phone {
 
     public final NCAABasketball midlet;
     private int total;
-    private final Graphics graphics = Image.createImage(176, 220).getGraphics();
 
     private Phone(NCAABasketball midlet) {
         this.midlet = midlet;
@@ -94,7 +91,6 @@ public class Phone {
         Method select = GameMIDlet.class.getDeclaredMethod("selectScene");
         select.setAccessible(true);
         Field current = field(GameMIDlet.class, "currentListener");
-        Field painting = field(GameMIDlet.class, "painting");
         for (int i = 0; i < n; i++) {
             total += ms;
             CanvasListener l = (CanvasListener) select.invoke(midlet);
@@ -112,9 +108,7 @@ public class Phone {
             if (l == null) continue;
             if (l != midlet) midlet.updateGame(ms, total);
             l.onPointerPressed(ms, total);
-            painting.setBoolean(midlet, true);
-            midlet.paint(graphics);
-            painting.setBoolean(midlet, false);
+            midlet.repaint();
         }
     }
 

@@ -10,7 +10,6 @@ import java.util.List;
 import javax.microedition.lcdui.Command;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,25 +25,10 @@ public class SeasonTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        stopEarlier();
         phone = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
         phone.takeOver();
         BACK = new Command("Back", Command.BACK, 1);
         game = phone.midlet.getResources();
-        graphics = javax.microedition.lcdui.Image.createImage(176, 220).getGraphics();
-    }
-
-    /** Test classes share one JVM: stops the loop of a MIDlet an earlier test class started, so that
-     *  it does not act on the shared statics, and makes throughStart wait for the next one. */
-    @AfterClass
-    public static void stopEarlier() throws Exception {
-        GameMIDlet old = GameMIDlet.getInstance();
-        if (old == null) return;
-        Phone.field(GameMIDlet.class, "exitRequested").setBoolean(old, true);
-        Phone.field(GameMIDlet.class, "destroyed").setBoolean(old, true);
-        ((Thread) Phone.field(GameMIDlet.class, "gameThread").get(old)).join(5000);
-        SettingsStore.setSpeed(5);
-        SettingsStore.level = 0;
     }
 
     /** From the main menu (no season running): Season -> choose team -> Start Season -> match. */
@@ -84,48 +68,17 @@ public class SeasonTest {
 
     static List<String> texts = new ArrayList<String>();
 
-    /** Phone.frames and Phone.press, but painting the scene directly: Phone.frames opens GameMIDlet's
-     *  paint guard, and the emulator's own repaint thread then paints at the same time (NB.paint's
-     *  queued state switch races and can leave its state at -1). */
     static void frames(int n, int ms) throws Exception {
-        java.lang.reflect.Method select = GameMIDlet.class.getDeclaredMethod("selectScene");
-        select.setAccessible(true);
-        java.lang.reflect.Field current = Phone.field(GameMIDlet.class, "currentListener");
-        for (int i = 0; i < n; i++) {
-            total += ms;
-            CanvasListener l = (CanvasListener) select.invoke(phone.midlet);
-            current.set(phone.midlet, l);
-            if (l == null) continue;
-            l.start();
-            CanvasListener next = (CanvasListener) select.invoke(phone.midlet);
-            if (l != next) {
-                if (next != null) next.stop();
-                current.set(phone.midlet, next);
-                l = next;
-            } else if (l == phone.midlet.menuScene) {
-                phone.midlet.onGameReady();
-            }
-            if (l == null) continue;
-            if (l != phone.midlet) phone.midlet.updateGame(ms, total);
-            l.onPointerPressed(ms, total);
-            l.paint(graphics, false);
-        }
+        phone.frames(n, ms);
     }
 
     static void press(int key) throws Exception {
-        phone.midlet.keyPressed(key);
-        frames(3, 40);
-        phone.midlet.keyReleased(key);
-        frames(3, 40);
+        phone.press(key);
     }
 
     static void softKey(Command c) throws Exception {
-        phone.midlet.commandAction(c, null);
-        frames(3, 40);
+        phone.softKey(c);
     }
-
-    static int total;
-    static javax.microedition.lcdui.Graphics graphics;
 
     static SaveState stored() throws Exception {
         RecordStore rs = RecordStore.openRecordStore("SETTINGS", false);
