@@ -21,30 +21,12 @@ public class MatchTest {
 
     /** Main menu -> Exhibition -> Tip Off, then the frames of the loading screen (keys held back). */
     static Phone tipOff() throws Exception {
-        GameMIDlet old = GameMIDlet.getInstance();   // an earlier test's MIDlet shares the statics
-        if (old != null) {
-            Phone.field(GameMIDlet.class, "exitRequested").setBoolean(old, true);
-            ((Thread) Phone.field(GameMIDlet.class, "gameThread").get(old)).join(5000);
-        }
-        final Phone phone = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
-        phone.waitFor(new Phone.Cond() {   // the statics throughStart waits on may be an earlier MIDlet's
-            public boolean holds() throws Exception {
-                return !Phone.field(GameMIDlet.class, "menuActive").getBoolean(phone.midlet);
-            }
-        });
+        Phone phone = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
         phone.takeOver();
         phone.press(Phone.FIRE);                 // Exhibition (level 8)
         assertEquals(8, SettingsStore.level);
         phone.press(Phone.FIRE);                 // Tip Off: the team colours load
-        // The loading ends in NCAABasketball.paint, whose removeCommand makes the emulator paint
-        // too; Phone.frames paints with GameMIDlet.painting set, so that second paint would run
-        // the same state switch at once. Here the frames paint with the flag clear.
-        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 208).getGraphics();
-        for (int i = 0; i < 60; i++) {
-            phone.midlet.start();
-            phone.midlet.onPointerPressed(50, 0);
-            phone.midlet.paint(g, false);
-        }
+        phone.frames(60, 50);
         return phone;
     }
 
