@@ -63,11 +63,7 @@ public class TextFont {
     }
 
     public int width(StringBuffer s) {
-        int w = 0;
-        for (int i = 0; i < s.length(); ++i) {
-            w += advance(s.charAt(i));
-        }
-        return w;
+        return width(s.toString());
     }
 
     /** Draws s with its left edge at x and its top edge at y. */
@@ -84,14 +80,7 @@ public class TextFont {
 
     /** Draws s with its left edge at x and its top edge at y. */
     public void draw(Graphics g, StringBuffer s, int x, int y) {
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
-        int clipW = g.getClipWidth();
-        int clipH = g.getClipHeight();
-        for (int i = 0; i < s.length(); ++i) {
-            x += drawGlyph(g, s.charAt(i), x, y, clipX, clipY, clipW, clipH);
-        }
-        g.setClip(clipX, clipY, clipW, clipH);
+        draw(g, s.toString(), x, y);
     }
 
     private int advance(char c) {
