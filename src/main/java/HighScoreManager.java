@@ -848,7 +848,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
       switch (cmd) {
         case REQ_CREATE_ACCOUNT:
           accountCreated = true;
-          stateForBack = 0;
+          stateForBack = STATE_LOGIN_OPTIONS;
           state = STATE_RESPONSE_NOTICE;
           message =
               ResourceLoader.getFormattedString(158,
@@ -905,6 +905,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     }
 
     m_cancelled = false;
+    connectError = 0;
     this.requestAction2 = cmd;
 
     switch (cmd) {
