@@ -1,0 +1,134 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The Top 25 requests and replies (GAPS 7.2) on the real network path: HighScoreManager talks to a
+ * recording server on loopback that answers with the replies given here.
+ */
+public class Top25ProtocolTest {
+    private HttpServer server;
+    private final Vector<String> requests = new Vector<String>(), replies = new Vector<String>();
+    private HighScoreManager hsm;
+    private String ver;
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        SaveTest.quiet();
+    }
+
+    @Test
+    public void requestsAndReplies() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getHost() + ex.getRequestURI().getPath() + " "
+                + new java.util.Scanner(ex.getRequestBody(), "ISO-8859-1").useDelimiter("\\A").next());
+            byte[] out = replies.remove(0).getBytes("ISO-8859-1");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        SaveTest.quiet();
+        Phone p = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
+        p.takeOver();
+        hsm = (HighScoreManager) p.midlet.board;
+        ver = "&aid=YOUR_APP_ID&ver=" + p.midlet.getAppProperty("MIDlet-Version");
+        GameResources g = p.midlet.getResources();
+        String team = g.teamData[g.recordBook.focusIndex].name;
+        hsm.record(0, new int[] {g.recordBook.focusIndex, 40}, null);
+        hsm.record(-1, new int[] {25}, null);
+        hsm.record(2, new int[] {14}, null);
+
+        set("userName", "ANN");
+        set("m_passurl", "555");
+        send(1, "{\"retc\":0}");
+        assertEquals("POST mobile.gamestudio.example/services/createAccount un=ANN&ph=555&phc=1&l=en&c=US" + ver + "&did=0",
+            requests.remove(0));
+        assertEquals(8, get("state"));                               // "Account created for ANN."
+
+        set("m_passstr", "1234");
+        send(2, "{\"retc\":0}");                                      // no token
+        assertEquals("POST mobile.gamestudio.example/services/login un=ANN&pin=1234" + ver, requests.remove(0));
+        assertEquals(7, get("state"));
+        assertEquals(10204, get("serverError"));
+        assertNull(get("m_token"));
+
+        send(2, "{\"retc\":0,\"tok\":\"abc\"}",                       // login, then reportStats and getLeaderBoard
+            "{\"retc\":0}",
+            "{\"retc\":0,\"hotc\":\"Hot\",\"gchips\":900,\"chips\":25,\"cn\":2,\"cd\":3,"
+                + "\"T-0\":{\"cols\":3,\"rows\":2,\"users\":4,\"userrank\":2,\"table\":[{\"rank\":[1,2]},{\"user\":[\"Kansas\",\"" + team + "\"]},{\"T-0-C-0\":[90,40]}]},"
+                + "\"T-2\":{\"cols\":3,\"rows\":1,\"users\":1,\"userrank\":1,\"table\":[{\"rank\":[1]},{\"user\":[\"ANN\"]},{\"T-2-C-0\":[14]}]},"
+                + "\"chipsleaders\":{\"cols\":3,\"rows\":1,\"users\":2,\"userrank\":1,\"table\":[{\"rank\":[1]},{\"user\":[\"ANN\"]},{\"chips\":[25]}]}}");
+        assertEquals("abc", get("m_token"));
+        requests.remove(0);
+        String report = requests.remove(0);
+        String head = "POST mobile.gamestudio.example/services/reportStats tok=abc" + ver + "&ucnt=1&ngame=1&chips=25&data=";
+        assertEquals(head, report.substring(0, head.length()));
+        JsonNode data = JsonNode.parse(report.substring(head.length()).replace("%20", " "));
+        JsonNode t0 = data.find("T-0", false);
+        assertEquals(40, ((JsonNode) t0.find("T-0-C-0", false).value).value);
+        assertEquals(team, ((JsonNode) t0.find("T-0-C-1", false).value).value);
+        assertEquals("1w", data.find("interval", false).value);
+        assertEquals(14, ((JsonNode) data.find("T-2-C-0", false).value).value);
+        assertEquals(report.substring(head.length()), data.serialize());
+        assertEquals("POST mobile.gamestudio.example/services/getLeaderBoard &tok=abc" + ver
+            + "&maxtop=25&maxadj=1&table=T-0,T-1,T-2,T-3,T-4,T-5", requests.remove(0));
+        assertEquals(-3, get("state"));                              // the list of leaderboards
+        String[][][] rows = (String[][][]) get("tableRows");
+        assertEquals("2 " + team + " 40", rows[0][1][0] + " " + rows[0][1][1] + " " + rows[0][1][2]);
+        assertNull(rows[0][2][0]);
+        assertEquals("1 ANN 14", rows[2][0][0] + " " + rows[2][0][1] + " " + rows[2][0][2]);
+        assertNull(rows[1][0][0]);                                   // T-1 left out of the reply
+        assertEquals("1 ANN 25", rows[6][0][0] + " " + rows[6][0][1] + " " + rows[6][0][2]);
+        assertEquals("[3, 2, 4, 2]", java.util.Arrays.toString(((int[][]) get("tableStats"))[0]));
+        assertEquals("Hot 900 25 0 0", get("hotMsg") + " " + get("chipsTotal") + " " + get("totalChips") + " "
+            + get("gameCount") + " " + g.settings.getPoints(g.recordBook.focusIndex));
+
+        send(4, "{\"retc\":0");                                       // a broken reply: the error screen
+        assertEquals(7, get("state"));
+        requests.clear();
+        send(4, "{\"retc\":0}", "{\"retc\":0,\"hotc\":\"Again\"}");    // and the next request goes through
+        assertEquals(-3, get("state"));
+        assertEquals("Again", get("hotMsg"));
+
+        send(4, "{\"retc\":100,\"msg\":\"Gone\"}");                   // the server forgets the account
+        assertEquals(7, get("state"));
+        assertEquals("Gone", get("message"));
+        assertNull(get("userName"));
+        assertNull(get("m_token"));
+    }
+
+    /** Sends one request (and those it leads to) and waits for the last reply to be handled. */
+    private void send(int cmd, String... answers) throws Exception {
+        for (String a : answers) replies.add(a);
+        Method m = HighScoreManager.class.getDeclaredMethod("sendRequest", int.class);
+        m.setAccessible(true);
+        m.invoke(hsm, cmd);
+        for (int i = 0; i < 500 && (!replies.isEmpty() || get("netThread") != null); i++) Thread.sleep(10);
+        Thread.sleep(100);
+    }
+
+    private Object get(String name) throws Exception {
+        return Phone.field(HighScoreManager.class, name).get(hsm);
+    }
+
+    private void set(String name, Object v) throws Exception {
+        Phone.field(HighScoreManager.class, name).set(hsm, v);
+    }
+}
