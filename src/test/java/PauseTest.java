@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -13,14 +12,13 @@ import org.microemu.MIDletBridge;
 public class PauseTest {
     @Test
     public void pausesResumesAndEndsAMatch() throws Exception {
-        SaveTest.quiet();
         Phone p = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
         p.takeOver();
         GameResources g = p.midlet.getResources();
         p.press(Phone.FIRE);                                   // Exhibition
         p.press(Phone.FIRE);                                   // Tip Off
         for (int i = 0; i < 30 && g.pendingAction == 0 | g.pendingAction == 240000; i++) {
-            serially(p, 20);
+            p.frames(20, 50);
             if (state(p) == 0) p.press(Phone.FIRE);            // through the tips to the tip-off
         }
         p.frames(40, 50);
@@ -68,24 +66,6 @@ public class PauseTest {
         assertEquals(3, SettingsStore.level);
         assertEquals(1, SettingsStore.getCounter(6));         // Resume Game is gone
         System.out.println("end " + SettingsStore.saveCount + " sp " + SettingsStore.getSpeed());
-    }
-
-    /**
-     * Runs frames on the phone's event thread, in turn with its own repaints: the switch from the
-     * loading screen to play happens in paint, and a repaint the emulator makes meanwhile must not
-     * paint at the same time.
-     */
-    static void serially(final Phone p, final int n) throws Exception {
-        final Exception[] failed = {null};
-        final Thread waiting = Thread.currentThread();
-        Display.getDisplay(p.midlet).callSerially(new Runnable() {
-            public void run() {
-                try { p.frames(n, 50); } catch (Exception e) { failed[0] = e; }
-                waiting.interrupt();
-            }
-        });
-        try { Thread.sleep(60000); } catch (InterruptedException done) { }
-        if (failed[0] != null) throw failed[0];
     }
 
     static int state(Phone p) throws Exception {

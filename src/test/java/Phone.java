@@ -22,8 +22,17 @@ public class Phone {
 
     /** Starts the game as the emulator's launcher would; record stores are files under dir. */
     public static Phone start(String rmsDir) throws Exception {
-        System.setProperty("user.home", rmsDir);
         GameMIDlet before = GameMIDlet.getInstance();
+        if (before != null) {
+            // A second start in this JVM: the first MIDlet's loop stops (the game's statics are
+            // shared), MicroEmulator forgets the record-store folder it kept, and the speed and
+            // level are as at class load, so that throughStart waits for the new menu.
+            new Phone((NCAABasketball) before).takeOver();
+            field(org.microemu.app.Config.class, "meHome").set(null, null);
+            SettingsStore.setSpeed(5);
+            SettingsStore.level = 0;
+        }
+        System.setProperty("user.home", rmsDir);
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "NCAABasketball"});
         long end = System.currentTimeMillis() + 20000;
         while (GameMIDlet.getInstance() == before || GameMIDlet.getInstance() == null) {

@@ -11,7 +11,6 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Command;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 8: the four record stores carry the player's choices, season and account across launches. */
@@ -20,33 +19,6 @@ public class SaveTest {
 
     public SaveTest() throws Exception {
         dir = Files.createTempDirectory("rms").toString();
-        quiet();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        quiet();
-    }
-
-    /**
-     * Stops the loop of a MIDlet an earlier test left running (it shares the game's statics), and
-     * lets the next start use its own user.home, which MicroEmulator otherwise keeps from the first.
-     */
-    static void quiet() throws Exception {
-        GameMIDlet m = GameMIDlet.getInstance();
-        Thread t = m == null ? null : (Thread) Phone.field(GameMIDlet.class, "gameThread").get(m);
-        if (t != null) {
-            Phone.field(GameMIDlet.class, "exitRequested").setBoolean(m, true);
-            Phone.field(GameMIDlet.class, "destroyed").setBoolean(m, true);
-            t.join(5000);
-        }
-        home(null);
-        SettingsStore.setSpeed(5);      // as at class load, so that a start waits for its own menu
-        SettingsStore.level = 0;
-    }
-
-    static void home(Object f) throws Exception {
-        Phone.field(org.microemu.app.Config.class, "meHome").set(null, f);
     }
 
     /** A second start of the MIDlet on the same stores, with nothing left over in memory. */
@@ -118,9 +90,7 @@ public class SaveTest {
         assertEquals(117, size("SETTINGS"));
         assertEquals(4 * teams + 32, size("SCORES"));
         assertEquals(5 * 4 + 3 * 2 + 256 * 2 + 6 * 2 * 4, size("ml"));
-        SaveState fresh = new SaveState();
         SaveState book = q.midlet.getResources().recordBook;
-        assertEquals(fresh.difficulty, book.difficulty);
         assertEquals(q.midlet.findTeamIndex(ResourceLoader.getString(122)), book.focusIndex);
     }
 

@@ -27,7 +27,6 @@ public class Top25ProtocolTest {
         server.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        SaveTest.quiet();
     }
 
     @Test
@@ -44,7 +43,6 @@ public class Top25ProtocolTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-        SaveTest.quiet();
         Phone p = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
         p.takeOver();
         hsm = (HighScoreManager) p.midlet.board;

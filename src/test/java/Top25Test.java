@@ -27,7 +27,6 @@ public class Top25Test {
         if (server != null) server.destroy();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        SaveTest.quiet();
     }
 
     @Test
@@ -40,7 +39,6 @@ public class Top25Test {
         new Thread() { public void run() { try { for (String l; (l = out.readLine()) != null;) log.add(l); } catch (Exception e) { } } }.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
-        SaveTest.quiet();
         Phone p = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
         p.takeOver();
         while (log.isEmpty()) Thread.sleep(50);                         // the stand-in listens
