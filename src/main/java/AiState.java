@@ -416,7 +416,7 @@ public class AiState implements Updatable {
             break;
         case 12: // jump or drive started
             if (h != null) {
-                fallbackScore = evaluate(h.getTeamIndex(), h.getSlot(), false, false);
+                fallbackScore = holderCoverage();
                 if (h.getState() == 10) {
                     h.setTarget(h.getX(), h.getY());
                     if (cpuDefends && game.randomInt(100) < 20 + 15 * game.recordBook.difficulty) {
