@@ -30,9 +30,11 @@ public class GameCanvas extends Canvas implements GameScreen {
         }
     }
 
-    /** The image is not shown. */
+    /** The image is not shown; a command already shown is kept once, as a Canvas keeps it. */
     public void addCommand(Command command, Image image) {
-        commands.addElement(command);
+        if (!commands.contains(command)) {
+            commands.addElement(command);
+        }
         addCommand(command);
     }
 
@@ -82,6 +84,9 @@ public class GameCanvas extends Canvas implements GameScreen {
     }
 
     protected void keyRepeated(int keyCode) {
+        if (softCommand(keyCode) != null) {
+            return;
+        }
         midlet.keyRepeated(keyCode);
     }
 }
