@@ -375,8 +375,8 @@ public class GameResources {
             this.dirty = true;
         }
 
-        if (this.players[0].frames > this.saveData.recordFrames) {
-            this.saveData.recordFrames = this.players[0].frames;
+        if (this.players[0].cursor > this.saveData.recordFrames) {
+            this.saveData.recordFrames = this.players[0].cursor;
             this.dirty = true;
         }
 
@@ -393,8 +393,8 @@ public class GameResources {
             this.saveData.sessionHits = this.players[0].turnovers;
         }
 
-        if (this.players[0].frames > this.saveData.sessionFrames) {
-            this.saveData.sessionFrames = this.players[0].frames;
+        if (this.players[0].cursor > this.saveData.sessionFrames) {
+            this.saveData.sessionFrames = this.players[0].cursor;
         }
 
         if (this.players[0].kills > this.saveData.sessionKills) {
