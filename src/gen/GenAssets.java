@@ -58,7 +58,7 @@ public class GenAssets {
         png(80, b);
         png(55, digits(7, 9, 0xFFFF3030));
         png(56, digits(8, 11, 0xFFFFB000));
-        int[] ovals = {61, 0x80000000, 62, 0x80000000, 63, 0xFFFFFF00, 64, 0xFFFF0000, 65, 0xFF00FF00};
+        int[] ovals = {61, 0x80000000, 62, 0x80000000, 63, 0xFFFFFF00, 64, 0xFF00FF00, 65, 0xFFFF0000};
         for (int i = 0; i < 10; i += 2) { b = img(16, 16, 0); oval(b, 0, 5, 16, 6, ovals[i + 1]); png(ovals[i], b); }
         b = img(32, 8, 0); // ball strip: 4 frames of 8x8
         for (int f = 0; f < 4; f++) { oval(b, f * 8, 0, 8, 8, 0xFFE06010); fill(b, f * 8 + 1 + f * 2, 3, 1, 2, 0xFF602000); }
