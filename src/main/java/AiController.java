@@ -239,7 +239,7 @@ public class AiController
             }
 
           }
-          // Focus on a unit of kind 8 or 4 is ignored, so no shot or pass is planned from it.
+          // Focus on a unit in state 8 or 4 is ignored, so no shot or pass is planned from it.
           if (focusIndex > -1 && (sides[side].slots[focusIndex].state == 8 || sides[side].slots[focusIndex].state == 4))
           {
             focusIndex = -1;
@@ -642,7 +642,7 @@ public class AiController
     for (int slot = 0; slot < 3; slot++)
     {
       int distance = classifyDistance(other, slot);
-      // With nothing focused, an opponent unit of kind 5 counts as the focus.
+      // With nothing focused, an opponent unit in state 5 counts as the focus.
       if (sides[other].slots[slot] == game.scene.getGrabbed() || (game.scene.getGrabbed() == null && sides[other].slots[slot].state == 5))
       {
         focusIndex = slot;
@@ -884,7 +884,7 @@ public class AiController
       }
       if (aiState.waitCount == 1)
       {
-        // When a different opponent unit of kind 5 exists while another is focused, the command is
+        // When a different opponent unit in state 5 exists while another is focused, the command is
         // sent only if it matches the focused slot, and the plan is dropped either way.
         if (game.scene.getGrabbed() != null && ((sides[other].slots[0].state == 5 && game.scene.getGrabbed() != sides[other].slots[0]) || (sides[other].slots[1].state == 5 && game.scene.getGrabbed() != sides[other].slots[1]) || (sides[other].slots[2].state == 5 && game.scene.getGrabbed() != sides[other].slots[2])))
         {
@@ -912,7 +912,7 @@ public class AiController
   }
 
   /**
-   * Returns a stance from 0 to 4 based on the step lead and the two clocks. The first matching
+   * Returns a stance from 0 to 4 based on the score lead and the two clocks. The first matching
    * rule wins: trailing badly gives 2, a small lead with pendingAction below selectedIndex gives
    * 3, short clocks give 4, leading well gives 0, and otherwise 0 softens to 1.
    */
@@ -955,8 +955,8 @@ public class AiController
 
   /**
    * Returns 1 or 0 from a percentage roll. The base chance and cap come from the distance class
-   * and eval, scaled by range, then reduced for large power and for crowding along x. frameCounter
-   * records which rule last applied.
+   * and eval, scaled by range, then reduced for large power and for one slot taking most of the
+   * side's shots. frameCounter records which rule last applied.
    */
   public final int shouldAttack(int slot, int side, int power)
   {

@@ -212,14 +212,14 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
   public void run() {
     try {
       while (!this.exitRequested) {
-        // This empty branch has no effect; a paused loop only yields.
+        // This empty branch has no effect; a paused loop only sleeps.
         if (this.paused) {}
         if (!this.paused) {
           int frameTime = measureFrameTime();
           this.currentListener = selectScene();
           if (this.currentListener != null) {
             this.currentListener.start();
-            // Asks for the scene a second time after beforeUpdate, because beforeUpdate may change
+            // Asks for the scene a second time after start, because start may change
             // the speed setting and so switch to another scene or request exit.
             CanvasListener next = selectScene();
             if (this.currentListener != next) {
@@ -434,7 +434,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
           this.menuState = -1;
           this.menuActive = false;
           bool = false;
-          // Setting the speed to 0 makes selectScene return scriptScreen on the next frame.
+          // Setting the speed to 0 makes selectScene return menuScene on the next frame.
           SettingsStore.setSpeed(0);
         } 
         break;

@@ -839,7 +839,7 @@ public class GameplayScreen {
                         } else {
                             System.err.println("Finished a tournament game!");
                             // A tournament loss goes to state 28; a win may first go to 27, then
-                            // modes 11 to 15 go to 23.
+                            // subKind 11 to 15 goes to 23.
                             if (game.ballHolder.score < game.activePlayer.score) {
                                 midlet.goToStateNow(28);
                             } else {
@@ -1751,8 +1751,8 @@ public class GameplayScreen {
                 int abo = game.timer.evaluate(a.getTeamIndex(), a.getSlot(), false, false);
                 int bbo = game.timer.evaluate(b.getTeamIndex(), b.getSlot(), false, false);
                 if (abo != bbo) {
-                    // A lower rating wins, then a free line to the basket, then distance; ties go
-                    // to b.
+                    // A lower evaluate() (more open) wins, then a free line to the basket, then
+                    // distance; ties go to b.
                     return abo < bbo ? a : b;
                 }
 

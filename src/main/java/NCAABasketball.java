@@ -1332,8 +1332,8 @@ public class NCAABasketball extends GameMIDlet
     }
 
     /**
-     * Draws the backdrop once when the sound flag is set. It then clears soundOn and sets musicOn,
-     * so the backdrop is not drawn again.
+     * Draws the backdrop once when the sound flag is set. It then clears soundOn and sets
+     * skipVisibility, so the backdrop is not drawn again.
      */
     protected void paintOverlay(Graphics g)
     {
@@ -1729,10 +1729,10 @@ public class NCAABasketball extends GameMIDlet
 
     /**
      * Runs one loading step per call. loadStep rises by 5 each time, and only the listed multiples
-     * do any work. The order matters: the players must exist before step 75 gives them a
-     * controller. The font image at 25 must come before the font at 30, which must come before the
-     * text box at 35. The HUD at 20 must come before its image at 40, and the Hero at 70 before
-     * the Striker at 75.
+     * do any work. The order matters: the players must exist before step 75 gives them the
+     * Striker as carrier. The font image at 25 must come before the font at 30, which must come
+     * before the text box at 35. The HUD at 20 must come before its image at 40, and the Hero at
+     * 70 before the Striker at 75.
      */
     private final synchronized void loadAssets(int i)
     {

@@ -299,8 +299,8 @@ public class Unit
         case 10:
           scheduler.fireEvent(14);
 
-          // Only the first landing from state 10 while play is not running counts a hit for this
-          // team.
+          // Only the first landing from state 10 while play is not running counts a turnover for
+          // this team.
           if (! (this.gameResources.isRunning)) {
             this.gameResources.players[ (this.teamIndex)].turnovers++;
             scheduler.fireEvent(0);
