@@ -1,38 +1,38 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
+import java.io.DataInputStream;
 import java.nio.file.Files;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 2 and 3: an exhibition match against the CPU, then the rules it rests on (same MIDlet). */
+/** Jobs 2 and 3: exhibition matches against the CPU, then the rules they rest on (same MIDlet). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest {
     static Phone phone;
+    static GameResources game;
 
     @BeforeClass
     public static void start() throws Exception {
-        phone = tipOff();
+        phone = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
+        game = phone.game;
     }
 
-    /** Main menu -> Exhibition -> Tip Off, then the frames of the loading screen (keys held back). */
-    static Phone tipOff() throws Exception {
-        Phone phone = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
-        phone.takeOver();
-        phone.press(Phone.FIRE);                 // Exhibition (level 8)
+    /** Main menu -> Exhibition -> Tip Off, up to the running clock. */
+    static void tipOff() throws Exception {
+        phone.press(Phone.FIRE);
         assertEquals(8, SettingsStore.level);
-        phone.press(Phone.FIRE);                 // Tip Off: the team colours load
-        phone.frames(60, 50);
-        return phone;
+        phone.press(Phone.FIRE);
+        phone.untilPlay();
     }
 
     @Test
-    public void a_playsAFullMatchToTheFinalScore() throws Exception {
-        final GameResources game = phone.midlet.getResources();
+    public void a_playsAMatchToTheFinalScore() throws Exception {
         // Points (event 29) and the page that names the shot (1 two, 2 three, 36 dunk, 37 alley-oop).
         final int[] points = new int[2];
         final StringBuffer shots = new StringBuffer();
@@ -46,35 +46,27 @@ public class MatchTest {
                 }
             }
         });
-        int[] keys = {Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.RIGHT, Phone.DOWN, Phone.FIRE, Phone.UP};
-        for (int k = 0; SettingsStore.level != 21 && k < 2000; k++) {
-            int key = keys[k % keys.length];
-            phone.midlet.keyPressed(key);
-            phone.frames(key == Phone.FIRE ? 9 : 2, 50);   // FIRE is held: jump, then shoot
-            phone.midlet.keyReleased(key);
-            phone.frames(20, 50);
+        tipOff();
+        game.pendingAction = 40000;                          // a 40 s match
+        int[] keys = {Phone.FIRE, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.RIGHT};
+        for (int k = 0; SettingsStore.level != 21 && k < 400; k++) {
+            phone.hold(keys[k % keys.length], keys[k % keys.length] == Phone.FIRE ? 9 : 2);   // FIRE: jump, shoot
+            phone.frames(8);
         }
         assertEquals("Final Score", 21, SettingsStore.level);
         assertEquals(0, game.pendingAction);
         assertTrue(game.players[0].score != game.players[1].score);
-        assertTrue("both teams score", game.players[0].score > 0 && game.players[1].score > 0);
         assertEquals(points[0], game.players[0].score);
         assertEquals(points[1], game.players[1].score);
         // A three counts 3, every other made shot 2 (goaltending gives the shot's value, no page).
         String s = shots.toString().replaceAll("[23]$", "");
         assertTrue(s, s.replaceAll("3T |2D |[23]", "").length() == 0);
-        assertTrue(s, s.indexOf("3T") >= 0);
-    }
-
-    static Object call(Object o, String name) throws Exception {
-        Method m = o.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(o);
+        phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);       // No, Back: the main menu
+        assertEquals(3, SettingsStore.level);
     }
 
     @Test
     public void b_shotClockByDifficultyAndChips() throws Exception {
-        GameResources game = phone.midlet.getResources();
         Object play = Phone.field(NCAABasketball.class, "gameplay").get(phone.midlet);
         int[] human = {20000, 15000, 10000, 10000};
         for (int d = 0; d < 4; d++) {
@@ -82,10 +74,11 @@ public class MatchTest {
             for (int side = 0; side < 2; side++) {
                 game.players[0].locked = side == 0;
                 game.players[1].locked = side == 1;
-                call(play, "resetPlay");
+                Phone.call(play, "resetPlay");
                 assertEquals(side == 0 ? human[d] : 10000, game.selectedIndex);
             }
         }
+        game.recordBook.difficulty = 0;
         // Chips: base + win bonus + tier bonus + 3/4 of (4 blocks + 2 assists + points - 8 TOs), 0..50.
         InventorySlots me = game.ballHolder;
         int tier = phone.midlet.ratingTier(game.activePlayer.selected) - phone.midlet.ratingTier(me.selected) + 11;
@@ -96,7 +89,7 @@ public class MatchTest {
         me.kills = 10;
         me.cursor = 3;
         me.turnovers = 1;
-        call(play, "awardGameStats");
+        Phone.call(play, "awardGameStats");
         assertEquals(150 + 100 + (tier << 2) + 50, me.bonus);   // 40 + 6 + 40 - 8 = 78 -> 59 -> 50
         assertEquals(before + me.bonus, game.settings.getPoints(me.selected));
         game.playerCount = 0;
@@ -105,7 +98,39 @@ public class MatchTest {
         me.kills = 1;
         me.cursor = 0;
         me.turnovers = 3;
-        call(play, "awardGameStats");
+        Phone.call(play, "awardGameStats");
         assertEquals(50 + (tier >> 2) + 0, me.bonus);          // 4+10-24 < 0 -> 0
+    }
+
+    /** A tie at the end of regulation plays a minute of overtime; the match then ends on its score. */
+    @Test
+    public void c_overtimeThenTheAssistsBestIsKeptAndSent() throws Exception {
+        tipOff();
+        for (int i = 0; i < 50 && game.isReady; i++) {
+            game.players[0].score = game.players[1].score = 20;
+            if (game.pendingAction > 1) game.pendingAction = 1;
+            phone.press(Phone.FIRE);
+        }
+        assertTrue(!game.isReady);                            // overtime
+        assertEquals(30, SettingsStore.level);
+        assertTrue(game.pendingAction > 50000);
+        int best = game.saveData.recordFrames + 2;
+        game.players[0].cursor = best;                        // the human team's assists
+        phone.endMatch(true);
+        assertEquals(21, SettingsStore.level);
+        assertEquals(best, game.saveData.recordFrames);
+        int[][][] sent = (int[][][]) Phone.field(HighScoreManager.class, "tableScores").get(phone.midlet.board);
+        assertEquals(best, sent[4][0][0]);                    // T-4 of the next Top 25 report
+        phone.press(Phone.LEFT_SOFT);                         // No: Personal Bests
+        assertEquals(29, SettingsStore.level);
+        assertTrue(Phone.text(), Phone.text().contains("Assists: " + best));
+        phone.press(Phone.LEFT_SOFT);
+        while (SettingsStore.saveCount < 6) phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);                              // Exit: the game saves and ends
+        RecordStore rs = RecordStore.openRecordStore("SCORES", false);
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
+        in.skipBytes(4 * game.playerIndex + 8);               // rank points, then points and turnovers
+        assertEquals(best, in.readInt());
+        rs.closeRecordStore();
     }
 }

@@ -1,129 +1,170 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * Starts the real MIDlet in MicroEmulator (headless, in-process) and works it as a player would:
- * keys through the MIDlet's own key calls, soft keys through its command call. Frames run either
- * in the MIDlet's own thread (real time) or, once {@link #takeOver()} has stopped that thread,
- * through the same per-frame calls GameMIDlet.run makes, with simulated frame times.
+ * keys go through the phone's display to the game's canvas with the codes MicroEmulator sends (the
+ * soft keys as -6 and -7), the MIDlet's own thread runs every frame, and the test waits, with a
+ * bound, for what it expects.
  */
 public class Phone {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     public final NCAABasketball midlet;
-    private int total;
+    public final GameResources game;
 
     private Phone(NCAABasketball midlet) {
         this.midlet = midlet;
+        this.game = midlet.getResources();
     }
 
-    /** Starts the game as the emulator's launcher would; record stores are files under dir. */
+    /**
+     * Starts the game as the emulator's launcher would; record stores are files under rmsDir. A
+     * second start in this JVM is a new launch: the phone closes the first MIDlet if it still runs,
+     * MicroEmulator forgets the record-store folder it kept, and the game's statics (shared in this
+     * JVM) are as at class load, so that throughStart waits for the new menu.
+     */
     public static Phone start(String rmsDir) throws Exception {
         GameMIDlet before = GameMIDlet.getInstance();
         if (before != null) {
-            // A second start in this JVM: the first MIDlet's loop stops (the game's statics are
-            // shared), MicroEmulator forgets the record-store folder it kept, and the speed and
-            // level are as at class load, so that throughStart waits for the new menu.
-            new Phone((NCAABasketball) before).takeOver();
+            Thread loop = (Thread) field(GameMIDlet.class, "gameThread").get(before);
+            if (loop != null && loop.isAlive()) {
+                MIDletBridge.getMIDletAccess(before).destroyApp(true);
+            }
             field(org.microemu.app.Config.class, "meHome").set(null, null);
             SettingsStore.setSpeed(5);
             SettingsStore.level = 0;
+            Arrays.fill((int[]) field(SettingsStore.class, "settingValues").get(null), 0);
         }
         System.setProperty("user.home", rmsDir);
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "NCAABasketball"});
-        long end = System.currentTimeMillis() + 20000;
-        while (GameMIDlet.getInstance() == before || GameMIDlet.getInstance() == null) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("MIDlet did not start");
-            Thread.sleep(20);
-        }
+        waitFor(() -> GameMIDlet.getInstance() != before && GameMIDlet.getInstance() != null);
         return new Phone((NCAABasketball) GameMIDlet.getInstance());
     }
 
-    /** Answers the sound question with the Yes or No soft key and waits for the main menu. */
+    /** Answers the sound question with the Yes (right) or No (left) soft key; waits for the main menu. */
     public Phone throughStart(boolean sound) throws Exception {
-        waitFor(new Cond() { public boolean holds() throws Exception { return command(sound ? "startCommand" : "exitCommand") != null; } });
-        midlet.commandAction(command(sound ? "startCommand" : "exitCommand"), null);
-        waitFor(new Cond() { public boolean holds() { return SettingsStore.getSpeed() == 0 && SettingsStore.level == 3; } });
+        waitFor(() -> field(GameMIDlet.class, "commandsAdded").getBoolean(midlet));
+        press(sound ? RIGHT_SOFT : LEFT_SOFT);
+        waitFor(() -> SettingsStore.getSpeed() == 0 && SettingsStore.level == 3);
         return this;
-    }
-
-    private Command command(String name) throws Exception {
-        return (Command) field(GameMIDlet.class, name).get(midlet);
     }
 
     public interface Cond { boolean holds() throws Exception; }
 
-    public void waitFor(Cond c) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+    /** Waits up to 30 s for c to hold, then for two more frames. */
+    public static void waitFor(Cond c) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
-        Thread.sleep(100);
+        Thread.sleep(80);
     }
 
-    /** Presses and releases a key as the phone's canvas reports them. */
-    public void press(int keyCode) throws Exception {
-        midlet.keyPressed(keyCode);
-        settle();
-        midlet.keyReleased(keyCode);
-        settle();
-    }
-
-    public void softKey(Command c) throws Exception {
-        midlet.commandAction(c, null);
-        settle();
-    }
-
-    private void settle() throws Exception {
-        if (owned) frames(3, 40); else Thread.sleep(150);
-    }
-
-    private boolean owned;
-
-    /** Stops the MIDlet's own loop, so that the test runs the frames. */
-    public void takeOver() throws Exception {
-        Thread t = (Thread) field(GameMIDlet.class, "gameThread").get(midlet);
-        field(GameMIDlet.class, "exitRequested").setBoolean(midlet, true);
-        field(GameMIDlet.class, "destroyed").setBoolean(midlet, true);
-        t.join(5000);
-        field(GameMIDlet.class, "exitRequested").setBoolean(midlet, false);
-        field(GameMIDlet.class, "destroyed").setBoolean(midlet, false);
-        owned = true;
-    }
-
-    /** Runs n frames of ms milliseconds each, as one pass of GameMIDlet.run's loop does. */
-    public void frames(int n, int ms) throws Exception {
-        Method select = GameMIDlet.class.getDeclaredMethod("selectScene");
-        select.setAccessible(true);
-        Field current = field(GameMIDlet.class, "currentListener");
-        for (int i = 0; i < n; i++) {
-            total += ms;
-            CanvasListener l = (CanvasListener) select.invoke(midlet);
-            current.set(midlet, l);
-            if (l == null) continue;
-            l.start();
-            CanvasListener next = (CanvasListener) select.invoke(midlet);
-            if (l != next) {
-                if (next != null) next.stop();
-                current.set(midlet, next);
-                l = next;
-            } else if (l == midlet.menuScene) {
-                midlet.onGameReady();
+    /**
+     * Waits for n passes of the MIDlet's own loop (each starts by taking the time of its frame), or
+     * for the loop to end.
+     */
+    public void frames(int n) throws Exception {
+        Field last = field(GameMIDlet.class, "lastTime");
+        Thread loop = (Thread) field(GameMIDlet.class, "gameThread").get(midlet);
+        long seen = last.getLong(midlet);
+        long end = System.currentTimeMillis() + 10000 + 100 * n;
+        while (n > 0 && loop != null && loop.isAlive()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the loop stands still");
+            Thread.sleep(5);
+            long now = last.getLong(midlet);
+            if (now != seen) {
+                seen = now;
+                n--;
             }
-            if (l == null) continue;
-            if (l != midlet) midlet.updateGame(ms, total);
-            l.onPointerPressed(ms, total);
-            midlet.repaint();
         }
     }
 
+    private DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses a key, holds it for n frames and lets it go, as the phone reports keys to the canvas. */
+    public void hold(int keyCode, int n) throws Exception {
+        display().keyPressed(keyCode);
+        frames(n);
+        if (MIDletBridge.getMIDletContext(midlet) != null) {   // else the key ended the game
+            display().keyReleased(keyCode);
+            frames(3);
+        }
+    }
+
+    public void press(int... keyCodes) throws Exception {
+        for (int k : keyCodes) hold(k, 3);
+    }
+
+    /** NCAABasketball's state: 0 the match, 1 its loading screen, 3 the menus. */
+    public int state() throws Exception {
+        return field(NCAABasketball.class, "gameState").getByte(midlet);
+    }
+
+    /** Waits for a match to start and its clock to run; FIRE passes the pages before the tip-off. */
+    public void untilPlay() throws Exception {
+        waitFor(() -> state() == 0);
+        for (int i = 0; i < 20 && (game.pendingAction == 0 || game.pendingAction == 240000); i++) press(FIRE);
+        if (game.pendingAction == 240000) throw new AssertionError("the clock does not run");
+    }
+
+    /**
+     * Ends the match in play by its clock, the human team winning or losing, and passes its last
+     * pages with FIRE, up to the screen that follows the match.
+     */
+    public void endMatch(boolean win) throws Exception {
+        for (int i = 0; i < 50 && SettingsStore.level == 30; i++) {
+            game.ballHolder.score = win ? 40 : 0;
+            game.activePlayer.score = win ? 0 : 40;
+            if (game.pendingAction > 1) game.pendingAction = 1;
+            press(FIRE);
+        }
+        if (SettingsStore.level == 30) throw new AssertionError("the match does not end");
+    }
+
+    /** The rows the menu list shows now (DialogPanel's wrapped item lines, joined). */
+    static String rows() throws Exception {
+        String[][] lines = (String[][]) field(DialogPanel.class, "itemLines").get(null);
+        int n = (Integer) field(DialogPanel.class, "itemCount").get(null);
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < lines[i].length; j++) b.append(j == 0 ? "" : " ").append(lines[i][j]);
+            b.append('|');
+        }
+        return b.toString();
+    }
+
+    /** The text of the message box shown now, its lines joined with spaces. */
+    static String text() throws Exception {
+        StringBuffer b = new StringBuffer();
+        for (String[] page : (String[][]) field(DialogPanel.class, "menuLines").get(null))
+            for (String line : page) b.append(line).append(' ');
+        return b.toString();
+    }
+
+    /** A field of the game, for reading or setting. */
     static Field field(Class c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** Calls a method of the game by its name. */
+    static Object call(Object o, String name, Object... args) throws Exception {
+        for (Method m : o.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(o, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 }

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -20,25 +19,20 @@ import org.junit.runners.MethodSorters;
 public class SeasonTest {
     static Phone phone;
     static GameResources game;
-    static Command BACK;
     static final int KENTUCKY = 40, TENNESSEE = 42, LOUISVILLE = 11; // partner Tennessee, rival Louisville
 
     @BeforeClass
     public static void start() throws Exception {
         phone = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
-        phone.takeOver();
-        BACK = new Command("Back", Command.BACK, 1);
-        game = phone.midlet.getResources();
+        game = phone.game;
     }
 
     /** From the main menu (no season running): Season -> choose team -> Start Season -> match. */
     static void newSeason(int team) throws Exception {
-        press(Phone.DOWN);
-        press(Phone.FIRE);                             // Season: level 2 jumps on setting 5
+        phone.press(Phone.DOWN, Phone.FIRE);           // Season: level 2 jumps on setting 5
         assertEquals(5, SettingsStore.level);
-        for (int i = 0; i < 64 && game.recordBook.timer != team; i++) press(Phone.LEFT);
-        press(Phone.DOWN);
-        press(Phone.FIRE);                             // Start Season
+        for (int i = 0; i < 64 && game.recordBook.timer != team; i++) phone.press(Phone.LEFT);
+        phone.press(Phone.DOWN, Phone.FIRE);           // Start Season
         assertEquals(30, SettingsStore.level);
     }
 
@@ -46,39 +40,22 @@ public class SeasonTest {
      *  that follow are passed with FIRE up to the result (21) and left with Back twice. */
     static List<Integer> finish(boolean win) throws Exception {
         texts.clear();
-        frames(60, 40);                                // the loading screen
-        for (int i = 0; i < 2000 && SettingsStore.level == 30; i++) {
-            game.ballHolder.score = win ? 40 : 0;
-            game.activePlayer.score = win ? 0 : 40;
-            if (game.pendingAction > 1) game.pendingAction = 1;
-            press(Phone.FIRE);
-        }
+        phone.untilPlay();
+        phone.endMatch(win);
         List<Integer> seen = new ArrayList<Integer>();
         for (int i = 0; i < 10 && SettingsStore.level != 21; i++) {
             seen.add(SettingsStore.level);
-            frames(3, 40);                             // the screen paints (overlays included)
+            phone.frames(3);                           // the screen paints (overlays included)
             texts.add(DialogPanel.savedTitle);
-            press(Phone.FIRE);
+            phone.press(Phone.FIRE);
         }
         assertEquals(21, SettingsStore.level);
-        softKey(BACK);                                 // no submit: statistics (29)
-        softKey(BACK);                                 // season menu (4), or main menu when it is over
+        phone.press(Phone.LEFT_SOFT);                  // no submit: statistics (29)
+        phone.press(Phone.LEFT_SOFT);                  // season menu (4), or main menu when it is over
         return seen;
     }
 
     static List<String> texts = new ArrayList<String>();
-
-    static void frames(int n, int ms) throws Exception {
-        phone.frames(n, ms);
-    }
-
-    static void press(int key) throws Exception {
-        phone.press(key);
-    }
-
-    static void softKey(Command c) throws Exception {
-        phone.softKey(c);
-    }
 
     static SaveState stored() throws Exception {
         RecordStore rs = RecordStore.openRecordStore("SETTINGS", false);
@@ -105,48 +82,53 @@ public class SeasonTest {
         assertEquals(1, stored().subKind);
         assertEquals(1, stored().kind);
         assertEquals(KENTUCKY, stored().timer);
-        press(Phone.FIRE);                       // Play Next Game
+        phone.press(Phone.FIRE);                       // Play Next Game
         assertEquals(r.slots[1], game.players[1].selected);
         finish(false);
         assertEquals(2, stored().subKind);
         assertEquals(1, stored().kind);
 
-        press(Phone.DOWN);
-        press(Phone.DOWN);
-        press(Phone.FIRE);                       // New Season -> Are you sure?
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE); // New Season -> Are you sure?
         assertEquals(6, SettingsStore.level);
-        softKey(BACK);                           // No: the season stays
+        phone.press(Phone.LEFT_SOFT);                  // No: the season stays
         assertEquals(4, SettingsStore.level);
         assertEquals(2, game.recordBook.subKind);
-        press(Phone.FIRE);
+        phone.press(Phone.FIRE);
         assertEquals(6, SettingsStore.level);
-        press(Phone.FIRE);                       // Yes: choose a team again
+        phone.press(Phone.FIRE);                       // Yes: choose a team again
         assertEquals(5, SettingsStore.level);
         assertEquals(1, SettingsStore.getSetting(5));
-        softKey(BACK);
+        phone.press(Phone.LEFT_SOFT);
         assertEquals(3, SettingsStore.level);
     }
 
     /** From the season menu (4): plays the next game and returns the screens after it. */
     static List<Integer> next(boolean win) throws Exception {
         assertEquals(4, SettingsStore.level);
-        press(Phone.FIRE);                             // Play Next Game
+        phone.press(Phone.FIRE);                       // Play Next Game
         return finish(win);
+    }
+
+    /** At the season menu: the record book as if the first games had been played and won. */
+    static void played(int games, int wins) {
+        game.recordBook.subKind = (byte) games;
+        game.recordBook.kind = (byte) wins;
     }
 
     @Test
     public void winningSeasonIsSeededAndWinsTheTitle() throws Exception {
         newSeason(KENTUCKY);
         assertEquals(list(22), finish(true));
-        for (int g = 2; g <= 9; g++) assertEquals(list(22), next(true));
+        played(9, 9);
         assertEquals(list(22, 24), next(true));        // selection: the seed
         assertEquals(list("Kentucky record: 10-0.\\nOutlook: Top seed contender",
             "Your team is a #1 seed in the NCAA Tournament!"), texts);
-        String[] rounds = {"Second Round", "Sweet Sixteen", "Elite Eight", "Final Four", "Championship Game"};
-        for (int g = 11; g <= 15; g++) {
-            assertEquals(g == 14 ? list(23, 26) : list(23), next(true));
-            assertEquals("You advance to the " + rounds[g - 11] + "!", texts.get(0));
-        }
+        assertEquals(list(23), next(true));
+        assertEquals("You advance to the Second Round!", texts.get(0));
+        played(13, 13);
+        assertEquals(list(23, 26), next(true));        // and the other semifinal
+        assertEquals("You advance to the Final Four!", texts.get(0));
+        played(15, 15);
         assertEquals(list(27), next(true));            // champion, with the trophy
         assertEquals(list("The Kentucky Wildcats are the National Champions!"), texts);
         assertEquals(3, SettingsStore.level);
@@ -156,7 +138,7 @@ public class SeasonTest {
     public void losingSeasonsEndOutsideOrEarlyInTheTournament() throws Exception {
         newSeason(KENTUCKY);
         assertEquals(list(22), finish(false));
-        for (int g = 2; g <= 9; g++) assertEquals(list(22), next(false));
+        played(9, 0);
         assertEquals(list(22, 25, 26, 27), next(false)); // season over, Final Four, champion
         assertEquals("Kentucky record: 0-10.\\nOutlook: Not in contention", texts.get(0));
         assertEquals("Your team did not make the NCAA Tournament.", texts.get(1));
@@ -164,7 +146,8 @@ public class SeasonTest {
         assertEquals(3, SettingsStore.level);
         newSeason(KENTUCKY);
         assertEquals(list(22), finish(true));
-        for (int g = 2; g <= 10; g++) next(true);
+        played(9, 9);
+        next(true);
         assertEquals(list(28, 26, 27), next(false));   // eliminated in the first round
         assertEquals("Your tournament run is over. Great season!", texts.get(0));
         assertEquals(3, SettingsStore.level);

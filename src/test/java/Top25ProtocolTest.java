@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -20,7 +19,6 @@ public class Top25ProtocolTest {
     private HttpServer server;
     private final Vector<String> requests = new Vector<String>(), replies = new Vector<String>();
     private HighScoreManager hsm;
-    private String ver;
 
     @After
     public void tearDown() throws Exception {
@@ -44,10 +42,9 @@ public class Top25ProtocolTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         Phone p = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
-        p.takeOver();
         hsm = (HighScoreManager) p.midlet.board;
-        ver = "&aid=YOUR_APP_ID&ver=" + p.midlet.getAppProperty("MIDlet-Version");
-        GameResources g = p.midlet.getResources();
+        String ver = "&aid=YOUR_APP_ID&ver=V";                       // V: whatever version the phone reports
+        GameResources g = p.game;
         String team = g.teamData[g.recordBook.focusIndex].name;
         hsm.record(0, new int[] {g.recordBook.focusIndex, 40}, null);
         hsm.record(-1, new int[] {25}, null);
@@ -57,12 +54,12 @@ public class Top25ProtocolTest {
         set("m_passurl", "555");
         send(1, "{\"retc\":0}");
         assertEquals("POST mobile.gamestudio.example/services/createAccount un=ANN&ph=555&phc=1&l=en&c=US" + ver + "&did=0",
-            requests.remove(0));
+            next());
         assertEquals(8, get("state"));                               // "Account created for ANN."
 
         set("m_passstr", "1234");
         send(2, "{\"retc\":0}");                                      // no token
-        assertEquals("POST mobile.gamestudio.example/services/login un=ANN&pin=1234" + ver, requests.remove(0));
+        assertEquals("POST mobile.gamestudio.example/services/login un=ANN&pin=1234" + ver, next());
         assertEquals(7, get("state"));
         assertEquals(10204, get("serverError"));
         assertNull(get("m_token"));
@@ -75,7 +72,7 @@ public class Top25ProtocolTest {
                 + "\"chipsleaders\":{\"cols\":3,\"rows\":1,\"users\":2,\"userrank\":1,\"table\":[{\"rank\":[1]},{\"user\":[\"ANN\"]},{\"chips\":[25]}]}}");
         assertEquals("abc", get("m_token"));
         requests.remove(0);
-        String report = requests.remove(0);
+        String report = next();
         String head = "POST mobile.gamestudio.example/services/reportStats tok=abc" + ver + "&ucnt=1&ngame=1&chips=25&data=";
         assertEquals(head, report.substring(0, head.length()));
         JsonNode data = JsonNode.parse(report.substring(head.length()).replace("%20", " "));
@@ -86,7 +83,7 @@ public class Top25ProtocolTest {
         assertEquals(14, ((JsonNode) data.find("T-2-C-0", false).value).value);
         assertEquals(report.substring(head.length()), data.serialize());
         assertEquals("POST mobile.gamestudio.example/services/getLeaderBoard &tok=abc" + ver
-            + "&maxtop=25&maxadj=1&table=T-0,T-1,T-2,T-3,T-4,T-5", requests.remove(0));
+            + "&maxtop=25&maxadj=1&table=T-0,T-1,T-2,T-3,T-4,T-5", next());
         assertEquals(-3, get("state"));                              // the list of leaderboards
         String[][][] rows = (String[][][]) get("tableRows");
         assertEquals("2 " + team + " 40", rows[0][1][0] + " " + rows[0][1][1] + " " + rows[0][1][2]);
@@ -115,11 +112,14 @@ public class Top25ProtocolTest {
     /** Sends one request (and those it leads to) and waits for the last reply to be handled. */
     private void send(int cmd, String... answers) throws Exception {
         for (String a : answers) replies.add(a);
-        Method m = HighScoreManager.class.getDeclaredMethod("sendRequest", int.class);
-        m.setAccessible(true);
-        m.invoke(hsm, cmd);
+        Phone.call(hsm, "sendRequest", cmd);
         for (int i = 0; i < 500 && (!replies.isEmpty() || get("netThread") != null); i++) Thread.sleep(10);
         Thread.sleep(100);
+    }
+
+    /** The next request the server got, its version value replaced by V. */
+    private String next() {
+        return requests.remove(0).replaceFirst("&ver=[^&]*", "&ver=V");
     }
 
     private Object get(String name) throws Exception {

@@ -9,8 +9,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -40,28 +38,26 @@ public class Top25Test {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
         Phone p = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
-        p.takeOver();
-        while (log.isEmpty()) Thread.sleep(50);                         // the stand-in listens
-        GameResources g = p.midlet.getResources();
+        Phone.waitFor(() -> !log.isEmpty());                            // the stand-in listens
+        GameResources g = p.game;
         String team = g.teamData[g.recordBook.focusIndex].name;
         p.midlet.board.record(0, new int[] {g.recordBook.focusIndex, 40}, null);   // as a won match does
 
-        p.press(Phone.DOWN);
-        p.press(Phone.DOWN);
-        p.press(Phone.FIRE);                                            // National Top 25
-        p.frames(5, 40);
-        p.press(Phone.DOWN);
-        p.press(Phone.FIRE);                                            // Submit Scores: no account yet
+        p.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);                    // National Top 25
+        p.press(Phone.DOWN, Phone.FIRE);                                // Submit Scores: no account yet
         p.press(Phone.FIRE);                                            // New Account / Log In
         p.press(Phone.FIRE);                                            // New Account
         p.press(Phone.FIRE);
-        type(p, "2#3#2#6");                                             // ADAM
+        p.press('2', '#', '3', '#');
+        assertEquals("AD", SettingsStore.getLabel(0));
+        p.press(Phone.LEFT_SOFT);                                       // Clear: the last letter
+        assertEquals("A", SettingsStore.getLabel(0));
+        type(p, "3#2#6");                                               // ADAM
         type(p, "555");                                                 // phone
         until(p, 8);                                                    // "Account created for ADAM."
-        assertTrue(text().contains("ADAM"));
+        assertTrue(Phone.text().contains("ADAM"));
         p.press(Phone.FIRE);                                            // on to log in
-        p.press(Phone.DOWN);
-        p.press(Phone.FIRE);                                            // Log In
+        p.press(Phone.DOWN, Phone.FIRE);                                // Log In
         p.press(Phone.FIRE);
         type(p, "2#3#2#6");
         String pin = "";
@@ -70,18 +66,13 @@ public class Top25Test {
         until(p, -3);                                                   // the list of leaderboards
         p.press(Phone.FIRE);                                            // All-Time Top 25
         until(p, 4);
-        assertTrue(text(), text().contains("1. " + team + ": 40"));
-        assertTrue(text(), text().contains("1 of 1"));
+        assertTrue(Phone.text(), Phone.text().contains("1. " + team + ": 40"));
+        assertTrue(Phone.text(), Phone.text().contains("1 of 1"));
         assertEquals(get(p, "hotMsg"), Phone.field(NCAABasketball.class, "statusText").get(p.midlet));
 
-        p.softKey(new Command("Back", Command.BACK, 1));
-        p.softKey(new Command("Back", Command.BACK, 1));                                                // the community menu
-        p.frames(3, 40);
-        p.press(Phone.DOWN);
-        p.press(Phone.DOWN);
-        p.press(Phone.FIRE);                                            // Log Out (ADAM)
-        p.softKey(new Command("OK", Command.OK, 1));
-        p.frames(3, 40);
+        p.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);                      // the community menu
+        p.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);                    // Log Out (ADAM)
+        p.press(Phone.RIGHT_SOFT);
         assertNull(get(p, "m_token"));
 
         server.destroy();
@@ -89,37 +80,24 @@ public class Top25Test {
         Phone.field(HighScoreManager.class, "m_token").set(p.midlet.board, "t");  // as if logged in
         while (SettingsStore.saveCount != 2) p.press(Phone.DOWN);
         p.press(Phone.FIRE);                                            // National Top 25
-        p.frames(5, 40);
-        p.press(Phone.DOWN);
-        p.press(Phone.FIRE);                                            // Submit Scores, no server
+        p.press(Phone.DOWN, Phone.FIRE);                                // Submit Scores, no server
         until(p, 7);                                                    // the error screen
-        assertTrue(text().contains(ResourceLoader.getString(151)));
+        assertTrue(Phone.text().contains(ResourceLoader.getString(151)));
     }
 
     /** Keys in the text field (# ends a letter), then OK. */
     static void type(Phone p, String keys) throws Exception {
         for (char c : keys.toCharArray()) p.press(c);
-        p.softKey(new Command("OK", Command.OK, 1));
+        p.press(Phone.RIGHT_SOFT);
     }
 
-    /** Runs frames until the screen of the given state is shown (the reply comes on its own thread). */
+    /** Waits for the screen of the given state (the reply comes on its own thread). */
     static void until(Phone p, int state) throws Exception {
-        for (int i = 0; i < 250 && ((Integer) get(p, "lastState") != state || (Integer) get(p, "state") != 0); i++) {
-            p.frames(1, 40);
-            Thread.sleep(20);
-        }
-        assertEquals(state, get(p, "lastState"));
+        Phone.waitFor(() -> (Integer) get(p, "lastState") == state && (Integer) get(p, "state") == 0);
     }
 
     static Object get(Phone p, String name) throws Exception {
         return Phone.field(HighScoreManager.class, name).get(p.midlet.board);
     }
 
-    /** The text on the screen. */
-    static String text() throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (String[] page : (String[][]) Phone.field(DialogPanel.class, "menuLines").get(null))
-            for (String line : page) sb.append(line).append(' ');
-        return sb.toString();
-    }
 }
