@@ -28,9 +28,9 @@ public class Top25Server {
   static final int TABLES = 6;     // T-0 all-time teams, T-1 weekly teams, T-2..T-5 user bests
 
   static final class User {
-    String name, phone, pin, tok;
+    String name, pin, tok;
     long games;
-    User(String name, String phone, String pin) { this.name = name; this.phone = phone; this.pin = pin; }
+    User(String name, String pin) { this.name = name; this.pin = pin; }
   }
 
   private final Map<String, User> users = new LinkedHashMap<>();
@@ -95,7 +95,7 @@ public class Top25Server {
       return error(2, "The name " + name + " is taken.");
     }
     String pin = String.format("%04d", random.nextInt(10000));
-    users.put(name, new User(name, p.getOrDefault("ph", ""), pin));
+    users.put(name, new User(name, pin));
     System.out.println("New account " + name + " (phone " + p.get("ph") + "): PIN " + pin);
     return "{\"retc\":0}";
   }
@@ -292,7 +292,7 @@ public class Top25Server {
     }
   }
 
-  /** Reads the client's stats JSON: objects, arrays, strings and numbers (floats are cut). */
+  /** Reads the client's stats JSON: objects, arrays, strings and integers. */
   static final class Json {
     private final String s;
     private int i;
@@ -329,15 +329,15 @@ public class Top25Server {
       if (c == '"') {
         StringBuilder sb = new StringBuilder();
         for (i++; (c = s.charAt(i++)) != '"';) {
-          sb.append(c == '\\' ? s.charAt(i++) : c);
+          sb.append(c);
         }
         return sb.toString();
       }
       int start = i;
-      while (i < s.length() && "+-.0123456789eE".indexOf(s.charAt(i)) >= 0) {
+      while (i < s.length() && "-0123456789".indexOf(s.charAt(i)) >= 0) {
         i++;
       }
-      return (long) Double.parseDouble(s.substring(start, i));
+      return Long.parseLong(s.substring(start, i));
     }
 
     private char next() {
