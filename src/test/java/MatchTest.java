@@ -125,7 +125,7 @@ public class MatchTest {
         assertEquals(29, SettingsStore.level);
         assertTrue(Phone.text(), Phone.text().contains("Assists: " + best));
         phone.press(Phone.LEFT_SOFT);
-        while (SettingsStore.saveCount < 6) phone.press(Phone.DOWN);
+        phone.toRow(6);
         phone.press(Phone.FIRE);                              // Exit: the game saves and ends
         RecordStore rs = RecordStore.openRecordStore("SCORES", false);
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));

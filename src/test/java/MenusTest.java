@@ -22,12 +22,10 @@ public class MenusTest {
         phone = Phone.start(dir).throughStart(false);
     }
 
-
     /** Main menu rows: Exhibition, Season, National Top 25, Options, Help, Language, Exit. */
     static void mainItem(int row) throws Exception {
         assertEquals(3, SettingsStore.level);
-        while (SettingsStore.saveCount > row) phone.press(UP);
-        while (SettingsStore.saveCount < row) phone.press(DOWN);
+        phone.toRow(row);
         phone.press(FIRE);
     }
 
@@ -131,7 +129,7 @@ public class MenusTest {
         assertEquals("How to Play|Controls|Seasons|About|", Phone.rows());
         int[] levels = {15, 16, 18, 19};
         for (int i = 0; i < 4; i++) {
-            while (SettingsStore.saveCount < i) phone.press(DOWN);
+            phone.toRow(i);
             phone.press(FIRE);
             assertEquals(levels[i], SettingsStore.level);
             if (i == 3) assertTrue(DialogPanel.savedTitle.startsWith("College Hoops\\nVersion 1.0"));

@@ -104,6 +104,12 @@ public class Phone {
         for (int k : keyCodes) hold(k, 3);
     }
 
+    /** Moves the menu cursor to the given row with UP and DOWN. */
+    public void toRow(int row) throws Exception {
+        for (int i = 0; i < 10 && SettingsStore.saveCount != row; i++) press(SettingsStore.saveCount > row ? UP : DOWN);
+        if (SettingsStore.saveCount != row) throw new AssertionError("the cursor stays on row " + SettingsStore.saveCount);
+    }
+
     /** NCAABasketball's state: 0 the match, 1 its loading screen, 3 the menus. */
     public int state() throws Exception {
         return field(NCAABasketball.class, "gameState").getByte(midlet);

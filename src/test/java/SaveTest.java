@@ -57,7 +57,7 @@ public class SaveTest {
     public void rewritesCorruptStores() throws Exception {
         Phone p = Phone.start(dir).throughStart(false);
         int teams = p.game.playerIndex;
-        while (SettingsStore.saveCount < 6) p.press(Phone.DOWN);
+        p.toRow(6);
         p.press(Phone.FIRE);                                  // Exit
         for (String name : new String[] {"SETTINGS", "SCORES", "ml"}) {
             if (Arrays.asList(RecordStore.listRecordStores()).contains(name)) RecordStore.deleteRecordStore(name);

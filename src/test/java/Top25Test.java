@@ -78,7 +78,7 @@ public class Top25Test {
         server.destroy();
         server.waitFor();
         Phone.field(HighScoreManager.class, "m_token").set(p.midlet.board, "t");  // as if logged in
-        while (SettingsStore.saveCount != 2) p.press(Phone.DOWN);
+        p.toRow(2);
         p.press(Phone.FIRE);                                            // National Top 25
         p.press(Phone.DOWN, Phone.FIRE);                                // Submit Scores, no server
         until(p, 7);                                                    // the error screen
