@@ -31,8 +31,7 @@ public class Phone {
     public static Phone start(String rmsDir) throws Exception {
         GameMIDlet before = GameMIDlet.getInstance();
         if (before != null) {
-            Thread loop = (Thread) field(GameMIDlet.class, "gameThread").get(before);
-            if (loop != null && loop.isAlive()) {
+            if (running(before)) {
                 MIDletBridge.getMIDletAccess(before).destroyApp(true);
             }
             field(org.microemu.app.Config.class, "meHome").set(null, null);
@@ -72,10 +71,9 @@ public class Phone {
      */
     public void frames(int n) throws Exception {
         Field last = field(GameMIDlet.class, "lastTime");
-        Thread loop = (Thread) field(GameMIDlet.class, "gameThread").get(midlet);
         long seen = last.getLong(midlet);
         long end = System.currentTimeMillis() + 10000 + 100 * n;
-        while (n > 0 && loop != null && loop.isAlive()) {
+        while (n > 0 && running(midlet)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the loop stands still");
             Thread.sleep(5);
             long now = last.getLong(midlet);
@@ -86,6 +84,12 @@ public class Phone {
         }
     }
 
+    /** Whether the MIDlet's own loop runs (it ends when the game exits or the phone closes it). */
+    private static boolean running(GameMIDlet m) throws Exception {
+        Thread loop = (Thread) field(GameMIDlet.class, "gameThread").get(m);
+        return loop != null && loop.isAlive();
+    }
+
     private DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
@@ -94,7 +98,7 @@ public class Phone {
     public void hold(int keyCode, int n) throws Exception {
         display().keyPressed(keyCode);
         frames(n);
-        if (MIDletBridge.getMIDletContext(midlet) != null) {   // else the key ended the game
+        if (running(midlet)) {                                   // else the key ended the game
             display().keyReleased(keyCode);
             frames(3);
         }
