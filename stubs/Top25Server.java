@@ -1,19 +1,32 @@
 /*
  * Top25Server - a stand-in for the game's online "National Top 25" service
- * (http://mobile.gamestudio.example/services/), for local play and tests. It is not part of the game.
+ * (https://mobile.gamestudio.example/services/), for local play and tests. It is not part of the game.
  *
- * Run:  java stubs/Top25Server.java [port]      (default 8125; listens on 127.0.0.1 only)
- * Game: start MicroEmulator with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so the
- *       requests keep the game's host name and arrive in proxy form.
+ * Run:  java stubs/Top25Server.java [port [keystore]]   (default 8125 and top25.p12 in the temp
+ *       folder; listens on 127.0.0.1 only). A missing key store is made by keytool: a self-signed
+ *       certificate for the game's host, password changeit.
+ * Game: start MicroEmulator with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<port>,
+ *       -Djavax.net.ssl.trustStore=<keystore> and -Djavax.net.ssl.trustStorePassword=changeit, so
+ *       the requests keep the game's host name: each CONNECT to the port is piped to the TLS
+ *       server, and the game checks its certificate.
  *
  * Protocol (GAPS 7.2): always POST, body form-like but not URL-encoded; the command is the last
  * path segment (createAccount, login, reportStats, getLeaderBoard). Replies are one compact JSON
  * object in the subset HighScoreManager's JsonNode reads: no whitespace outside strings, no
- * true/false/null, no floats, no empty strings or arrays, scalars first, always "retc".
+ * true/false/null, no floats, scalars first, always "retc".
  * State (accounts, tokens, scores) is kept in memory only; new PINs are printed to stdout.
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -41,13 +54,73 @@ public class Top25Server {
   private LocalDate week = LocalDate.now().with(DayOfWeek.MONDAY);
   private final SecureRandom random = new SecureRandom();
 
-  public static void main(String[] args) throws IOException {
+  public static void main(String[] args) throws Exception {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8125;
+    String keys = args.length > 1 ? args[1] : new File(System.getProperty("java.io.tmpdir"), "top25.p12").getPath();
     Top25Server top25 = new Top25Server();
-    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(tls(keys)));
     server.createContext("/", top25::handle);
     server.start();
-    System.out.println("Top25Server: listening on 127.0.0.1:" + port);
+    front(port, server.getAddress().getPort());
+    System.out.println("Top25Server: listening on 127.0.0.1:" + port + ", certificate in " + keys);
+  }
+
+  /** The proxy port the game connects to; each connection is tunnelled to the TLS server. */
+  public static ServerSocket front(int port, int target) throws IOException {
+    ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    new Thread(() -> {
+      for (;;) {
+        try {
+          Socket in = front.accept();
+          new Thread(() -> tunnel(in, target)).start();
+        } catch (IOException e) {
+          return;
+        }
+      }
+    }).start();
+    return front;
+  }
+
+  /** The TLS keys for the game's host, from the key store; keytool makes a missing one. */
+  public static SSLContext tls(String keys) throws Exception {
+    char[] pass = "changeit".toCharArray();
+    if (!new File(keys).exists()) {
+      new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys,
+          "-storepass", "changeit", "-alias", "top25", "-keyalg", "RSA", "-validity", "3650",
+          "-dname", "CN=mobile.gamestudio.example", "-ext", "SAN=dns:mobile.gamestudio.example")
+          .inheritIO().start().waitFor();
+    }
+    KeyStore store = KeyStore.getInstance("PKCS12");
+    try (InputStream in = new FileInputStream(keys)) {
+      store.load(in, pass);
+    }
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(store, pass);
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(kmf.getKeyManagers(), null, null);
+    return tls;
+  }
+
+  /** One proxy connection: its CONNECT request is answered, then the bytes are piped both ways. */
+  static void tunnel(Socket in, int target) {
+    try (in; Socket out = new Socket(InetAddress.getByName("127.0.0.1"), target)) {
+      InputStream from = in.getInputStream();
+      for (int blank = 0, c; blank < 4 && (c = from.read()) >= 0;) {   // up to the empty line
+        blank = c == '\r' || c == '\n' ? blank + 1 : 0;
+      }
+      in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+      Thread up = new Thread(() -> {
+        try {
+          from.transferTo(out.getOutputStream());
+          out.shutdownOutput();
+        } catch (IOException e) {
+        }
+      });
+      up.start();
+      out.getInputStream().transferTo(in.getOutputStream());
+    } catch (IOException e) {
+    }
   }
 
   private void handle(HttpExchange ex) throws IOException {

@@ -204,7 +204,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
 
       case STATE_COMMUNITY_MENU:
         menuLength = 3;
-        if (m_token != null && m_token != "") {
+        if (m_token != null && m_token.length() > 0) {
           menuLength = 4;
         }
         DialogPanel.showList(menuLength, null, 141, 0, 0, 0, -1, -1);
@@ -499,7 +499,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
         else if(menuSelect == 1) {
             submitOrLogin();
         }
-        else if(menuSelect == 2 && m_token != null && m_token != "") {
+        else if(menuSelect == 2 && m_token != null && m_token.length() > 0) {
             state = STATE_CONFIRM_LOGOUT;
         }
         else {
@@ -680,8 +680,13 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     DataInputStream is = null;
     try {
       RecordStore rs = RecordStore.openRecordStore("ml", false /* createIfNecessary */);
-      byte[] record = rs.getRecord(1);
-      rs.closeRecordStore();
+      byte[] record;
+      try {
+        record = rs.getRecord(1);
+      }
+      finally {
+        rs.closeRecordStore();
+      }
 
       ByteArrayInputStream bais = new ByteArrayInputStream(record);
       is = new DataInputStream(bais);
@@ -1208,7 +1213,10 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
       }
     }
 
-    netThread = null;
+    // A request chained from onRequestComplete already runs on its own thread, which stays set.
+    if (netThread == Thread.currentThread()) {
+      netThread = null;
+    }
   }
 
   private int parseSettings(JsonNode root){
@@ -1340,7 +1348,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
           message = e.toString();
         }
         catch (Exception e) {
-          tableRows[index][i][k] = "?";
+          tableRows[index][i][m] = "?";
         }
       }
 
@@ -1354,7 +1362,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     StringBuffer sb = new StringBuffer(64);
     String url = ResourceLoader.getString(178);
 
-    sb.append("http://mobile.");
+    sb.append("https://mobile.");
 
     // The production environment uses the plain host, others get a sub-domain
     if (!url.equals(ResourceLoader.getString(179))) {
@@ -1419,7 +1427,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
   
   private void submitOrLogin(){
     localOnly = false;
-    if(m_token != null && m_token != ""){
+    if(m_token != null && m_token.length() > 0){
       sendRequest(REQ_REPORT_STATS);
     }else{
       accountCreated = false;

@@ -29,18 +29,20 @@ public class JsonNode
             if (jsonNode.type == 3) {
                 return jsonNode.add(null, o, n);
             }
-            // The old scalar or object is unlinked and dropped, not moved into the new array, so
-            // its earlier value is lost.
-            this.remove(jsonNode);
+            // The old scalar or object, when it is a direct child, is unlinked and becomes the
+            // first element of a new array of that name, ahead of the new value.
+            final boolean moved = this.remove(jsonNode);
             JsonNode add;
             if (this.type != 3 && this.type != 4) {
                 add = null;
             }
             else {
-                // This passes the name as the object argument with a null key, but add with a null
-                // key only succeeds on an array node, and this node is always type 4 here, so add
-                // returns null and the next line throws.
-                add = this.add(null, jsonNode.name, 3);
+                add = this.append(new JsonNode(3));
+                add.name = jsonNode.name;
+            }
+            if (moved) {
+                jsonNode.name = null;
+                add.append(jsonNode);
             }
             return add.add(null, o, n);
         }
@@ -110,8 +112,7 @@ public class JsonNode
     
     /**
      * Depth-first search that also walks this node's following siblings. It only looks for
-     * container types, and names are compared without a null check, so every container reached
-     * must have a name.
+     * container types; an unnamed container does not match.
      */
     private JsonNode findTyped(final String s, final int n) {
         JsonNode jsonNode = this;
@@ -119,7 +120,7 @@ public class JsonNode
             return null;
         }
         do {
-            if (jsonNode.type == n && jsonNode.name.equals(s)) {
+            if (jsonNode.type == n && s.equals(jsonNode.name)) {
                 return jsonNode;
             }
             if (jsonNode.type == 4 || jsonNode.type == 3) {
@@ -227,13 +228,14 @@ public class JsonNode
     }
     
     /**
-     * Strips at most one quote at each end; escapes inside are left as they are.
+     * Strips at most one quote at each end, and one quote never as both; escapes inside are left
+     * as they are.
      */
     private static String unquote(final String s, int start, int end) {
         if (s.charAt(start) == '\"') {
             ++start;
         }
-        if (s.charAt(end - 1) == '\"') {
+        if (end > start && s.charAt(end - 1) == '\"') {
             --end;
             return s.substring(start, end);
         }
@@ -263,7 +265,7 @@ public class JsonNode
                         ++j;
                     }
                 }
-                jsonNode.value = unquote(s, i, j);
+                jsonNode.value = unquote(s, i, j + 1);
                 i = j + 1;
                 break;
             }
@@ -287,11 +289,15 @@ public class JsonNode
                 if (s.charAt(i) != '{') {
                     return null;
                 }
+                if (s.startsWith("{}", i)) {
+                    array[0] = i + 2;
+                    return jsonNode;
+                }
                 ++i;
                 while (true) {
                     final int colon;
-                    // No further colon is treated as the end of the object, so an empty object
-                    // like {} and truncated input both return what was parsed so far.
+                    // No further colon is treated as the end of the object, so truncated input
+                    // returns what was parsed so far.
                     if ((colon = s.indexOf(58, i)) == -1) {
                         array[0] = i;
                         return jsonNode;
@@ -326,6 +332,10 @@ public class JsonNode
             case 3: {
                 if (s.charAt(i) != '[') {
                     return null;
+                }
+                if (s.startsWith("[]", i)) {
+                    array[0] = i + 2;
+                    return jsonNode;
                 }
                 do {
                     ++i;
@@ -393,7 +403,7 @@ public class JsonNode
     
     /**
      * Spaces become %20 and single quotes are dropped, so quote and unquote do not round-trip. A
-     * backslash copies the next character verbatim, and a trailing backslash throws.
+     * backslash copies the next character verbatim, and a trailing backslash is escaped.
      */
     private static String quote(final String s) {
         final StringBuffer sb = new StringBuffer("\"");
@@ -403,13 +413,13 @@ public class JsonNode
                 sb.append("%20");
             }
             else if (ch != '\'') {
-                if (ch == '\\') {
+                if (ch == '\\' && i + 1 < s.length()) {
                     sb.append(ch);
                     ++i;
                     sb.append(s.charAt(i));
                 }
                 else {
-                    if (ch == '\"') {
+                    if (ch == '\"' || ch == '\\') {
                         sb.append('\\');
                     }
                     sb.append(ch);

@@ -160,6 +160,17 @@ public class Phone {
         return b.toString();
     }
 
+    /**
+     * Points the game's HTTPS requests at a Top 25 server on this machine, as the README's run
+     * does: through the proxy on that port, trusting the certificate in the key store.
+     */
+    static void top25(int port, String keys) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + port);
+        System.setProperty("javax.net.ssl.trustStore", keys);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    }
+
     /** A field of the game, for reading or setting. */
     static Field field(Class c, String name) throws Exception {
         Field f = c.getDeclaredField(name);

@@ -2,45 +2,64 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.locks.LockSupport;
+
+import javax.net.ssl.SSLContext;
+import javax.tools.ToolProvider;
 
 import org.junit.After;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
- * The Top 25 requests and replies (GAPS 7.2) on the real network path: HighScoreManager talks to a
- * recording server on loopback that answers with the replies given here.
+ * The Top 25 requests and replies (GAPS 7.2) on the real network path: HighScoreManager talks over
+ * HTTPS, through the stand-in's proxy port and certificate, to a recording server on loopback
+ * that answers with the replies given here.
  */
 public class Top25ProtocolTest {
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket front;
     private final Vector<String> requests = new Vector<String>(), replies = new Vector<String>();
+    private volatile int held;                                       // the request whose reply waits
     private HighScoreManager hsm;
 
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        front.close();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Test
     public void requestsAndReplies() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        File stub = Files.createTempDirectory("stub").toFile();
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", stub.getPath(), "stubs/Top25Server.java");
+        Class<?> top25 = new URLClassLoader(new URL[] {stub.toURI().toURL()}).loadClass("Top25Server");
+        String keys = stub + "/top25.p12";
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator((SSLContext) top25.getMethod("tls", String.class).invoke(null, keys)));
         server.createContext("/", ex -> {
-            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getHost() + ex.getRequestURI().getPath() + " "
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath() + " "
                 + new java.util.Scanner(ex.getRequestBody(), "ISO-8859-1").useDelimiter("\\A").next());
+            while (requests.size() == held) LockSupport.parkNanos(10000000);
             byte[] out = replies.remove(0).getBytes("ISO-8859-1");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        front = (ServerSocket) top25.getMethod("front", int.class, int.class).invoke(null, 0, server.getAddress().getPort());
+        Phone.top25(front.getLocalPort(), keys);
         Phone p = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
         hsm = (HighScoreManager) p.midlet.board;
         String ver = "&aid=YOUR_APP_ID&ver=V";                       // V: whatever version the phone reports
@@ -101,12 +120,33 @@ public class Top25ProtocolTest {
         send(4, "{\"retc\":0}", "{\"retc\":0,\"hotc\":\"Again\"}");    // and the next request goes through
         assertEquals(-3, get("state"));
         assertEquals("Again", get("hotMsg"));
+        send(4, "{\"retc\":0}",                                        // an empty string, array and object
+            "{\"retc\":0,\"msg\":\"\",\"hotc\":\"Quiet\",\"T-1\":{\"cols\":3,\"rows\":0,\"table\":[]},\"T-3\":{},\"cn\":2,\"cd\":3}");
+        assertEquals(-3, get("state"));
+        assertEquals("Quiet 2 3", get("hotMsg") + " " + get("cashAmount") + " " + get("cashDaily"));
 
         send(4, "{\"retc\":100,\"msg\":\"Gone\"}");                   // the server forgets the account
         assertEquals(7, get("state"));
         assertEquals("Gone", get("message"));
         assertNull(get("userName"));
         assertNull(get("m_token"));
+
+        p.toRow(2);
+        p.press(Phone.FIRE);                                          // National Top 25, now on screen
+        Phone.waitFor(() -> (Integer) get("state") == 0);
+        set("userName", "ANN");
+        requests.clear();
+        held = 2;                                                     // the report chained after the login waits
+        replies.add("{\"retc\":0,\"tok\":\"abc\"}");
+        replies.add("{\"retc\":0}");
+        Phone.call(hsm, "sendRequest", 2);
+        Phone.waitFor(() -> requests.size() == 2);
+        p.press(Phone.LEFT_SOFT);                                     // Cancel on the "Sending" screen
+        held = 0;
+        Phone.waitFor(() -> replies.isEmpty());
+        Thread.sleep(500);
+        assertEquals(2, requests.size());                             // the cancelled report leads to nothing more
+        assertEquals(-1, get("lastState"));                           // the community menu
     }
 
     /** Sends one request (and those it leads to) and waits for the last reply to be handled. */

@@ -23,22 +23,22 @@ public class Top25Test {
     @After
     public void tearDown() throws Exception {
         if (server != null) server.destroy();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Test
     public void createsAnAccountSubmitsReadsTheBoardsAndLogsOut() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Top25Server.java", "" + port)
+        String keys = Files.createTempDirectory("tls") + "/top25.p12";
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Top25Server.java", "" + port, keys)
             .redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         new Thread() { public void run() { try { for (String l; (l = out.readLine()) != null;) log.add(l); } catch (Exception e) { } } }.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
+        Phone.top25(port, keys);
         Phone p = Phone.start(Files.createTempDirectory("rms").toString()).throughStart(false);
-        Phone.waitFor(() -> !log.isEmpty());                            // the stand-in listens
+        Phone.waitFor(() -> log.toString().contains("listening"));      // the stand-in listens
         GameResources g = p.game;
         String team = g.teamData[g.recordBook.focusIndex].name;
         p.midlet.board.record(0, new int[] {g.recordBook.focusIndex, 40}, null);   // as a won match does
