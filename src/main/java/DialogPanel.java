@@ -816,8 +816,10 @@ public final class DialogPanel {
                         if (next_token_start < textLen) {
                             continue;
                         }
-                    } else {
+                    } else if (next_token_start - 1 > breakPos) {
                         next_token_start--;
+                    } else {
+                        word = part;
                     }
                     pop_line = true;
                     break;

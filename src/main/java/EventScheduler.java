@@ -51,12 +51,13 @@ public class EventScheduler
                 {
                     int first = this.firstValues.get(i);
                     int second = this.secondValues.get(i);
-                    int attentiveCount = this.listeners.size();
-                    // The listener count is read once, so listeners added during dispatch are not
-                    // notified until the next event.
-                    for (int j = 0; j < attentiveCount; ++j)
+                    Object[] attentive = new Object[this.listeners.size()];
+                    this.listeners.copyInto(attentive);
+                    // The listeners are copied once, so listeners added or removed during dispatch
+                    // change who is notified from the next event on.
+                    for (int j = 0; j < attentive.length; ++j)
                     {
-                        ((Updatable) this.listeners.elementAt(j)).update(first, second);
+                        ((Updatable) attentive[j]).update(first, second);
                     }
                     this.remaining.removeAt(i);
                     this.firstValues.removeAt(i);
@@ -75,20 +76,22 @@ public class EventScheduler
     /** Send an event to all listeners at once with no additional data. @param first first value. */
     public final void fireEvent(int first)
     {
-        int size = this.listeners.size();
-        for (int i = 0; i < size; ++i)
+        Object[] attentive = new Object[this.listeners.size()];
+        this.listeners.copyInto(attentive);
+        for (int i = 0; i < attentive.length; ++i)
         {
-            ((Updatable) this.listeners.elementAt(i)).update(first, 0);
+            ((Updatable) attentive[i]).update(first, 0);
         }
     }
 
     /** Send an event to all listeners at once with an extra integer value. @param first first value. @param second second value. */
     public final void fireEvent(int first, int second)
     {
-        int size = this.listeners.size();
-        for (int i = 0; i < size; ++i)
+        Object[] attentive = new Object[this.listeners.size()];
+        this.listeners.copyInto(attentive);
+        for (int i = 0; i < attentive.length; ++i)
         {
-            ((Updatable) this.listeners.elementAt(i)).update(first, second);
+            ((Updatable) attentive[i]).update(first, second);
         }
     }
 

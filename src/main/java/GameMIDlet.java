@@ -29,13 +29,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
   
   protected Board board = null;
   
-  private boolean exitRequested = false;
+  private volatile boolean exitRequested = false;
   
   private boolean started = false;
   
-  private boolean destroyed = false;
+  private volatile boolean destroyed = false;
   
-  private boolean paused = false;
+  private volatile boolean paused = false;
   
   private boolean initialized = false;
   
@@ -169,10 +169,11 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
       this.destroyed = true;
       this.exitRequested = true;
       // Waits for the game loop to leave before saving, so onSave does not run while a frame is
-      // still updating.
+      // still updating. The wait is bounded: called on the UI thread while the loop waits in
+      // serviceRepaints for a paint that only this thread can run, the loop cannot leave first.
       if (this.gameThread != null) {
         try {
-          this.gameThread.join();
+          this.gameThread.join(1000L);
           this.gameThread = null;
         } catch (InterruptedException interruptedException) {}
       } 

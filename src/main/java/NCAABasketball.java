@@ -1387,6 +1387,7 @@ public class NCAABasketball extends GameMIDlet
                 }
 
             }
+            datainputstream.close();
 
         }
         catch(Throwable throwable)

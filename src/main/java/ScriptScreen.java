@@ -643,6 +643,7 @@ public class ScriptScreen implements CanvasListener {
     private void editText(char c) {
         if (c == '\0') {
             typed.deleteCharAt(typed.length() - 1);
+            selectedKey = -1;
             idle = false;
             if (typed.length() == 0) {
                 updateCommands();

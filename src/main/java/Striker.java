@@ -437,8 +437,8 @@ public class Striker extends Sprite
     }
     
     /**
-     * True when the last catch came less than 1500 after the mark; a grabTime of -1 or 0 means
-     * there was none.
+     * True when the last catch came less than 1500 before the mark (the shot; the clock counts
+     * down); a grabTime of -1 or 0 means there was none.
      */
     public final boolean isRecent() {
         return this.grabTime > 0 && this.grabTime - this.markTime < 1500;

@@ -48,11 +48,11 @@ public class Top25Test {
         p.press(Phone.FIRE);                                            // New Account / Log In
         p.press(Phone.FIRE);                                            // New Account
         p.press(Phone.FIRE);
-        p.press('2', '#', '3', '#');
+        p.press('2', '#', '3');
         assertEquals("AD", SettingsStore.getLabel(0));
         p.press(Phone.LEFT_SOFT);                                       // Clear: the last letter
         assertEquals("A", SettingsStore.getLabel(0));
-        type(p, "3#2#6");                                               // ADAM
+        type(p, "3#2#6");                                               // ADAM: the 3 starts a new letter
         type(p, "555");                                                 // phone
         until(p, 8);                                                    // "Account created for ADAM."
         assertTrue(Phone.text().contains("ADAM"));
