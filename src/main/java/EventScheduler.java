@@ -51,14 +51,7 @@ public class EventScheduler
                 {
                     int first = this.firstValues.get(i);
                     int second = this.secondValues.get(i);
-                    Object[] attentive = new Object[this.listeners.size()];
-                    this.listeners.copyInto(attentive);
-                    // The listeners are copied once, so listeners added or removed during dispatch
-                    // change who is notified from the next event on.
-                    for (int j = 0; j < attentive.length; ++j)
-                    {
-                        ((Updatable) attentive[j]).update(first, second);
-                    }
+                    this.fireEvent(first, second);
                     this.remaining.removeAt(i);
                     this.firstValues.removeAt(i);
                     this.secondValues.removeAt(i);
@@ -76,17 +69,14 @@ public class EventScheduler
     /** Send an event to all listeners at once with no additional data. @param first first value. */
     public final void fireEvent(int first)
     {
-        Object[] attentive = new Object[this.listeners.size()];
-        this.listeners.copyInto(attentive);
-        for (int i = 0; i < attentive.length; ++i)
-        {
-            ((Updatable) attentive[i]).update(first, 0);
-        }
+        this.fireEvent(first, 0);
     }
 
     /** Send an event to all listeners at once with an extra integer value. @param first first value. @param second second value. */
     public final void fireEvent(int first, int second)
     {
+        // The listeners are copied once, so listeners added or removed during dispatch change who
+        // is notified from the next event on.
         Object[] attentive = new Object[this.listeners.size()];
         this.listeners.copyInto(attentive);
         for (int i = 0; i < attentive.length; ++i)
