@@ -10,7 +10,7 @@
  *       the requests keep the game's host name: each CONNECT to the port is piped to the TLS
  *       server, and the game checks its certificate.
  *
- * Protocol (GAPS 7.2): always POST, body form-like but not URL-encoded; the command is the last
+ * Protocol: always POST, body form-like but not URL-encoded; the command is the last
  * path segment (createAccount, login, reportStats, getLeaderBoard). Replies are one compact JSON
  * object in the subset HighScoreManager's JsonNode reads: no whitespace outside strings, no
  * true/false/null, no floats, scalars first, always "retc".

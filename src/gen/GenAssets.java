@@ -1,5 +1,5 @@
 /*
- * GenAssets - writes the game's resource entries (GAPS.md 6.1-6.7) into <outDir>, all standalone:
+ * GenAssets - writes the game's resource entries into <outDir>, all standalone:
  * files `0`..`92` (no extension) and then the header `r` = int[95], h[i] = -size(i) for i = 0..93,
  * h[94] = 380 (so `r` is exactly 380 bytes). Entry `93` (team data) must already be in <outDir>
  * (GenText.java writes it); only its size is read here.

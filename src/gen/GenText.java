@@ -1,5 +1,5 @@
 /*
- * GenText - writes the game's text data into <outDir> (GAPS.md 6.8-6.11), all big-endian:
+ * GenText - writes the game's text data into <outDir>, all big-endian:
  *   l   strings, from src/gen/strings.txt: short L; L x 7 bytes (language code, zero padded);
  *       L x int[182] absolute string offsets; int size of the string block; the block (each
  *       language's 182 UTFs in turn); L language names (UTF). Read by ResourceLoader.

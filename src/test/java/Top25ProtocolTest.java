@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * The Top 25 requests and replies (GAPS 7.2) on the real network path: HighScoreManager talks over
+ * The Top 25 requests and replies on the real network path: HighScoreManager talks over
  * HTTPS, through the stand-in's proxy port and certificate, to a recording server on loopback
  * that answers with the replies given here.
  */
