@@ -1,6 +1,6 @@
 /**
  * Opponent logic for a two-sided match with three slots per side. Each turn one side is chosen,
- * then either an attack or a defence is planned for it. Results go out as renderer.fireEvent calls
+ * then either an attack or a defence is planned for it. Results go out as scheduler.fireEvent calls
  * and changes to the shared AiState.
  */
 public class AiController
@@ -23,7 +23,7 @@ public class AiController
   {
     this.game = game;
     sides = game.players;
-    aiState = game.timer;
+    aiState = game.aiState;
   }
 
   /**
@@ -35,7 +35,7 @@ public class AiController
     int side;
     // While a slot is focused and no stance is pending, the budget is zeroed so that the planner
     // runs on every call.
-    if (aiState.stance != 3 && game.scene.getGrabbed() != null)
+    if (aiState.stance != 3 && game.ball.getGrabbed() != null)
     {
       aiState.turnTime = 0;
     }
@@ -66,7 +66,7 @@ public class AiController
         aiState.waitCount--;
 
       }
-      if (sides[side].locked)
+      if (sides[side].hasBall)
       {
         planAttack(side);
 
@@ -140,7 +140,7 @@ public class AiController
       }
       if (pow > lower && pow < upper)
       {
-        game.renderer.fireEvent(28, 8);
+        game.scheduler.fireEvent(28, 8);
         aiState.stance = 3;
         return;
 
@@ -155,7 +155,7 @@ public class AiController
       {
         for (int slot = 0; slot < 3; slot++)
         {
-          if (sides[side].slots[slot] == game.scene.getGrabbed())
+          if (sides[side].slots[slot] == game.ball.getGrabbed())
           {
             focusIndex = slot;
             break;
@@ -171,7 +171,7 @@ public class AiController
         return;
 
       }
-      if (game.scene.getGrabbed() != null && aiState.plan == 0)
+      if (game.ball.getGrabbed() != null && aiState.plan == 0)
       {
         // The stance from chooseStance is used only for the score thresholds below. Stance 3 skips
         // the whole attack evaluation.
@@ -183,7 +183,7 @@ public class AiController
           for (int slot = 0; slot < 3; slot++)
           {
             int distance = classifyDistance(side, slot);
-            if (sides[side].slots[slot] == game.scene.getGrabbed())
+            if (sides[side].slots[slot] == game.ball.getGrabbed())
             {
               focusIndex = slot;
 
@@ -193,7 +193,7 @@ public class AiController
             // 0, or when both clock values exceed 3000 and aiState is flagged.
             if (game.recordBook.difficulty >= 2)
             {
-              if (distance != 0 && (game.selectedIndex <= 3000 || game.pendingAction <= 3000 || !aiState.flagged))
+              if (distance != 0 && (game.shotClock <= 3000 || game.gameClock <= 3000 || !aiState.flagged))
               {
                 eval = aiState.evaluate(side, slot, false, false);
 
@@ -291,22 +291,22 @@ public class AiController
               }
 
             }
-            if (focusIndex == 0 && game.selectedIndex > 8000 && game.randomInt(10) < 9)
+            if (focusIndex == 0 && game.shotClock > 8000 && game.randomInt(10) < 9)
             {
               chance = 0;
 
             }
             // When either clock is under 2000 the chance is raised to at least 50. Under pressure
-            // 3 with pendingAction under 10000 it drops to 0 unless the focused slot is at
+            // 3 with gameClock under 10000 it drops to 0 unless the focused slot is at
             // distance class 0.
-            if (game.pendingAction < 2000 || game.selectedIndex < 2000)
+            if (game.gameClock < 2000 || game.shotClock < 2000)
             {
               if (chance < 50)
               {
                 chance = 50;
 
               }
-              if (pressure == 3 && game.pendingAction < 10000 && classifyDistance(side, focusIndex) != 0)
+              if (pressure == 3 && game.gameClock < 10000 && classifyDistance(side, focusIndex) != 0)
               {
                 chance = 0;
 
@@ -326,7 +326,7 @@ public class AiController
               aiState.waitCount = aiState.rollDelay();
               // When a clock is short, the delay is forced to 1 so that the plan fires on the next
               // step.
-              if (game.pendingAction < 3000 || game.selectedIndex < 3000)
+              if (game.gameClock < 3000 || game.shotClock < 3000)
               {
                 aiState.waitCount = 1;
 
@@ -341,10 +341,10 @@ public class AiController
               // at once.
               if (aiState.waitCount > 1)
               {
-                int x = game.scene.getGrabbed().getX();
-                int y = game.scene.getGrabbed().getY();
-                game.scene.getGrabbed().setTarget(x, y);
-                game.scene.getGrabbed().state = 3;
+                int x = game.ball.getGrabbed().getX();
+                int y = game.ball.getGrabbed().getY();
+                game.ball.getGrabbed().setTarget(x, y);
+                game.ball.getGrabbed().state = 3;
 
               }
               else
@@ -382,7 +382,7 @@ public class AiController
               }
               if (target != -1)
               {
-                game.renderer.fireEvent(27, 1);
+                game.scheduler.fireEvent(27, 1);
 
               }
               else
@@ -405,7 +405,7 @@ public class AiController
                   int act = 0;
                   if (sides[side].slots[focusIndex].state == 11)
                   {
-                    if (sides[side].slots[focusIndex].stateTime > 500 && game.pendingAction > 5000 && game.selectedIndex > 3500)
+                    if (sides[side].slots[focusIndex].stateTime > 500 && game.gameClock > 5000 && game.shotClock > 3500)
                     {
                       if (aiState.evaluate(side, focusIndex, false, false) > 0)
                       {
@@ -420,7 +420,7 @@ public class AiController
                     }
 
                   }
-                  else if (sides[side].slots[focusIndex].state == 0 && aiState.evaluate(side, focusIndex, false, false) > 0 && game.pendingAction > 5000 && game.selectedIndex > 3500)
+                  else if (sides[side].slots[focusIndex].state == 0 && aiState.evaluate(side, focusIndex, false, false) > 0 && game.gameClock > 5000 && game.shotClock > 3500)
                   {
                     int targetedCount = 0;
                     for (int slot = 0; slot < 3; slot++)
@@ -444,13 +444,13 @@ public class AiController
                     switch (focusIndex)
                     {
                     case 0:
-                      game.renderer.fireEvent(27, 6);
+                      game.scheduler.fireEvent(27, 6);
                       break;
                     case 0x1:
-                      game.renderer.fireEvent(27, 2);
+                      game.scheduler.fireEvent(27, 2);
                       break;
                     default:
-                      game.renderer.fireEvent(27, 5);
+                      game.scheduler.fireEvent(27, 5);
                     }
 
                   }
@@ -561,17 +561,17 @@ public class AiController
                     {
                       if (target == 0)
                       {
-                        game.renderer.fireEvent(27, 6);
+                        game.scheduler.fireEvent(27, 6);
 
                       }
                       else if (target == 1)
                       {
-                        game.renderer.fireEvent(27, 2);
+                        game.scheduler.fireEvent(27, 2);
 
                       }
                       else
                       {
-                        game.renderer.fireEvent(27, 5);
+                        game.scheduler.fireEvent(27, 5);
 
                       }
 
@@ -611,27 +611,27 @@ public class AiController
       {
         if (aiState.plan == 1)
         {
-          game.renderer.fireEvent(27, 8);
+          game.scheduler.fireEvent(27, 8);
 
         }
         else if (aiState.plan == 2)
         {
-          game.renderer.fireEvent(25);
+          game.scheduler.fireEvent(25);
 
         }
         else if (aiState.plan == 3)
         {
-          game.renderer.fireEvent(23);
+          game.scheduler.fireEvent(23);
 
         }
         else if (aiState.plan == 4)
         {
-          game.renderer.fireEvent(24);
+          game.scheduler.fireEvent(24);
 
         }
         else if (aiState.plan == 5)
         {
-          game.renderer.fireEvent(26);
+          game.scheduler.fireEvent(26);
 
         }
         aiState.plan = 0;
@@ -643,7 +643,7 @@ public class AiController
     {
       int distance = classifyDistance(other, slot);
       // With nothing focused, an opponent unit in state 5 counts as the focus.
-      if (sides[other].slots[slot] == game.scene.getGrabbed() || (game.scene.getGrabbed() == null && sides[other].slots[slot].state == 5))
+      if (sides[other].slots[slot] == game.ball.getGrabbed() || (game.ball.getGrabbed() == null && sides[other].slots[slot].state == 5))
       {
         focusIndex = slot;
 
@@ -886,11 +886,11 @@ public class AiController
       {
         // When a different opponent unit in state 5 exists while another is focused, the command is
         // sent only if it matches the focused slot, and the plan is dropped either way.
-        if (game.scene.getGrabbed() != null && ((sides[other].slots[0].state == 5 && game.scene.getGrabbed() != sides[other].slots[0]) || (sides[other].slots[1].state == 5 && game.scene.getGrabbed() != sides[other].slots[1]) || (sides[other].slots[2].state == 5 && game.scene.getGrabbed() != sides[other].slots[2])))
+        if (game.ball.getGrabbed() != null && ((sides[other].slots[0].state == 5 && game.ball.getGrabbed() != sides[other].slots[0]) || (sides[other].slots[1].state == 5 && game.ball.getGrabbed() != sides[other].slots[1]) || (sides[other].slots[2].state == 5 && game.ball.getGrabbed() != sides[other].slots[2])))
         {
-          if ((game.scene.getGrabbed() == sides[other].slots[0] && command == 25) || (game.scene.getGrabbed() == sides[other].slots[1] && command == 23) || (game.scene.getGrabbed() == sides[other].slots[2] && command == 24))
+          if ((game.ball.getGrabbed() == sides[other].slots[0] && command == 25) || (game.ball.getGrabbed() == sides[other].slots[1] && command == 23) || (game.ball.getGrabbed() == sides[other].slots[2] && command == 24))
           {
-            game.renderer.fireEvent(command);
+            game.scheduler.fireEvent(command);
 
           }
           aiState.plan = 0;
@@ -899,7 +899,7 @@ public class AiController
         }
         else
         {
-          game.renderer.fireEvent(command);
+          game.scheduler.fireEvent(command);
           aiState.plan = 0;
           aiState.waitCount = 0;
 
@@ -913,7 +913,7 @@ public class AiController
 
   /**
    * Returns a stance from 0 to 4 based on the score lead and the two clocks. The first matching
-   * rule wins: trailing badly gives 2, a small lead with pendingAction below selectedIndex gives
+   * rule wins: trailing badly gives 2, a small lead with gameClock below shotClock gives
    * 3, short clocks give 4, leading well gives 0, and otherwise 0 softens to 1.
    */
   public final int chooseStance(int side, int preferred)
@@ -924,27 +924,27 @@ public class AiController
     other = 1 - side;
     stance = preferred;
     lead = sides[side].score - sides[other].score;
-    if ((lead < -7 && game.pendingAction < 60000) || (lead <= -3 && game.pendingAction < 30000))
+    if ((lead < -7 && game.gameClock < 60000) || (lead <= -3 && game.gameClock < 30000))
     {
       stance = 2;
 
     }
-    else if (lead > 0 && lead < 4 && game.pendingAction < game.selectedIndex)
+    else if (lead > 0 && lead < 4 && game.gameClock < game.shotClock)
     {
       stance = 3;
 
     }
-    else if (game.pendingAction < 2000 || game.selectedIndex < 2000)
+    else if (game.gameClock < 2000 || game.shotClock < 2000)
     {
       stance = 4;
 
     }
-    else if ((lead > 7 && game.pendingAction < 60000) || (lead > 3 && game.pendingAction < 30000))
+    else if ((lead > 7 && game.gameClock < 60000) || (lead > 3 && game.gameClock < 30000))
     {
       stance = 0;
 
     }
-    else if ((game.pendingAction < 5000 || game.selectedIndex < 5000) && stance == 0)
+    else if ((game.gameClock < 5000 || game.shotClock < 5000) && stance == 0)
     {
       stance = 1;
 
@@ -1189,7 +1189,7 @@ public class AiController
   }
 
   /**
-   * Maps rangeOf to a class: 0 at SPRITE_GAP or above, 3 at SMALL_STEP or below, 2 at DEFAULT_MID
+   * Maps rangeOf to a class: 0 at LONG_RANGE or above, 3 at CLOSE_RANGE or below, 2 at MID_RANGE
    * or below, and 1 otherwise. The order of the checks matters if the thresholds overlap.
    */
   private final int classifyDistance(int side, int slot)
@@ -1197,17 +1197,17 @@ public class AiController
     int range;
     int distance;
     range = aiState.rangeOf(sides[side].slots[slot].getX(), sides[side].slots[slot].getY());
-    if (range >= GameResources.SPRITE_GAP)
+    if (range >= GameResources.LONG_RANGE)
     {
       distance = 0;
 
     }
-    else if (range <= GameResources.SMALL_STEP)
+    else if (range <= GameResources.CLOSE_RANGE)
     {
       distance = 3;
 
     }
-    else if (range <= GameResources.DEFAULT_MID)
+    else if (range <= GameResources.MID_RANGE)
     {
       distance = 2;
 
@@ -1274,12 +1274,12 @@ public class AiController
     score = evalBase[eval];
     if (eval > 0)
     {
-      if (game.selectedIndex > 8000 && game.pendingAction > 8000)
+      if (game.shotClock > 8000 && game.gameClock > 8000)
       {
         score -= 15 << eval;
 
       }
-      else if (game.selectedIndex > 6250 && game.pendingAction > 6250)
+      else if (game.shotClock > 6250 && game.gameClock > 6250)
       {
         score -= 8 << eval;
 
@@ -1321,7 +1321,7 @@ public class AiController
     int[] lowOdds = {20, 13, 9, 5};
     int[] midOdds = {4, 1, 1, 0};
     int roll;
-    game.renderer.fireEvent( 27, 8 );
+    game.scheduler.fireEvent( 27, 8 );
     aiState.stance = slot;
     roll = game.randomInt( 100 );
     if( roll < keepOdds[ game.recordBook.difficulty ] )

@@ -49,32 +49,32 @@ public class AiState implements Updatable {
     }
 
     private static int spotX(int angle, int ring) {
-        if (angle < 3) return GameResources.LEVEL_OFFSETS[angle][ring];
-        if (angle <= 5) return GameResources.DIRECTION_DELTAS[angle - 3][ring];
-        return -GameResources.LEVEL_OFFSETS[8 - angle][ring];
+        if (angle < 3) return GameResources.SPOT_X_SIDE[angle][ring];
+        if (angle <= 5) return GameResources.SPOT_X_TOP[angle - 3][ring];
+        return -GameResources.SPOT_X_SIDE[8 - angle][ring];
     }
 
     private static int spotY(int angle, int ring) {
-        if (angle < 3) return GameResources.SPEED_TABLE[angle][ring];
-        if (angle <= 5) return GameResources.BOUNCE_TABLE[angle - 3][ring];
-        return GameResources.SPEED_TABLE[8 - angle][ring];
+        if (angle < 3) return GameResources.SPOT_Y_SIDE[angle][ring];
+        if (angle <= 5) return GameResources.SPOT_Y_TOP[angle - 3][ring];
+        return GameResources.SPOT_Y_SIDE[8 - angle][ring];
     }
 
     /** x of the 3-unit step from a spot at this angle toward the hoop. */
     private static int shiftX(int angle) {
-        if (angle < 3) return GameResources.ROW_SHIFTS[angle];
-        if (angle <= 5) return GameResources.COL_SHIFTS_B[angle - 3];
-        return -GameResources.ROW_SHIFTS[8 - angle];
+        if (angle < 3) return GameResources.SHIFT_X_SIDE[angle];
+        if (angle <= 5) return GameResources.SHIFT_X_TOP[angle - 3];
+        return -GameResources.SHIFT_X_SIDE[8 - angle];
     }
 
     private static int shiftY(int angle) {
-        if (angle < 3) return GameResources.COL_SHIFTS_A[angle];
-        if (angle <= 5) return GameResources.ROW_SHIFTS_B[angle - 3];
-        return GameResources.COL_SHIFTS_A[8 - angle];
+        if (angle < 3) return GameResources.SHIFT_Y_SIDE[angle];
+        if (angle <= 5) return GameResources.SHIFT_Y_TOP[angle - 3];
+        return GameResources.SHIFT_Y_SIDE[8 - angle];
     }
 
     private int attackSide() {
-        return game.players[0].locked ? 0 : 1;
+        return game.players[0].hasBall ? 0 : 1;
     }
 
     /** Coverage of an attacker, 0..3: 0 open, 1 guarded, 2 contested, 3 double-teamed. */
@@ -105,7 +105,7 @@ public class AiState implements Updatable {
     /** The team's style: 0 inside, 1 normal, 2 outside; 3 = long shots only (late, 3+ behind). */
     public final int pressureFor(int side, byte style) {
         int behind = game.players[1 - side].score - game.players[side].score;
-        if (behind >= 3 && game.pendingAction < 20000) {
+        if (behind >= 3 && game.gameClock < 20000) {
             return 3;
         }
         return style;
@@ -139,7 +139,7 @@ public class AiState implements Updatable {
             // One attacker without the ball cuts to another spot in his lane.
             motionTime = 1200 + game.randomInt(1500);
             int slot = game.randomInt(3);
-            if (game.players[a].slots[slot] != game.scene.getGrabbed()) {
+            if (game.players[a].slots[slot] != game.ball.getGrabbed()) {
                 pickSpot(slot);
             }
         }
@@ -154,7 +154,7 @@ public class AiState implements Updatable {
                 guard(d, s, game.players[a].slots[targets[s]]);
             }
         }
-        game.keyHandler.consumeTurnTime(dt);
+        game.aiController.consumeTurnTime(dt);
     }
 
     private void guard(Unit d, int e, Unit man) {
@@ -188,14 +188,14 @@ public class AiState implements Updatable {
 
     /** Standing, walking and guarding units are steered; passers and receivers after the catch. */
     private boolean canSteer(Unit u) {
-        if (plan == 6 && u == game.scene.getGrabbed()) {
+        if (plan == 6 && u == game.ball.getGrabbed()) {
             return false; // the CPU holder stands still until its delayed shot (AiController)
         }
         switch (u.getState()) {
         case 0: case 2: case 3: case 4: case 5: case 6: case 12:
             return true;
         case 7: case 8:
-            return game.scene.getGrabbed() != null && game.scene.getGrabbed() != u;
+            return game.ball.getGrabbed() != null && game.ball.getGrabbed() != u;
         default:
             return false;
         }
@@ -247,7 +247,7 @@ public class AiState implements Updatable {
     }
 
     private int holderCoverage() {
-        Unit h = game.scene.getGrabbed();
+        Unit h = game.ball.getGrabbed();
         return h == null ? -1 : evaluate(h.getTeamIndex(), h.getSlot(), false, false);
     }
 
@@ -264,9 +264,9 @@ public class AiState implements Updatable {
 
     /** The holder's most open teammate; ties go to the one nearer the hoop. */
     public final int pickTarget(GameResources res) {
-        Unit h = res.scene.getGrabbed();
+        Unit h = res.ball.getGrabbed();
         if (h == null) {
-            h = res.scene.getLastGrabbed();
+            h = res.ball.getLastGrabbed();
         }
         int side = h.getTeamIndex();
         int best = -1;
@@ -301,7 +301,7 @@ public class AiState implements Updatable {
 
     /** The ball holder is closely guarded (double-teamed) while standing. */
     public final boolean isActive() {
-        Unit h = game.scene.getGrabbed();
+        Unit h = game.ball.getGrabbed();
         return h != null && h.getVelocity() == 0 && holderCoverage() == 3;
     }
 
@@ -342,7 +342,7 @@ public class AiState implements Updatable {
                 cost = 0;
             } else if (kinds[e] != 3 && getGuardState(targets[e]) == 1) {
                 // Leaving a man alone costs more, and most when he holds the ball.
-                boolean onBall = game.players[a].slots[targets[e]] == game.scene.getGrabbed();
+                boolean onBall = game.players[a].slots[targets[e]] == game.ball.getGrabbed();
                 cost += MathUtil.toFixed(onBall ? 40 : 10);
             }
             if (best == -1 || cost < bestCost) {
@@ -372,7 +372,7 @@ public class AiState implements Updatable {
             }
             Unit man = game.players[a].slots[targets[e]];
             int range = rangeOf(man.getX(), man.getY());
-            if (man != game.scene.getGrabbed() && (best == -1 || range > bestRange)) {
+            if (man != game.ball.getGrabbed() && (best == -1 || range > bestRange)) {
                 best = e;
                 bestRange = range;
             }
@@ -385,7 +385,7 @@ public class AiState implements Updatable {
     /** Game events from the EventScheduler: catches, passes, hand-offs, jumps, defence commands. */
     public void update(int event, int value) {
         int a = attackSide();
-        Unit h = game.scene.getGrabbed();
+        Unit h = game.ball.getGrabbed();
         boolean cpuDefends = !game.players[1 - a].active;
         switch (event) {
         case 8: // a pass: the receiver stops to wait for the ball

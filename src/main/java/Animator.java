@@ -5,26 +5,26 @@ import java.io.DataOutputStream;
  * Player 0's best single-game stats: the records kept in "SCORES", and the session bests.
  */
 public class Animator {
-    public int recordStepCount;
-    public int recordHits;
-    public int recordFrames;
-    public int recordKills;
-    public int sessionStepCount;
-    public int sessionHits;
-    public int sessionFrames;
-    public int sessionKills;
+    public int recordPoints;
+    public int recordTurnovers;
+    public int recordAssists;
+    public int recordBlocks;
+    public int sessionPoints;
+    public int sessionTurnovers;
+    public int sessionAssists;
+    public int sessionBlocks;
 
-    /** Reads the 8 values in the order writePlayerNames writes them. Returns false on an error. */
-    public final boolean readPlayerNames(DataInputStream in) {
+    /** Reads the 8 values in the order write writes them. Returns false on an error. */
+    public final boolean read(DataInputStream in) {
         try {
-            recordStepCount = in.readInt();
-            recordHits = in.readInt();
-            recordFrames = in.readInt();
-            recordKills = in.readInt();
-            sessionStepCount = in.readInt();
-            sessionHits = in.readInt();
-            sessionFrames = in.readInt();
-            sessionKills = in.readInt();
+            recordPoints = in.readInt();
+            recordTurnovers = in.readInt();
+            recordAssists = in.readInt();
+            recordBlocks = in.readInt();
+            sessionPoints = in.readInt();
+            sessionTurnovers = in.readInt();
+            sessionAssists = in.readInt();
+            sessionBlocks = in.readInt();
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -33,16 +33,16 @@ public class Animator {
     }
 
     /** Writes the 8 values. Returns false on an error. */
-    public final boolean writePlayerNames(DataOutputStream out) {
+    public final boolean write(DataOutputStream out) {
         try {
-            out.writeInt(recordStepCount);
-            out.writeInt(recordHits);
-            out.writeInt(recordFrames);
-            out.writeInt(recordKills);
-            out.writeInt(sessionStepCount);
-            out.writeInt(sessionHits);
-            out.writeInt(sessionFrames);
-            out.writeInt(sessionKills);
+            out.writeInt(recordPoints);
+            out.writeInt(recordTurnovers);
+            out.writeInt(recordAssists);
+            out.writeInt(recordBlocks);
+            out.writeInt(sessionPoints);
+            out.writeInt(sessionTurnovers);
+            out.writeInt(sessionAssists);
+            out.writeInt(sessionBlocks);
             return true;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -52,13 +52,13 @@ public class Animator {
 
     /** Sets all values to zero. */
     public final void reset() {
-        recordStepCount = 0;
-        recordHits = 0;
-        recordFrames = 0;
-        recordKills = 0;
-        sessionStepCount = 0;
-        sessionHits = 0;
-        sessionFrames = 0;
-        sessionKills = 0;
+        recordPoints = 0;
+        recordTurnovers = 0;
+        recordAssists = 0;
+        recordBlocks = 0;
+        sessionPoints = 0;
+        sessionTurnovers = 0;
+        sessionAssists = 0;
+        sessionBlocks = 0;
     }
 }

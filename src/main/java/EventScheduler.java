@@ -4,17 +4,17 @@ import java.util.Vector;
 public class EventScheduler
 {
     private Vector listeners;
-    private IntList firstValues;
-    private IntList remaining;
-    private IntList secondValues;
+    private IntList events;
+    private IntList delays;
+    private IntList eventValues;
     private boolean paused;
 
     public EventScheduler()
     {
         this.listeners = new Vector();
-        this.firstValues = new IntList();
-        this.remaining = new IntList();
-        this.secondValues = new IntList();
+        this.events = new IntList();
+        this.delays = new IntList();
+        this.eventValues = new IntList();
         this.paused = false;
     }
 
@@ -39,28 +39,28 @@ public class EventScheduler
     {
         if (!this.paused)
         {
-            int size = this.remaining.size();
+            int size = this.delays.size();
             // Due entries are removed while iterating; size and i are both decremented so the
             // entry that shifts into slot i is still processed.
             for (int i = 0; i < size; ++i)
             {
                 // Every pending delay drops by the full dt. An entry scheduled with zero or a
                 // negative delay fires on the next unpaused tick.
-                int offset = this.remaining.get(i) - dt;
+                int offset = this.delays.get(i) - dt;
                 if (offset <= 0)
                 {
-                    int first = this.firstValues.get(i);
-                    int second = this.secondValues.get(i);
+                    int first = this.events.get(i);
+                    int second = this.eventValues.get(i);
                     this.fireEvent(first, second);
-                    this.remaining.removeAt(i);
-                    this.firstValues.removeAt(i);
-                    this.secondValues.removeAt(i);
+                    this.delays.removeAt(i);
+                    this.events.removeAt(i);
+                    this.eventValues.removeAt(i);
                     --size;
                     --i;
                 }
                 else
                 {
-                    this.remaining.set(offset, i);
+                    this.delays.set(offset, i);
                 }
             }
         }
@@ -95,17 +95,17 @@ public class EventScheduler
     {
         // The three lists grow together and must stay the same length, because tick reads all
         // three by the same index.
-        this.remaining.add(interval);
-        this.firstValues.add(first);
+        this.delays.add(interval);
+        this.events.add(first);
         // Scheduled events always carry zero as the second value.
-        this.secondValues.add(0);
+        this.eventValues.add(0);
     }
 
     /** Remove all scheduled events */
     public final void clear()
     {
-        this.remaining.clear();
-        this.firstValues.clear();
-        this.secondValues.clear();
+        this.delays.clear();
+        this.events.clear();
+        this.eventValues.clear();
     }
 }

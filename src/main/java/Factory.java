@@ -2,15 +2,15 @@
  * Chooses the concrete screen, announcer and board classes used by GameMIDlet.
  */
 public final class Factory {
-	 public static GameScreen createRenderer() {
+	 public static GameScreen createScreen() {
 		  return new GameCanvas();
 	 }
 
-	 public static Announcer createSettings() {
+	 public static Announcer createAudio() {
 		  return new DefaultAnnouncer();
 	 }
 
-	 public static Board createStorage() {
+	 public static Board createBoard() {
 		  return new HighScoreManager();
 	 }
 }

@@ -45,16 +45,16 @@ public class FramePlayer {
         int x = relativeX(drawX);
         int y = relativeY(drawY);
         g.setClip(x, y, frames.widths[frameIndex], frames.heights[frameIndex]);
-        Image sprite = frames.frames[0];
+        Image sprite = frames.strips[0];
         int start = 0;
-        int length = frames.frameWidths[0];
+        int length = frames.stripWidths[0];
         int colOffset = frames.frameOffsets[frameIndex];
         // Find the strip image holding this frame's column offset
-        for (int i = 1; i < frames.imageCount; ++i) {
+        for (int i = 1; i < frames.stripCount; ++i) {
             if (colOffset < start + length) break;
-            sprite = frames.frames[i];
+            sprite = frames.strips[i];
             start += length;
-            length = frames.frameWidths[i];
+            length = frames.stripWidths[i];
         }
         // Shifting the strip left by the local offset brings the frame into the clip set above.
         g.drawImage(sprite, x - (colOffset - start), y, Graphics.TOP | Graphics.LEFT);

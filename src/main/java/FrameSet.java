@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
  */
 public class FrameSet {
     /** The strip images, in order; their widths add up to the sheet's column space. */
-    public Image[] frames;
-    public int[] frameWidths;
-    public int imageCount;
+    public Image[] strips;
+    public int[] stripWidths;
+    public int stripCount;
     public int[] widths;
     public int[] heights;
     public int[] anchorX;
@@ -26,14 +26,14 @@ public class FrameSet {
      * height, anchorX, anchorY, durationMs and nextFrame.
      */
     public FrameSet(Image[] images, int imageCount, DataInputStream in) {
-        this.imageCount = imageCount;
-        frameWidths = new int[imageCount];
+        this.stripCount = imageCount;
+        stripWidths = new int[imageCount];
         if (images == null) {
-            frames = new Image[imageCount];
+            strips = new Image[imageCount];
         } else {
-            frames = images;
+            strips = images;
             for (int i = 0; i < imageCount; ++i) {
-                frameWidths[i] = images[i].getWidth();
+                stripWidths[i] = images[i].getWidth();
             }
         }
         try {

@@ -84,11 +84,11 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
     try {
       this.frameTimes = new int[8];
       resetFrameTimer();
-      this.display = Factory.createRenderer();
+      this.display = Factory.createScreen();
       // Caches the canvas size in statics so other classes, such as WaveBar, can read it.
       screenWidth = ((Canvas)this.display).getWidth();
       screenHeight = ((Canvas)this.display).getHeight();
-      this.audio = Factory.createSettings();
+      this.audio = Factory.createAudio();
       SettingsStore.setCounter(0, 1);
 
       this.menuScene = new ScriptScreen(this.display);
@@ -102,7 +102,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
       }
       DialogPanel.setPalette(this.menuScene.getHeader());
       SettingsStore.setCounter(4, 1);
-      this.board = Factory.createStorage();
+      this.board = Factory.createBoard();
       this.board.initialize(this, this.menuScene, this.display);
     } catch (Throwable throwable) {}
   }

@@ -10,26 +10,26 @@ public class GameResources {
     public static final int INNER_MARGIN = MathUtil.toFixed(5);
     public static final int MID_SIZE = (MathUtil.toFixed(13) + MathUtil.toFixed(6)) >> 1;
     public static final int AVG_SIZE = (MathUtil.toFixed(20) + MathUtil.toFixed(13)) >> 1;
-    public static final int SPRITE_GAP = MathUtil.toFixed(18);
-    public static final int DEFAULT_MID = MID_SIZE;
-    public static final int SMALL_STEP = MathUtil.toFixed(3);
-    public static final int[][] LEVEL_OFFSETS = new int[][]{{MathUtil.toFixed(6), MathUtil.toFixed(13), MathUtil.toFixed(20)}, {MathUtil.fixed(5, 54), MathUtil.fixed(12, 1), MathUtil.fixed(18, 48)}, {MathUtil.fixed(4, 24), MathUtil.fixed(9, 19), MathUtil.fixed(14, 14)}};
-    public static final int[][] SPEED_TABLE = new int[][]{{MathUtil.toFixed(5), MathUtil.toFixed(5), MathUtil.toFixed(5)}, {MathUtil.fixed(7, 30), MathUtil.fixed(9, 97), MathUtil.fixed(12, 65)}, {MathUtil.fixed(9, 24), MathUtil.fixed(14, 19), MathUtil.fixed(19, 14)}};
-    public static final int[][] DIRECTION_DELTAS = new int[][]{{MathUtil.fixed(2, 29), MathUtil.fixed(4, 97), MathUtil.fixed(7, 65)}, {0, 0, 0}, {-MathUtil.fixed(2, 29), -MathUtil.fixed(4, 97), -MathUtil.fixed(7, 65)}};
-    public static final int[][] BOUNCE_TABLE = new int[][]{{MathUtil.fixed(10, 54), MathUtil.fixed(17, 1), MathUtil.fixed(23, 48)}, {MathUtil.toFixed(11), MathUtil.toFixed(18), MathUtil.toFixed(25)}, {MathUtil.fixed(10, 54), MathUtil.fixed(17, 1), MathUtil.fixed(23, 48)}};
+    public static final int LONG_RANGE = MathUtil.toFixed(18);
+    public static final int MID_RANGE = MID_SIZE;
+    public static final int CLOSE_RANGE = MathUtil.toFixed(3);
+    public static final int[][] SPOT_X_SIDE = new int[][]{{MathUtil.toFixed(6), MathUtil.toFixed(13), MathUtil.toFixed(20)}, {MathUtil.fixed(5, 54), MathUtil.fixed(12, 1), MathUtil.fixed(18, 48)}, {MathUtil.fixed(4, 24), MathUtil.fixed(9, 19), MathUtil.fixed(14, 14)}};
+    public static final int[][] SPOT_Y_SIDE = new int[][]{{MathUtil.toFixed(5), MathUtil.toFixed(5), MathUtil.toFixed(5)}, {MathUtil.fixed(7, 30), MathUtil.fixed(9, 97), MathUtil.fixed(12, 65)}, {MathUtil.fixed(9, 24), MathUtil.fixed(14, 19), MathUtil.fixed(19, 14)}};
+    public static final int[][] SPOT_X_TOP = new int[][]{{MathUtil.fixed(2, 29), MathUtil.fixed(4, 97), MathUtil.fixed(7, 65)}, {0, 0, 0}, {-MathUtil.fixed(2, 29), -MathUtil.fixed(4, 97), -MathUtil.fixed(7, 65)}};
+    public static final int[][] SPOT_Y_TOP = new int[][]{{MathUtil.fixed(10, 54), MathUtil.fixed(17, 1), MathUtil.fixed(23, 48)}, {MathUtil.toFixed(11), MathUtil.toFixed(18), MathUtil.toFixed(25)}, {MathUtil.fixed(10, 54), MathUtil.fixed(17, 1), MathUtil.fixed(23, 48)}};
     public static final int UNIT = MathUtil.toFixed(1);
     public static final int MAX_LAYERS = MathUtil.toFixed(5);
     public static final int TOP_INSET = MathUtil.toFixed(6);
-    public static final int[] ROW_SHIFTS = new int[]{-(MathUtil.toFixed(1) * 3), -(MathUtil.fixed(0, 92) * 3), -(MathUtil.fixed(0, 71) * 3)};
-    public static final int[] COL_SHIFTS_A = new int[]{0, -(MathUtil.fixed(0, 38) * 3), -(MathUtil.fixed(0, 71) * 3)};
-    public static final int[] COL_SHIFTS_B = new int[]{-(MathUtil.fixed(0, 38) * 3), 0, MathUtil.fixed(0, 38) * 3};
-    public static final int[] ROW_SHIFTS_B = new int[]{-(MathUtil.fixed(0, 92) * 3), -(MathUtil.toFixed(1) * 3), -(MathUtil.fixed(0, 92) * 3)};
-    public static final int MIN_Y = -MathUtil.toFixed(60);
-    public static final int MIN_X = -MathUtil.toFixed(40);
+    public static final int[] SHIFT_X_SIDE = new int[]{-(MathUtil.toFixed(1) * 3), -(MathUtil.fixed(0, 92) * 3), -(MathUtil.fixed(0, 71) * 3)};
+    public static final int[] SHIFT_Y_SIDE = new int[]{0, -(MathUtil.fixed(0, 38) * 3), -(MathUtil.fixed(0, 71) * 3)};
+    public static final int[] SHIFT_X_TOP = new int[]{-(MathUtil.fixed(0, 38) * 3), 0, MathUtil.fixed(0, 38) * 3};
+    public static final int[] SHIFT_Y_TOP = new int[]{-(MathUtil.fixed(0, 92) * 3), -(MathUtil.toFixed(1) * 3), -(MathUtil.fixed(0, 92) * 3)};
+    public static final int GRAVITY = -MathUtil.toFixed(60);
+    public static final int JUMP_GRAVITY = -MathUtil.toFixed(40);
     public static final int BOARD_WIDTH = MathUtil.toFixed(20);
-    public static final int BOARD_HEIGHT = MathUtil.toFixed(19);
-    public static final int HUD_PAD = MathUtil.toFixed(4);
-    public static final int SCREEN_SPAN = MathUtil.toFixed(21);
+    public static final int THREE_POINT_RANGE = MathUtil.toFixed(19);
+    public static final int MIN_SHOT_POWER = MathUtil.toFixed(4);
+    public static final int MAX_SHOT_POWER = MathUtil.toFixed(21);
     public static final int BORDER = MathUtil.fixed(1, 50);
     public static final int CURSOR_SIZE = MathUtil.toFixed(10);
     public static final int FRAME_PAD = MathUtil.toFixed(4);
@@ -40,38 +40,38 @@ public class GameResources {
     private static int[] paletteSlots = new int[15];
     private static byte[] paletteBuffer = new byte[128];
     
-    public int selectedIndex;
-    public int pendingAction;
-    public int currentMode;
+    public int shotClock;
+    public int gameClock;
+    public int frameLoadStep;
     public InventorySlots[] players;
-    public InventorySlots ballHolder;
-    public InventorySlots activePlayer;
+    public InventorySlots userTeam;
+    public InventorySlots cpuTeam;
     public Slot[] teamData;
     public FrameSet leftPanel;
     public FrameSet rightPanel;
     public FrameSet topPanel;
     public FrameSet bottomPanel;
-    public Hero mainScreen;
+    public Hero net;
     public FramePlayer teamMenu;
     public FramePlayer rosterMenu;
     public boolean dirty;
-    public int playerCount;
+    public int gameDifficulty;
     public SaveState recordBook;
-    public Animator saveData;
-    public Striker scene;
-    public AiState timer;
-    public AiController keyHandler;
-    public StatusBar camera;
-    public WaveBar hud;
-    public Board menuState;
-    public Announcer gameState;
-    public TextFont soundPlayer;
+    public Animator personalBests;
+    public Striker ball;
+    public AiState aiState;
+    public AiController aiController;
+    public StatusBar statusBar;
+    public WaveBar courtView;
+    public Board board;
+    public Announcer audio;
+    public TextFont font;
     public int playerIndex;
-    public boolean isRunning;
-    public boolean isReady;
+    public boolean playStopped;
+    public boolean inRegulation;
     public Random random;
-    public EventScheduler renderer;
-    public RankPoints settings;
+    public EventScheduler scheduler;
+    public RankPoints rankPoints;
     public DataInputStream[] chunkStreams;
     public byte[][] chunkData;
     public Image[] frameImages;
@@ -79,23 +79,23 @@ public class GameResources {
     public Image[] headerImages;
     public Image[] iconImages;
     public Image logoImage;
-    public Image backgroundImage;
+    public Image statusBarImage;
     public Image hoopImage;
-    public Image ballImage;
+    public Image statLegendImage;
     public Image courtImage;
     public Image arrowImage;
     public Image scoreImage;
     public Image titleImage;
     public Image iconImage;
     public Image buttonImage;
-    public Image cursorImage;
+    public Image ballShadowImage;
     public Image fontImage;
-    public Image frameImage;
-    public Image shadowImage;
+    public Image coveredMarkerImage;
+    public Image openMarkerImage;
     public Image playerImage;
     public Image teamLogo;
     public Image crowdImage;
-    public Image hoopImageB;
+    public Image fontStripImage;
     public Image netImage;
     public Image scoreboardImage;
     public Image paddleImage;
@@ -103,7 +103,7 @@ public class GameResources {
     public Image foulImage;
     public Image timeoutImage;
     public Image logoBadge;
-    public Image menuImage;
+    public Image championImage;
     public Image selectImage;
     public Image cancelImage;
     public int frameCounter;
@@ -113,10 +113,10 @@ public class GameResources {
     public GameResources() {
         this.players = new InventorySlots[2];
         this.recordBook = new SaveState();
-        this.playerCount = 3;
-        this.saveData = new Animator();
+        this.gameDifficulty = 3;
+        this.personalBests = new Animator();
         this.random = new Random();
-        this.renderer = new EventScheduler();
+        this.scheduler = new EventScheduler();
         this.chunkStreams = new DataInputStream[21];
         this.chunkData = new byte[21][];
         this.frameImages = new Image[21];
@@ -124,7 +124,7 @@ public class GameResources {
         this.headerImages = new Image[1];
         this.iconImages = new Image[1];
         this.logoImage = null;
-        this.backgroundImage = null;
+        this.statusBarImage = null;
         for (int i = 0; i < this.headerImages.length; i++) {
             this.headerImages[i] = null;
         }
@@ -132,21 +132,21 @@ public class GameResources {
             this.iconImages[i] = null;
         }
         this.hoopImage = null;
-        this.ballImage = null;
+        this.statLegendImage = null;
         this.courtImage = null;
         this.arrowImage = null;
         this.scoreImage = null;
         this.titleImage = null;
         this.iconImage = null;
         this.buttonImage = null;
-        this.cursorImage = null;
+        this.ballShadowImage = null;
         this.fontImage = null;
-        this.frameImage = null;
-        this.shadowImage = null;
+        this.coveredMarkerImage = null;
+        this.openMarkerImage = null;
         this.playerImage = null;
         this.teamLogo = null;
         this.crowdImage = null;
-        this.hoopImageB = null;
+        this.fontStripImage = null;
         this.netImage = null;
         this.scoreboardImage = null;
         this.paddleImage = null;
@@ -158,16 +158,16 @@ public class GameResources {
         this.bottomPanel = null;
         this.teamMenu = null;
         this.rosterMenu = null;
-        this.soundPlayer = null;
-        this.scene = null;
-        this.timer = null;
-        this.isRunning = true;
-        this.isReady = true;
+        this.font = null;
+        this.ball = null;
+        this.aiState = null;
+        this.playStopped = true;
+        this.inRegulation = true;
         this.dirty = false;
-        this.settings = new RankPoints();
-        this.camera = null;
-        this.hud = null;
-        this.mainScreen = null;
+        this.rankPoints = new RankPoints();
+        this.statusBar = null;
+        this.courtView = null;
+        this.net = null;
         this.nameBuffer = new StringBuffer(64);
         this.textBuffer = new StringBuffer(64);
     }
@@ -214,7 +214,7 @@ public class GameResources {
      * Despite the name this is the squared Euclidean distance, not a sum of absolute differences.
      * It suits comparisons without a square root, but must be compared against squared radii.
      */
-    public static final int taxicabDistance(int x1, int y1, int x2, int y2) {
+    public static final int distanceSquared(int x1, int y1, int x2, int y2) {
         return MathUtil.square(x1 - x2) + MathUtil.square(y1 - y2);
     }
 
@@ -365,40 +365,40 @@ public class GameResources {
      * flags them for saving; session maxima change silently.
      */
     public final void updateRecords() {
-        if (this.players[0].score > this.saveData.recordStepCount) {
-            this.saveData.recordStepCount = this.players[0].score;
+        if (this.players[0].score > this.personalBests.recordPoints) {
+            this.personalBests.recordPoints = this.players[0].score;
             this.dirty = true;
         }
 
-        if (this.players[0].turnovers > this.saveData.recordHits) {
-            this.saveData.recordHits = this.players[0].turnovers;
+        if (this.players[0].turnovers > this.personalBests.recordTurnovers) {
+            this.personalBests.recordTurnovers = this.players[0].turnovers;
             this.dirty = true;
         }
 
-        if (this.players[0].cursor > this.saveData.recordFrames) {
-            this.saveData.recordFrames = this.players[0].cursor;
+        if (this.players[0].assists > this.personalBests.recordAssists) {
+            this.personalBests.recordAssists = this.players[0].assists;
             this.dirty = true;
         }
 
-        if (this.players[0].kills > this.saveData.recordKills) {
-            this.saveData.recordKills = this.players[0].kills;
+        if (this.players[0].blocks > this.personalBests.recordBlocks) {
+            this.personalBests.recordBlocks = this.players[0].blocks;
             this.dirty = true;
         }
 
-        if (this.players[0].score > this.saveData.sessionStepCount) {
-            this.saveData.sessionStepCount = this.players[0].score;
+        if (this.players[0].score > this.personalBests.sessionPoints) {
+            this.personalBests.sessionPoints = this.players[0].score;
         }
 
-        if (this.players[0].turnovers > this.saveData.sessionHits) {
-            this.saveData.sessionHits = this.players[0].turnovers;
+        if (this.players[0].turnovers > this.personalBests.sessionTurnovers) {
+            this.personalBests.sessionTurnovers = this.players[0].turnovers;
         }
 
-        if (this.players[0].cursor > this.saveData.sessionFrames) {
-            this.saveData.sessionFrames = this.players[0].cursor;
+        if (this.players[0].assists > this.personalBests.sessionAssists) {
+            this.personalBests.sessionAssists = this.players[0].assists;
         }
 
-        if (this.players[0].kills > this.saveData.sessionKills) {
-            this.saveData.sessionKills = this.players[0].kills;
+        if (this.players[0].blocks > this.personalBests.sessionBlocks) {
+            this.personalBests.sessionBlocks = this.players[0].blocks;
         }
     }
 
@@ -448,7 +448,7 @@ public class GameResources {
     /**
      * Setting 6 equal to 0 means muted. resetOptions writes 0 there, so defaults are muted.
      */
-    public static final boolean isMuted() {
+    public static final boolean isNewGame() {
         return SettingsStore.getSetting(6) == 0;
     }
 

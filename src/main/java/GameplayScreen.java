@@ -79,9 +79,9 @@ public class GameplayScreen {
         this.game = textureLoader;
         this.midlet = game;
 
-        soundManager = this.game.gameState;
-        statsScreen = this.game.menuState;
-        renderer = this.game.renderer;
+        soundManager = this.game.audio;
+        statsScreen = this.game.board;
+        renderer = this.game.scheduler;
         keyEvents = new IntList();
         keyDescriptions = new IntList();
         fKeyEvents = new IntList();
@@ -125,26 +125,26 @@ public class GameplayScreen {
         isTransitioning = false;
         gameOver = false;
 
-        // The court, units and score are only set up when isMuted returns true; otherwise only the
+        // The court, units and score are only set up when isNewGame returns true; otherwise only the
         // flags below reset.
-        if (GameResources.isMuted()) {
+        if (GameResources.isNewGame()) {
             // Get court and HUD references
-            courtScreen = game.camera;
-            infoBar = game.hud;
+            courtScreen = game.statusBar;
+            infoBar = game.courtView;
             infoBar.setOffset(courtScreen.getHeight());
 
             // Cursor
-            mouseFrame = game.mainScreen;
+            mouseFrame = game.net;
             mouseFrame.setLayout(infoBar);
             mouseFrame.setFrames(game.rosterMenu);
 
             // Referee (basketball)
-            referee = game.scene;
+            referee = game.ball;
             game.teamMenu.setFrame(0);
 
             referee.setLayout(infoBar);
             referee.setFrames(game.teamMenu);
-            referee.setImage(game.cursorImage);
+            referee.setImage(game.ballShadowImage);
 
             // Reset team data
             for (int i = 0; i < 2; i++) {
@@ -153,43 +153,43 @@ public class GameplayScreen {
 
             // Set up home team players
             for (int i = 0; i < 3; i++) {
-                FramePlayer anim = game.ballHolder.slots[i].getAnimation();
+                FramePlayer anim = game.userTeam.slots[i].getAnimation();
                 anim.setSheet(game.leftPanel);
                 anim.setFrame(0);
-                game.ballHolder.slots[i].setLayout(infoBar);
-                game.ballHolder.slots[i].setImage(game.buttonImage);
-                game.ballHolder.slots[i].setAltImage(game.fontImage);
-                game.ballHolder.slots[i].resetStats();
+                game.userTeam.slots[i].setLayout(infoBar);
+                game.userTeam.slots[i].setImage(game.buttonImage);
+                game.userTeam.slots[i].setAltImage(game.fontImage);
+                game.userTeam.slots[i].resetStats();
             }
 
             // Set up away team players
             for (int i = 0; i < 3; i++) {
-                FramePlayer anim = game.activePlayer.slots[i].getAnimation();
+                FramePlayer anim = game.cpuTeam.slots[i].getAnimation();
                 anim.setSheet(game.rightPanel);
                 anim.setFrame(0);
-                game.activePlayer.slots[i].setLayout(infoBar);
-                game.activePlayer.slots[i].setImage(game.buttonImage);
-                game.activePlayer.slots[i].setAltImage(game.fontImage);
-                game.activePlayer.slots[i].resetStats();
+                game.cpuTeam.slots[i].setLayout(infoBar);
+                game.cpuTeam.slots[i].setImage(game.buttonImage);
+                game.cpuTeam.slots[i].setAltImage(game.fontImage);
+                game.cpuTeam.slots[i].resetStats();
             }
 
             // Build sprite list
-            allUnits[0] = game.ballHolder.slots[0];
-            allUnits[1] = game.ballHolder.slots[1];
-            allUnits[2] = game.ballHolder.slots[2];
-            allUnits[3] = game.activePlayer.slots[0];
-            allUnits[4] = game.activePlayer.slots[1];
-            allUnits[5] = game.activePlayer.slots[2];
+            allUnits[0] = game.userTeam.slots[0];
+            allUnits[1] = game.userTeam.slots[1];
+            allUnits[2] = game.userTeam.slots[2];
+            allUnits[3] = game.cpuTeam.slots[0];
+            allUnits[4] = game.cpuTeam.slots[1];
+            allUnits[5] = game.cpuTeam.slots[2];
             allUnits[6] = referee;
             allUnits[7] = mouseFrame;
 
             // Collision list: the six players
-            court7[0] = game.ballHolder.slots[0];
-            court7[1] = game.ballHolder.slots[1];
-            court7[2] = game.ballHolder.slots[2];
-            court7[3] = game.activePlayer.slots[0];
-            court7[4] = game.activePlayer.slots[1];
-            court7[5] = game.activePlayer.slots[2];
+            court7[0] = game.userTeam.slots[0];
+            court7[1] = game.userTeam.slots[1];
+            court7[2] = game.userTeam.slots[2];
+            court7[3] = game.cpuTeam.slots[0];
+            court7[4] = game.cpuTeam.slots[1];
+            court7[5] = game.cpuTeam.slots[2];
             unitCount = 6;
 
             mainState = 1;
@@ -204,9 +204,9 @@ public class GameplayScreen {
             goodShot = false;
 
             // Regulation: 4 minutes
-            game.isReady = true;
+            game.inRegulation = true;
             // Regulation clock in milliseconds: 240000 ms is 4 minutes.
-            game.pendingAction = 240000;
+            game.gameClock = 240000;
 
             for (int i = 0; i < 2; i++) {
                 game.players[i].score = 0;
@@ -214,16 +214,16 @@ public class GameplayScreen {
 
             // A random team gets possession first.
             int side = game.randomInt(2);
-            game.players[side].locked = true;
-            game.players[1 - side].locked = false;
+            game.players[side].hasBall = true;
+            game.players[1 - side].hasBall = false;
 
             // HUD bar layout
-            labelWidth = game.ballImage.getWidth() + 3;
+            labelWidth = game.statLegendImage.getWidth() + 3;
             // Bar width is 5/16 of the space left right of the label, via two shifts; e.g. width
             // 240, label 40: 135>>2 = 33 plus 135>>4 = 8 gives 41 pixels per bar.
             barInterval = ((GameMIDlet.screenWidth - 65 - labelWidth) >> 2) + ((GameMIDlet.screenWidth - 65 - labelWidth) >> 4);
             barYOffset = game.scoreImage.getHeight() + courtScreen.getHeight();
-            barHeight = game.ballImage.getHeight() / 3 - 1;
+            barHeight = game.statLegendImage.getHeight() / 3 - 1;
 
             courtScreen.reset();
             courtScreen.layout();
@@ -239,7 +239,7 @@ public class GameplayScreen {
      * Called when the screen becomes inactive.
      */
     public final void stop() {
-        game.gameState.reset();
+        game.audio.reset();
 
         // After the game is over, release gameplay images
         if (gameOver) {
@@ -249,8 +249,8 @@ public class GameplayScreen {
             for (i = 0; i < 21; ++i) {
                 game.frameImages[i] = null;
                 game.spriteImages[i] = null;
-                game.leftPanel.frames[i] = null;
-                game.rightPanel.frames[i] = null;
+                game.leftPanel.strips[i] = null;
+                game.rightPanel.strips[i] = null;
             }
 
             game.players[0].slots[0].getAnimation().setSheet(null);
@@ -323,7 +323,7 @@ public class GameplayScreen {
             if (stateTimer < deltaTime) {
                 stateTimer = 0;
                 if (gameState != 12 && (gameState < 13 || gameState > 18) && gameState != 8 && gameState != 9 && game.recordBook.speed != 0) {
-                    if (game.recordBook.enabledA && game.frameCounter != 0) {
+                    if (game.recordBook.hintsOn && game.frameCounter != 0) {
                     } else {
                         stateDone = true;
                         advanceState();
@@ -336,7 +336,7 @@ public class GameplayScreen {
 
         // Only the head of the queue is handled each tick, so queued keys act one per frame in
         // order.
-        if (mainState == 0 && keyEvents.size() > 0 && dPressed && !game.isRunning) {
+        if (mainState == 0 && keyEvents.size() > 0 && dPressed && !game.playStopped) {
             int key = keyEvents.first();
             int name = keyDescriptions.first();
             if (allTeamsFlag) {
@@ -435,7 +435,7 @@ public class GameplayScreen {
                 keyDescriptions.removeAt(0);
             }
         }
-        if (mainState == 0 && fKeyEvents.size() > 0 && yFlag && !game.isRunning) {
+        if (mainState == 0 && fKeyEvents.size() > 0 && yFlag && !game.playStopped) {
             int key = fKeyEvents.first();
             int name = fKeyDescriptions.first();
             if (!allTeamsFlag) {
@@ -531,7 +531,7 @@ public class GameplayScreen {
         if (mainState == 0) {
             courtScreen.tick(deltaTime);
         }
-        game.timer.tick(deltaTime);
+        game.aiState.tick(deltaTime);
         mouseFrame.update(deltaTime);
 
         // Update all players
@@ -614,13 +614,13 @@ public class GameplayScreen {
 
             // Marker of the ball carrier
             if (referee.getGrabbed() != null) {
-                if (!game.recordBook.enabledB) {
+                if (!game.recordBook.shotMeterOn) {
                     referee.getGrabbed().setAltImage(game.fontImage);
                 } else {
-                    if (game.timer.evaluate(referee.getGrabbed().getTeamIndex(), referee.getGrabbed().getSlot(), false, false) == 0) {
-                        referee.getGrabbed().setAltImage(game.shadowImage);
+                    if (game.aiState.evaluate(referee.getGrabbed().getTeamIndex(), referee.getGrabbed().getSlot(), false, false) == 0) {
+                        referee.getGrabbed().setAltImage(game.openMarkerImage);
                     } else {
-                        referee.getGrabbed().setAltImage(game.frameImage);
+                        referee.getGrabbed().setAltImage(game.coveredMarkerImage);
                     }
                 }
                 referee.getGrabbed().paintAltImage(g);
@@ -654,7 +654,7 @@ public class GameplayScreen {
                 if (mainState != 1) {
                     // During play the stat bar is blanked when the shown player's team has the
                     // ball.
-                    if (game.players[lastControlledPlayer.getTeamIndex()].locked) {
+                    if (game.players[lastControlledPlayer.getTeamIndex()].hasBall) {
                         isVisible = false;
                     } else {
                         isVisible = true;
@@ -724,7 +724,7 @@ public class GameplayScreen {
                     case 5:
                     case 6:
                     case 8:
-                        if (dPressed && !game.isRunning) {
+                        if (dPressed && !game.playStopped) {
                             keyEvents.add(0);
                             keyDescriptions.add(key);
                         }
@@ -776,7 +776,7 @@ public class GameplayScreen {
             case 0:
                 switch (key) {
                     case 8:
-                        if (dPressed && !game.isRunning) {
+                        if (dPressed && !game.playStopped) {
                             keyEvents.add(1);
                             keyDescriptions.add(8);
                         }
@@ -833,21 +833,21 @@ public class GameplayScreen {
                     gameOver = true;
                     if (midlet.userControlsGame) {
                         System.err.println("Finished a season game!");
-                        if (game.recordBook.subKind <= 10) {
+                        if (game.recordBook.gamesPlayed <= 10) {
                             System.err.println("Finished a regular season game!");
                             midlet.goToStateNow(22);
                         } else {
                             System.err.println("Finished a tournament game!");
                             // A tournament loss goes to state 28; a win may first go to 27, then
-                            // subKind 11 to 15 goes to 23.
-                            if (game.ballHolder.score < game.activePlayer.score) {
+                            // gamesPlayed 11 to 15 goes to 23.
+                            if (game.userTeam.score < game.cpuTeam.score) {
                                 midlet.goToStateNow(28);
                             } else {
-                                if (game.recordBook.active) {
+                                if (game.recordBook.seasonOver) {
                                     midlet.goToStateNow(27);
                                 }
 
-                                switch (game.recordBook.subKind) {
+                                switch (game.recordBook.gamesPlayed) {
                                     case 11:
                                     case 12:
                                     case 13:
@@ -908,16 +908,16 @@ public class GameplayScreen {
      */
     public void onPlayEvent(int playState, int amount) {
         // The human-controlled team has the ball
-        boolean isFirst = game.players[0].active && game.players[0].locked
-                || game.players[1].active && game.players[1].locked;
+        boolean isFirst = game.players[0].active && game.players[0].hasBall
+                || game.players[1].active && game.players[1].hasBall;
         // Always false here, so each branch guarded by muted takes its unmuted path.
         boolean muted = false;
-        boolean isControlPossession = game.players[0].done && game.players[0].locked
-                || game.players[1].done && game.players[1].locked;
+        boolean isControlPossession = game.players[0].atHome && game.players[0].hasBall
+                || game.players[1].atHome && game.players[1].hasBall;
         boolean isHumanGame = midlet.userControlsGame;
 
         // Time left message
-        int secondsLeft = game.pendingAction / 1000;
+        int secondsLeft = game.gameClock / 1000;
         if (secondsLeft < 30) {
             if (secondsLeft < 2) {
                 clockImage = "1 second left";
@@ -930,7 +930,7 @@ public class GameplayScreen {
         int variant = game.randomInt(4);
         // Mid-game (between 45 and 195 seconds left) the variant range moves from 0-3 to 2-5, so
         // the rarer message wordings show only then.
-        if (game.pendingAction > 45000 && game.pendingAction < 195000) {
+        if (game.gameClock > 45000 && game.gameClock < 195000) {
             variant += 2;
         }
 
@@ -949,7 +949,7 @@ public class GameplayScreen {
             case 37:
             case 38:
             case 51:
-                if (game.pendingAction == 0) {
+                if (game.gameClock == 0) {
                     playState = 7;
                 }
                 break;
@@ -991,7 +991,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1004,7 +1004,7 @@ public class GameplayScreen {
                     int validShot = 1;
                     int defendingTeam;
 
-                    if (game.players[0].locked) {
+                    if (game.players[0].hasBall) {
                         defendingTeam = 1;
                     } else {
                         defendingTeam = 0;
@@ -1013,7 +1013,7 @@ public class GameplayScreen {
                     for (int i = 0; i < 3; i++) {
                         // A defender counts as near the basket within 5 units in fixed point; one
                         // near defender is enough to skip the hint.
-                        if (game.timer.rangeOf(game.players[defendingTeam].slots[i].getX(), game.players[defendingTeam].slots[i].getY()) < MathUtil.toFixed(5)) {
+                        if (game.aiState.rangeOf(game.players[defendingTeam].slots[i].getX(), game.players[defendingTeam].slots[i].getY()) < MathUtil.toFixed(5)) {
                             validShot = 0;
                             break;
                         }
@@ -1096,7 +1096,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1132,7 +1132,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1152,19 +1152,19 @@ public class GameplayScreen {
                 }
 
                 if (muted) {
-                    int margin = game.ballHolder.score - game.activePlayer.score;
+                    int margin = game.userTeam.score - game.cpuTeam.score;
 
-                    if (margin > -7 && margin < 7 && game.pendingAction > 30000 && game.randomInt(10) == 0
-                            || margin > -4 && margin < 4 && game.pendingAction < 30000) {
+                    if (margin > -7 && margin < 7 && game.gameClock > 30000 && game.randomInt(10) == 0
+                            || margin > -4 && margin < 4 && game.gameClock < 30000) {
                         if (!isHumanGame && isFirst || isHumanGame && isControlPossession) {
                             int sound = -1;
 
-                            if (margin < 1 && game.pendingAction < 12000) {
+                            if (margin < 1 && game.gameClock < 12000) {
                                 sound = -1;
                             }
 
                             startMessage(msg, sound, true);
-                        } else if (margin > -1 && game.pendingAction < 15000) {
+                        } else if (margin > -1 && game.gameClock < 15000) {
                             startMessage(msg, -1, false);
                         } else {
                             startMessage(msg, -1, false);
@@ -1178,7 +1178,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1208,7 +1208,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1234,7 +1234,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1250,7 +1250,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1258,8 +1258,8 @@ public class GameplayScreen {
             {
                 gameState = 8;
 
-                if (game.ballHolder.score == game.activePlayer.score) {
-                    if (game.isReady) {
+                if (game.userTeam.score == game.cpuTeam.score) {
+                    if (game.inRegulation) {
                         startMessage("END OF REGULATION!", -2147483561, false);
                     } else {
                         startMessage("END OF OVERTIME!", -2147483561, false);
@@ -1270,29 +1270,29 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
             // Team 1 input is queued here, not through handleKeyPress, and only while team 1 may
             // still act and no play outcome is running.
             case 27: // queued press for team 1
-                if (yFlag && !game.isRunning) {
+                if (yFlag && !game.playStopped) {
                     fKeyEvents.add(0);
                     fKeyDescriptions.add(amount);
                 }
                 break;
 
             case 28: // queued release for team 1
-                if (yFlag && !game.isRunning) {
+                if (yFlag && !game.playStopped) {
                     fKeyEvents.add(1);
                     fKeyDescriptions.add(amount);
                 }
                 break;
 
             case 29: // points for the team with the ball
-                // Points go to whichever team holds possession (locked) when the event fires.
-                if (game.players[0].locked) {
+                // Points go to whichever team holds possession (hasBall) when the event fires.
+                if (game.players[0].hasBall) {
                     game.players[0].score += amount;
                     break;
                 }
@@ -1342,7 +1342,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1360,7 +1360,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1404,7 +1404,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1414,7 +1414,7 @@ public class GameplayScreen {
                 break;
 
             // Queues a full press and release of key 8 for team 0 at once; unlike real input it
-            // ignores dPressed and isRunning.
+            // ignores dPressed and playStopped.
             case 50: // simulated press and release of key 8
                 keyEvents.add(0);
                 keyDescriptions.add(8);
@@ -1437,7 +1437,7 @@ public class GameplayScreen {
 
                 dPressed = false;
                 yFlag = false;
-                game.isRunning = true;
+                game.playStopped = true;
                 break;
             }
 
@@ -1452,11 +1452,11 @@ public class GameplayScreen {
      * Chooses the sound for a play outcome; -1 means none.
      */
     private final int computeOutcome(boolean isFourth, boolean isHuman, int phase) {
-        boolean doneTeamHasBall = game.players[0].locked && game.players[0].done
-                || game.players[1].locked && game.players[1].done;
+        boolean doneTeamHasBall = game.players[0].hasBall && game.players[0].atHome
+                || game.players[1].hasBall && game.players[1].atHome;
 
         int doneTeam;
-        if (game.players[0].done) {
+        if (game.players[0].atHome) {
             doneTeam = 0;
         } else {
             doneTeam = 1;
@@ -1481,7 +1481,7 @@ public class GameplayScreen {
         }
 
         // Late in the game, no sound when the score only gets close
-        if (xValue != -1 && game.pendingAction < 60000 && phase > 0) {
+        if (xValue != -1 && game.gameClock < 60000 && phase > 0) {
             // Only within the last 60 seconds: a lead of 0 to phase points for the team with the
             // ball silences the sound, e.g. a 3-point shot that leaves the margin at 0 to 3.
             if (doneTeamHasBall && game.players[doneTeam].score - game.players[1 - doneTeam].score <= phase && game.players[doneTeam].score - game.players[1 - doneTeam].score >= 0) {
@@ -1599,12 +1599,12 @@ public class GameplayScreen {
         referee.reset();
 
         // allTeamsFlag is read each tick to decide which input queue is on offense.
-        allTeamsFlag = game.players[0].locked;
+        allTeamsFlag = game.players[0].hasBall;
 
         // Ball goes to the point guard of the team with possession
         referee.setPositionAndVelocity(0, 0, 0);
         int side;
-        if (game.players[0].locked) {
+        if (game.players[0].hasBall) {
             referee.setGrabbed(game.players[0].slots[0]);
             side = 0;
         } else {
@@ -1615,18 +1615,18 @@ public class GameplayScreen {
         // Shot clock
         if (game.players[side].active) {
             if (game.recordBook.difficulty == 0) {
-                game.selectedIndex = 20000;
+                game.shotClock = 20000;
             } else if (game.recordBook.difficulty == 1) {
-                game.selectedIndex = 15000;
+                game.shotClock = 15000;
             } else {
-                game.selectedIndex = 10000;
+                game.shotClock = 10000;
             }
         } else {
-            game.selectedIndex = 10000;
+            game.shotClock = 10000;
         }
 
-        game.isRunning = false;
-        game.timer.reset();
+        game.playStopped = false;
+        game.aiState.reset();
         xFlag = false;
 
         midlet.resetSpeed();
@@ -1640,12 +1640,12 @@ public class GameplayScreen {
      * Swaps possession.
      */
     private final void swapPossession() {
-        if (game.players[0].locked) {
-            game.players[0].locked = false;
-            game.players[1].locked = true;
+        if (game.players[0].hasBall) {
+            game.players[0].hasBall = false;
+            game.players[1].hasBall = true;
         } else {
-            game.players[0].locked = true;
-            game.players[1].locked = false;
+            game.players[0].hasBall = true;
+            game.players[1].hasBall = false;
         }
     }
 
@@ -1655,7 +1655,7 @@ public class GameplayScreen {
     private final void pickDefender() {
         InventorySlots p;
 
-        if (game.players[0].locked) {
+        if (game.players[0].hasBall) {
             p = game.players[1];
         } else {
             p = game.players[0];
@@ -1693,13 +1693,13 @@ public class GameplayScreen {
      */
     private final boolean isShotClear(Unit unit) {
         // The basket is taken at (0, 1280); beyond OFFSET_LIMIT no shot is allowed, and beyond
-        // FRAME_PAD only once the timer is ready.
+        // FRAME_PAD only once the aiState is ready.
         int dist = GameResources.distance(unit.getX(), unit.getY(), 0, 1280);
         if (dist > GameResources.OFFSET_LIMIT) {
             return false;
         }
 
-        if (dist > GameResources.FRAME_PAD && !game.timer.isReady()) {
+        if (dist > GameResources.FRAME_PAD && !game.aiState.isReady()) {
             return false;
         }
 
@@ -1748,8 +1748,8 @@ public class GameplayScreen {
                     return a;
                 }
 
-                int abo = game.timer.evaluate(a.getTeamIndex(), a.getSlot(), false, false);
-                int bbo = game.timer.evaluate(b.getTeamIndex(), b.getSlot(), false, false);
+                int abo = game.aiState.evaluate(a.getTeamIndex(), a.getSlot(), false, false);
+                int bbo = game.aiState.evaluate(b.getTeamIndex(), b.getSlot(), false, false);
                 if (abo != bbo) {
                     // A lower evaluate() (more open) wins, then a free line to the basket, then
                     // distance; ties go to b.
@@ -1824,7 +1824,7 @@ public class GameplayScreen {
         }
 
         // Draw team name and position
-        TextFont fnt = game.soundPlayer;
+        TextFont fnt = game.font;
 
         String n = null;
         switch (slot) {
@@ -1846,7 +1846,7 @@ public class GameplayScreen {
         game.nameBuffer.append(n);
 
         tone = 2;
-        ty = barYOffset + (game.soundPlayer.height() >> 1) - 0;
+        ty = barYOffset + (game.font.height() >> 1) - 0;
         fnt.draw(g, game.nameBuffer, tone, ty);
 
         int ix = 65;
@@ -1859,7 +1859,7 @@ public class GameplayScreen {
             iy += (GameMIDlet.screenHeight - barYOffset - 20 - game.foulImage.getHeight()) >> 1;
             g.drawImage(game.foulImage, ix, iy, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(game.ballImage, ix, iy, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(game.statLegendImage, ix, iy, Graphics.TOP | Graphics.LEFT);
         }
 
         // Draw the three player stats bars
@@ -1943,22 +1943,22 @@ public class GameplayScreen {
     }
 
     private final void passTo(Unit c) {
-        if (game.timer.isChaseMode()) {
+        if (game.aiState.isChaseMode()) {
             c.startWait();
         } else {
-            // Outside chase mode the timer picks which teammate slot receives the handoff.
-            int si = game.timer.pickTarget(game);
+            // Outside chase mode the aiState picks which teammate slot receives the handoff.
+            int si = game.aiState.pickTarget(game);
             c.startChaseTarget(game.players[c.getTeamIndex()].slots[si]);
         }
     }
 
     // ========== overlay ==========
     private final void drawOverlay(Graphics g) {
-        TextFont fnt = game.soundPlayer;
+        TextFont fnt = game.font;
 
-        int homeId = game.ballHolder.done ? 0 : 1;
-        int awayId = game.ballHolder.done ? 1 : 0;
-        int nextId = game.ballHolder.locked ? 1 : 0;
+        int homeId = game.userTeam.atHome ? 0 : 1;
+        int awayId = game.userTeam.atHome ? 1 : 0;
+        int nextId = game.userTeam.hasBall ? 1 : 0;
 
         InventorySlots home = game.players[homeId];
         InventorySlots enemy = game.players[awayId];
@@ -2180,13 +2180,13 @@ public class GameplayScreen {
 
                 top += lineHeight;
                 fnt.draw(g, "Blocks", left + (37 - fnt.width("Blocks")), top);
-                fnt.draw(g, "" + enemy.kills, enemyColumn + (18 - fnt.width("" + enemy.kills) >> 1), top);
-                fnt.draw(g, "" + home.kills, homeColumn + (18 - fnt.width("" + home.kills) >> 1), top);
+                fnt.draw(g, "" + enemy.blocks, enemyColumn + (18 - fnt.width("" + enemy.blocks) >> 1), top);
+                fnt.draw(g, "" + home.blocks, homeColumn + (18 - fnt.width("" + home.blocks) >> 1), top);
 
                 top += lineHeight;
                 fnt.draw(g, "Assists", left + (37 - fnt.width("Assists")), top);
-                fnt.draw(g, "" + enemy.cursor, enemyColumn + (18 - fnt.width("" + enemy.cursor) >> 1), top);
-                fnt.draw(g, "" + home.cursor, homeColumn + (18 - fnt.width("" + home.cursor) >> 1), top);
+                fnt.draw(g, "" + enemy.assists, enemyColumn + (18 - fnt.width("" + enemy.assists) >> 1), top);
+                fnt.draw(g, "" + home.assists, homeColumn + (18 - fnt.width("" + home.assists) >> 1), top);
 
                 top += lineHeight;
                 fnt.draw(g, "TOs", left + (37 - fnt.width("TOs")), top);
@@ -2195,8 +2195,8 @@ public class GameplayScreen {
 
                 top += lineHeight + (lineHeight >> 1);
                 fnt.draw(g, "Chips", left + (37 - fnt.width("Chips")), top);
-                fnt.draw(g, "" + enemy.bonus, enemyColumn + (18 - fnt.width("" + enemy.bonus) >> 1), top);
-                fnt.draw(g, "" + home.bonus, homeColumn + (18 - fnt.width("" + home.bonus) >> 1), top);
+                fnt.draw(g, "" + enemy.chips, enemyColumn + (18 - fnt.width("" + enemy.chips) >> 1), top);
+                fnt.draw(g, "" + home.chips, homeColumn + (18 - fnt.width("" + home.chips) >> 1), top);
                 break;
             }
 
@@ -2207,10 +2207,10 @@ public class GameplayScreen {
                 game.nameBuffer.setLength(0);
                 game.nameBuffer.append(humanTeamInfo.shortName);
                 game.nameBuffer.append(": ");
-                if (humanTeam.done) {
-                    game.nameBuffer.append(GameResources.colorName(humanTeamInfo.rating1));
+                if (humanTeam.atHome) {
+                    game.nameBuffer.append(GameResources.colorName(humanTeamInfo.homeKitPrimary));
                 } else {
-                    game.nameBuffer.append(GameResources.colorName(humanTeamInfo.rating3));
+                    game.nameBuffer.append(GameResources.colorName(humanTeamInfo.awayKitPrimary));
                 }
                 drawCenteredBuffer(g, game.nameBuffer, top);
                 top = top + fnt.height() + fnt.height() / 2;
@@ -2222,10 +2222,10 @@ public class GameplayScreen {
                 game.nameBuffer.setLength(0);
                 game.nameBuffer.append(anyAwayMatchupInfo.shortName);
                 game.nameBuffer.append(": ");
-                if (anyAway.done) {
-                    game.nameBuffer.append(GameResources.colorName(anyAwayMatchupInfo.rating1));
+                if (anyAway.atHome) {
+                    game.nameBuffer.append(GameResources.colorName(anyAwayMatchupInfo.homeKitPrimary));
                 } else {
-                    game.nameBuffer.append(GameResources.colorName(anyAwayMatchupInfo.rating3));
+                    game.nameBuffer.append(GameResources.colorName(anyAwayMatchupInfo.awayKitPrimary));
                 }
                 drawCenteredBuffer(g, game.nameBuffer, top);
                 break;
@@ -2360,7 +2360,7 @@ public class GameplayScreen {
         }
 
         // Hint box below the panel
-        if (game.recordBook.enabledA && game.frameCounter != 0 && game.pendingAction < 240000 && game.pendingAction > 0) {
+        if (game.recordBook.hintsOn && game.frameCounter != 0 && game.gameClock < 240000 && game.gameClock > 0) {
             int BOXCOLOR = 0x802020;
 
             g.setColor(BOXCOLOR);
@@ -2413,11 +2413,11 @@ public class GameplayScreen {
     private final void startOvertime() {
         int side = game.randomInt(2);
 
-        game.players[side].locked = true;
-        game.players[1 - side].locked = false;
-        game.isReady = false;
-        // Overtime lasts one minute and isReady false makes the next tie read "END OF OVERTIME!".
-        game.pendingAction = 60000; // 1 minute
+        game.players[side].hasBall = true;
+        game.players[1 - side].hasBall = false;
+        game.inRegulation = false;
+        // Overtime lasts one minute and inRegulation false makes the next tie read "END OF OVERTIME!".
+        game.gameClock = 60000; // 1 minute
 
         resetPlay();
     }
@@ -2426,25 +2426,25 @@ public class GameplayScreen {
      * Awards chips to the home team at the end of a game.
      */
     private final void awardGameStats() {
-        // Both tables are indexed by playerCount, so it must be 0 to 3 or this throws
+        // Both tables are indexed by gameDifficulty, so it must be 0 to 3 or this throws
         // ArrayIndexOutOfBoundsException.
         int[] bB = {50, 100, 150, 200};
         int[] bW = {50, 75, 100, 125};
-        // ballHolder gets the chips; the base table gives 50 to 200 by count.
-        game.ballHolder.bonus = bB[game.playerCount];
+        // userTeam gets the chips; the base table gives 50 to 200 by difficulty.
+        game.userTeam.chips = bB[game.gameDifficulty];
 
         // Bonus for winning
-        if (game.ballHolder.score > game.activePlayer.score) {
-            game.ballHolder.bonus += bW[game.playerCount];
+        if (game.userTeam.score > game.cpuTeam.score) {
+            game.userTeam.chips += bW[game.gameDifficulty];
         }
 
         // Bonus based on rating difference
-        int b = midlet.ratingTier(game.activePlayer.selected) - midlet.ratingTier(game.ballHolder.selected);
+        int b = midlet.ratingTier(game.cpuTeam.selected) - midlet.ratingTier(game.userTeam.selected);
 
         // Adding 11 shifts the tier difference before scaling; e.g. count 2 with equal tiers gives
         // (0 + 11) << 1 = 22, doubled to 44 on a win.
         b += 11;
-        switch (game.playerCount) {
+        switch (game.gameDifficulty) {
             case 1:
                 break;
             case 2:
@@ -2460,17 +2460,17 @@ public class GameplayScreen {
                 break;
         }
 
-        if (game.ballHolder.score > game.activePlayer.score) {
+        if (game.userTeam.score > game.cpuTeam.score) {
             b = b << 1;
         }
 
-        game.ballHolder.bonus += b;
+        game.userTeam.chips += b;
 
         // Bonus for player statistics
-        b = (game.ballHolder.kills << 2)
-                + (game.ballHolder.cursor << 1)
-                + game.ballHolder.score
-                - (game.ballHolder.turnovers << 3);
+        b = (game.userTeam.blocks << 2)
+                + (game.userTeam.assists << 1)
+                + game.userTeam.score
+                - (game.userTeam.turnovers << 3);
 
         // b - (b >> 2) keeps three quarters with arithmetic shift; e.g. 20 becomes 15, and a
         // negative total stays negative until the clamp below sets it to 0.
@@ -2483,17 +2483,17 @@ public class GameplayScreen {
             b = 50;
         }
 
-        game.ballHolder.bonus += b;
+        game.userTeam.chips += b;
 
         // The chip total is saved before being recorded to the stats screen.
-        game.settings.addPoints(game.ballHolder.selected, game.ballHolder.bonus);
+        game.rankPoints.addPoints(game.userTeam.selected, game.userTeam.chips);
 
         int[] teamBonus = new int[2];
-        teamBonus[0] = game.ballHolder.selected;
-        teamBonus[1] = game.ballHolder.bonus;
+        teamBonus[0] = game.userTeam.selected;
+        teamBonus[1] = game.userTeam.chips;
         statsScreen.record(0, teamBonus, null);
         int[] bonus = new int[1];
-        bonus[0] = game.ballHolder.bonus;
+        bonus[0] = game.userTeam.chips;
         statsScreen.record(-1, bonus, null);
     }
 
@@ -2503,31 +2503,31 @@ public class GameplayScreen {
     private final void saveStats() {
         int[] stats = new int[1];
 
-        // Records must be updated before reading saveData for the stats entries.
+        // Records must be updated before reading personalBests for the stats entries.
         game.updateRecords();
 
-        stats[0] = game.saveData.recordStepCount;
+        stats[0] = game.personalBests.recordPoints;
         statsScreen.record(2, stats, null);
 
-        stats[0] = game.saveData.recordHits;
+        stats[0] = game.personalBests.recordTurnovers;
         statsScreen.record(3, stats, null);
 
-        stats[0] = game.saveData.recordFrames;
+        stats[0] = game.personalBests.recordAssists;
         statsScreen.record(4, stats, null);
 
-        stats[0] = game.saveData.recordKills;
+        stats[0] = game.personalBests.recordBlocks;
         statsScreen.record(5, stats, null);
 
         midlet.board.onGameAction(3);
     }
 
     private final void drawCenteredText(Graphics g, String text, int y) {
-        TextFont fnt = game.soundPlayer;
+        TextFont fnt = game.font;
         fnt.draw(g, text, (GameMIDlet.screenWidth - fnt.width(text)) / 2, y);
     }
 
     private final void drawCenteredBuffer(Graphics g, StringBuffer buffer, int y) {
-        TextFont fnt = game.soundPlayer;
+        TextFont fnt = game.font;
         fnt.draw(g, buffer, (GameMIDlet.screenWidth - fnt.width(buffer)) / 2, y);
     }
 

@@ -14,7 +14,7 @@ public class Hero extends Sprite
     }
 
     /** Set frame 1 on the frame player. */
-    public final void startRun()
+    public final void startNetAnimation()
     {
         this.frames.setFrame(1);
     }

@@ -407,8 +407,8 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     DialogPanel.showDialog(null, titleId, 0, 0, 0, -1, -1);
     String finalString =
         ResourceLoader.getFormattedString(68, new String[] {
-            String.valueOf(game.saveData.recordStepCount), String.valueOf(game.saveData.recordHits),
-            String.valueOf(game.saveData.recordFrames), String.valueOf(game.saveData.recordKills)
+            String.valueOf(game.personalBests.recordPoints), String.valueOf(game.personalBests.recordTurnovers),
+            String.valueOf(game.personalBests.recordAssists), String.valueOf(game.personalBests.recordBlocks)
         });
     DialogPanel.showText(finalString);
   }
@@ -870,8 +870,8 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
           for (int j = 0; j < this.game.playerIndex; j++) {
             num[j] = 0;
           }
-          this.game.settings.reset();
-          this.game.saveData.reset();
+          this.game.rankPoints.reset();
+          this.game.personalBests.reset();
           resetCommunityScores();
           sendRequest(REQ_GET_LEADERBOARD);
           break;
@@ -1417,7 +1417,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     name = new String[game.playerIndex];
     for (int i = 0; i < game.playerIndex; i++) {
       name[i] = new String(game.teamData[i].name);
-      num[i] = this.game.settings.getPoints(i);
+      num[i] = this.game.rankPoints.getPoints(i);
     }
     for (int i = 0; i < 10; i++) {
       topScore[i] = 0;

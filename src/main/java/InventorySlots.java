@@ -6,21 +6,21 @@ public class InventorySlots
 
     public int score;
 
-    public int cursor;
+    public int assists;
 
     public int turnovers;
 
     public int frames;
 
-    public int bonus;
+    public int chips;
 
-    public int kills;
+    public int blocks;
 
-    public boolean locked;
+    public boolean hasBall;
 
     public boolean active;
 
-    public boolean done;
+    public boolean atHome;
 
     /** Selected slot index, -1 when none. */
     public int selected;
@@ -30,9 +30,9 @@ public class InventorySlots
     {
         this.slots = new Unit[3];
         this.reset();
-        this.locked = false;
+        this.hasBall = false;
         this.active = false;
-        this.done = false;
+        this.atHome = false;
         this.selected = -1;
         // Every slot starts null, so containsBlockingItem throws until all three slots hold a
         // unit.
@@ -43,11 +43,11 @@ public class InventorySlots
     public void reset()
     {
         this.score = 0;
-        this.cursor = 0;
+        this.assists = 0;
         this.turnovers = 0;
         this.frames = 0;
-        this.bonus = 0;
-        this.kills = 0;
+        this.chips = 0;
+        this.blocks = 0;
     }
 
     /** Check if any slot holds a unit whose state is one of the listed values. */

@@ -27,7 +27,7 @@ public class NCAABasketball extends GameMIDlet
         dialogCommands[0] = new Command(ResourceLoader.getString(8), 2, 1);
         dialogCommands[1] = new Command(ResourceLoader.getString(7), 4, 1);
         loadTeamData();
-        resources.settings.setSize(resources.playerIndex);
+        resources.rankPoints.setSize(resources.playerIndex);
         shadeBlue = 255;
         shadeGreen = 255;
         scrollDirection = -1;
@@ -106,7 +106,7 @@ public class NCAABasketball extends GameMIDlet
             noopEnter();
             break;
         }
-        resources.gameState.stopAll();
+        resources.audio.stopAll();
         System.gc();
     }
 
@@ -145,11 +145,11 @@ public class NCAABasketball extends GameMIDlet
                 throw new RecordStoreException("Saved Settings read failed");
             store.saveSetting(15, savestate.difficulty);
             store.saveSetting(18, savestate.count);
-            if(savestate.enabledA)
+            if(savestate.hintsOn)
                 store.saveSetting(17, 0);
             else
                 store.saveSetting(17, 1);
-            if(savestate.enabledB)
+            if(savestate.shotMeterOn)
                 store.saveSetting(16, 0);
             else
                 store.saveSetting(16, 1);
@@ -226,9 +226,9 @@ public class NCAABasketball extends GameMIDlet
             if(datainputstream == null)
                 throw new RecordStoreNotFoundException("No record store named 'SCORES'!");
             System.out.println("Reading in record store 'SCORES'");
-            if(!resources.settings.load(datainputstream))
+            if(!resources.rankPoints.load(datainputstream))
                 throw new RecordStoreException("Rank Points read failed");
-            if(!resources.saveData.readPlayerNames(datainputstream))
+            if(!resources.personalBests.read(datainputstream))
                 throw new RecordStoreException("Saved Scores read failed");
             datainputstream.close();
             datainputstream = null;
@@ -270,7 +270,7 @@ public class NCAABasketball extends GameMIDlet
             if(dataoutputstream != null)
             {
                 System.out.println("Saving scores!");
-                if(!resources.settings.save(dataoutputstream) || !resources.saveData.writePlayerNames(dataoutputstream));
+                if(!resources.rankPoints.save(dataoutputstream) || !resources.personalBests.write(dataoutputstream));
                 dataoutputstream.close();
                 dataoutputstream = null;
             }
@@ -299,9 +299,9 @@ public class NCAABasketball extends GameMIDlet
             resources.recordBook.focusIndex = findTeamIndex(ResourceLoader.getString(122));
         if(resources.recordBook.selectedIndex == -1)
             resources.recordBook.selectedIndex = findTeamIndex(ResourceLoader.getString(123));
-        if(resources.recordBook.timer == -1)
-            resources.recordBook.timer = findTeamIndex(ResourceLoader.getString(122));
-        if(resources.recordBook.active)
+        if(resources.recordBook.seasonTeam == -1)
+            resources.recordBook.seasonTeam = findTeamIndex(ResourceLoader.getString(122));
+        if(resources.recordBook.seasonOver)
             store.saveSetting(5, 1);
         else
             store.saveSetting(5, 0);
@@ -393,13 +393,13 @@ public class NCAABasketball extends GameMIDlet
         }
         resources.recordBook.count = store.getSetting(18);
         if(store.getSetting(17) == 0)
-            resources.recordBook.enabledA = true;
+            resources.recordBook.hintsOn = true;
         else
-            resources.recordBook.enabledA = false;
+            resources.recordBook.hintsOn = false;
         if(store.getSetting(16) == 0)
-            resources.recordBook.enabledB = true;
+            resources.recordBook.shotMeterOn = true;
         else
-            resources.recordBook.enabledB = false;
+            resources.recordBook.shotMeterOn = false;
     }
 
     /**
@@ -410,7 +410,7 @@ public class NCAABasketball extends GameMIDlet
     {
         if(s.equals("Georgia Tech|"))
             return false;
-        return resources.soundPlayer.width(s) > 66;
+        return resources.font.width(s) > 66;
     }
 
     private void drawMatchup(Graphics g)
@@ -425,15 +425,15 @@ public class NCAABasketball extends GameMIDlet
         Slot teamdata;
         if(userControlsGame)
         {
-            teamdata1 = resources.teamData[resources.recordBook.timer];
+            teamdata1 = resources.teamData[resources.recordBook.seasonTeam];
             if(!flag3)
-                teamdata = resources.teamData[rosterSlot(resources.recordBook.subKind)];
+                teamdata = resources.teamData[rosterSlot(resources.recordBook.gamesPlayed)];
             else
                 teamdata = null;
         } else
         {
-            teamdata1 = resources.teamData[resources.ballHolder.selected];
-            teamdata = resources.teamData[resources.activePlayer.selected];
+            teamdata1 = resources.teamData[resources.userTeam.selected];
+            teamdata = resources.teamData[resources.cpuTeam.selected];
         }
         g.setColor(GameResources.PALETTE_SETS[teamdata1.paletteIndex][0][0] & 0xff, GameResources.PALETTE_SETS[teamdata1.paletteIndex][0][1] & 0xff, GameResources.PALETTE_SETS[teamdata1.paletteIndex][0][2] & 0xff);
         g.fillArc(leftCircleX, 128, 39, 39, 0, 360);
@@ -456,7 +456,7 @@ public class NCAABasketball extends GameMIDlet
             resources.nameBuffer.append(teamdata1.suffix);
             s = resources.nameBuffer.toString();
         }
-        resources.soundPlayer.draw(g, s, leftCircleX + 19 - (resources.soundPlayer.width(s) >> 1) + 1, 133);
+        resources.font.draw(g, s, leftCircleX + 19 - (resources.font.width(s) >> 1) + 1, 133);
         String s2 = teamdata1.tag;
         // Long tags, and a few exact tags, drop the clock image to y = 160 and shift the text by a
         // few pixels so that it stays centered under the circle.
@@ -470,7 +470,7 @@ public class NCAABasketball extends GameMIDlet
             k++;
         if(s2.equals("Golden Gophers~"))
             k += 2;
-        resources.soundPlayer.draw(g, s2, leftCircleX + i1 + 19 - (resources.soundPlayer.width(s2) >> 1) + 1 + k, 143);
+        resources.font.draw(g, s2, leftCircleX + i1 + 19 - (resources.font.width(s2) >> 1) + 1 + k, 143);
         int byte0 = 0;
         int byte2 = 0;
         if(!flag3)
@@ -486,7 +486,7 @@ public class NCAABasketball extends GameMIDlet
                 resources.nameBuffer.append(teamdata.suffix);
                 s1 = resources.nameBuffer.toString();
             }
-            resources.soundPlayer.draw(g, s1, rightCircleX + 19 - (resources.soundPlayer.width(s1) >> 1) + 1, 133);
+            resources.font.draw(g, s1, rightCircleX + 19 - (resources.font.width(s1) >> 1) + 1, 133);
             String s3 = teamdata.tag;
             if(s3.length() > 15 || s3.equals("Demon Deacons") || s3.equals("Golden Gophers~") || s3.equals("Yellow Jackets|"))
             {
@@ -498,7 +498,7 @@ public class NCAABasketball extends GameMIDlet
                 byte2--;
             if(s3.equals("Golden Gophers~"))
                 byte2 -= 2;
-            resources.soundPlayer.draw(g, s3, rightCircleX - byte0 + 19 - (resources.soundPlayer.width(s3) >> 1) + 1 + byte2, 143);
+            resources.font.draw(g, s3, rightCircleX - byte0 + 19 - (resources.font.width(s3) >> 1) + 1 + byte2, 143);
             if(flag1)
                 g.drawImage(resources.clockImage, screenWidth >> 1, 148, 3);
             else
@@ -550,14 +550,14 @@ public class NCAABasketball extends GameMIDlet
             int k1 = leftCircleX + 3 + (rightCircleX - leftCircleX) * j1;
             int l1;
             if(flag)
-                l1 = ratingTier(resources.recordBook.timer);
+                l1 = ratingTier(resources.recordBook.seasonTeam);
             else
             if(userControlsGame)
             {
                 if(j1 == 0)
-                    l1 = ratingTier(resources.recordBook.timer);
+                    l1 = ratingTier(resources.recordBook.seasonTeam);
                 else
-                    l1 = ratingTier(rosterSlot(resources.recordBook.subKind));
+                    l1 = ratingTier(rosterSlot(resources.recordBook.gamesPlayed));
             } else
             {
                 l1 = ratingTier(resources.players[j1].selected);
@@ -671,12 +671,12 @@ public class NCAABasketball extends GameMIDlet
     private final void showTeamSelect()
     {
         int i = 2;
-        if(resources.recordBook.timer == -1)
-            resources.recordBook.timer = resources.recordBook.focusIndex;
+        if(resources.recordBook.seasonTeam == -1)
+            resources.recordBook.seasonTeam = resources.recordBook.focusIndex;
         dialogPanel.showList(i, null, 100, 0, 0, 0, -1, -1);
         resources.nameBuffer.setLength(0);
         resources.nameBuffer.append(ResourceLoader.getString(30));
-        resources.nameBuffer.append(bracketName(resources.teamData[resources.recordBook.timer].name));
+        resources.nameBuffer.append(bracketName(resources.teamData[resources.recordBook.seasonTeam].name));
         dialogPanel.addItem(0, null, resources.nameBuffer.toString(), 0);
         menuItemIndex[0] = 5;
         dialogPanel.addItem(1, null, ResourceLoader.getString(99), 0);
@@ -690,14 +690,14 @@ public class NCAABasketball extends GameMIDlet
         menuScene.show(1, 0, mainCommands);
         display.removeCommand(mainCommands[0]);
         String aobj[] = {
-            ResourceLoader.getString(116 + (resources.recordBook.subKind - 11))
+            ResourceLoader.getString(116 + (resources.recordBook.gamesPlayed - 11))
         };
         dialogPanel.showDialog(null, 114, 1, 0, 0, -1, -1);
         dialogPanel.showText(ResourceLoader.getFormattedString(115, aobj));
     }
 
     /**
-     * An extra of -1 has its own label. From 13 up, 6 to 12 and below 6 each get their own label.
+     * A seed of -1 has its own label. From 13 up, 6 to 12 and below 6 each get their own label.
      */
     private final String rankLabel(int i)
     {
@@ -717,7 +717,7 @@ public class NCAABasketball extends GameMIDlet
         display.removeCommand(mainCommands[0]);
         dialogPanel.showDialog(null, 104, 1, 0, 0, -1, -1);
         String aobj[] = {
-            String.valueOf(resources.recordBook.extra)
+            String.valueOf(resources.recordBook.seed)
         };
         dialogPanel.showText(ResourceLoader.getFormattedString(105, aobj));
     }
@@ -738,8 +738,8 @@ public class NCAABasketball extends GameMIDlet
         String aobj[] = {
             resources.teamData[resources.recordBook.slots[17]].name, resources.teamData[resources.recordBook.slots[16]].name, resources.teamData[resources.recordBook.slots[18]].name, resources.teamData[resources.recordBook.slots[19]].name
         };
-        if(!resources.recordBook.active)
-            aobj[3] = resources.teamData[resources.recordBook.timer].name;
+        if(!resources.recordBook.seasonOver)
+            aobj[3] = resources.teamData[resources.recordBook.seasonTeam].name;
         // Four random swaps shuffle the names. A swap can pick the same position twice, so the
         // order may stay unchanged.
         for(int i = 0; i < 4; i++)
@@ -775,15 +775,15 @@ public class NCAABasketball extends GameMIDlet
         // After game 15, the controlled team's own name is shown only when the game was won.
         // Otherwise the slot-17 team is shown. A trailing '|' or '~' marker is removed from the
         // tag.
-        if(resources.recordBook.subKind > 15 && (resources.players[0].active && resources.players[0].score > resources.players[1].score || resources.players[1].active && resources.players[1].score > resources.players[0].score))
+        if(resources.recordBook.gamesPlayed > 15 && (resources.players[0].active && resources.players[0].score > resources.players[1].score || resources.players[1].active && resources.players[1].score > resources.players[0].score))
         {
             String s;
-            if(isConferenceTeam(resources.recordBook.timer))
-                s = resources.teamData[resources.recordBook.timer].tag.substring(0, resources.teamData[resources.recordBook.timer].tag.length() - 1);
+            if(isConferenceTeam(resources.recordBook.seasonTeam))
+                s = resources.teamData[resources.recordBook.seasonTeam].tag.substring(0, resources.teamData[resources.recordBook.seasonTeam].tag.length() - 1);
             else
-                s = resources.teamData[resources.recordBook.timer].tag;
+                s = resources.teamData[resources.recordBook.seasonTeam].tag;
             aobj = new String[] {
-                resources.teamData[resources.recordBook.timer].name, s
+                resources.teamData[resources.recordBook.seasonTeam].name, s
             };
         } else
         {
@@ -813,12 +813,12 @@ public class NCAABasketball extends GameMIDlet
         display.removeCommand(mainCommands[0]);
         dialogPanel.showDialog(null, 101, 1, 0, 0, -1, -1);
         String aobj[] = {
-            resources.teamData[resources.recordBook.timer].name, String.valueOf(resources.recordBook.kind), String.valueOf(resources.recordBook.subKind - resources.recordBook.kind)
+            resources.teamData[resources.recordBook.seasonTeam].name, String.valueOf(resources.recordBook.wins), String.valueOf(resources.recordBook.gamesPlayed - resources.recordBook.wins)
         };
-        if(resources.recordBook.subKind >= 6)
+        if(resources.recordBook.gamesPlayed >= 6)
         {
-            String s = rankLabel(resources.recordBook.extra);
-            if(resources.recordBook.subKind == 10 && (resources.recordBook.kind == 5 || resources.recordBook.kind == 6))
+            String s = rankLabel(resources.recordBook.seed);
+            if(resources.recordBook.gamesPlayed == 10 && (resources.recordBook.wins == 5 || resources.recordBook.wins == 6))
                 s = rankLabel(13);
             String aobj1[] = {
                 s
@@ -844,7 +844,7 @@ public class NCAABasketball extends GameMIDlet
             s = "";
         String s2;
         int byte0;
-        if(resources.ballHolder.score > resources.activePlayer.score)
+        if(resources.userTeam.score > resources.cpuTeam.score)
         {
             s2 = "win";
             byte0 = 0;
@@ -854,7 +854,7 @@ public class NCAABasketball extends GameMIDlet
             byte0 = 1;
         }
         String aobj[] = {
-            s2, String.valueOf(resources.players[byte0].score), String.valueOf(resources.players[1 - byte0].score), s, resources.teamData[resources.ballHolder.selected].name, String.valueOf(resources.ballHolder.kills)
+            s2, String.valueOf(resources.players[byte0].score), String.valueOf(resources.players[1 - byte0].score), s, resources.teamData[resources.userTeam.selected].name, String.valueOf(resources.userTeam.blocks)
         };
         if(announcement == null || announcement.length() == 0)
         {
@@ -876,7 +876,7 @@ public class NCAABasketball extends GameMIDlet
         menuScene.show(1, 0, dialogCommands);
         dialogPanel.showDialog(null, 67, 0, 0, 0, -1, -1);
         String aobj[] = {
-            String.valueOf(resources.saveData.recordStepCount), String.valueOf(resources.saveData.recordHits), String.valueOf(resources.saveData.recordFrames), String.valueOf(resources.saveData.recordKills)
+            String.valueOf(resources.personalBests.recordPoints), String.valueOf(resources.personalBests.recordTurnovers), String.valueOf(resources.personalBests.recordAssists), String.valueOf(resources.personalBests.recordBlocks)
         };
         resources.nameBuffer.setLength(0);
         resources.nameBuffer.append(ResourceLoader.getFormattedString(68, aobj));
@@ -930,8 +930,8 @@ public class NCAABasketball extends GameMIDlet
             store.saveCount = store.pendingScores[store.level - 1];
             dialogPanel.scrollBy(0);
         }
-        resources.ballHolder.selected = resources.recordBook.focusIndex;
-        resources.activePlayer.selected = resources.recordBook.selectedIndex;
+        resources.userTeam.selected = resources.recordBook.focusIndex;
+        resources.cpuTeam.selected = resources.recordBook.selectedIndex;
         userControlsGame = false;
     }
 
@@ -946,9 +946,9 @@ public class NCAABasketball extends GameMIDlet
         if(store.getSetting(7) == 0 && difficultyLevel == 4)
         {
             if(store.getLevel() == 10)
-                teamdata = resources.teamData[resources.recordBook.timer];
+                teamdata = resources.teamData[resources.recordBook.seasonTeam];
             else
-                teamdata = resources.teamData[rosterSlot(resources.recordBook.subKind)];
+                teamdata = resources.teamData[rosterSlot(resources.recordBook.gamesPlayed)];
         } else
         {
             int i;
@@ -1070,7 +1070,7 @@ public class NCAABasketball extends GameMIDlet
     /**
      * Runs once a state is entered. Menu states switch to the dialog view and build their screen.
      * The default case starts a game. It goes straight to play once the team frames are loaded
-     * (currentMode > 100), and otherwise it first shows the color-loading screen.
+     * (frameLoadStep > 100), and otherwise it first shows the color-loading screen.
      */
     public void stop()
     {
@@ -1083,33 +1083,33 @@ public class NCAABasketball extends GameMIDlet
         {
         default:
             store.pendingScores[2] = 0;
-            if(resources.recordBook.difficulty < resources.playerCount)
-                resources.playerCount = resources.recordBook.difficulty;
+            if(resources.recordBook.difficulty < resources.gameDifficulty)
+                resources.gameDifficulty = resources.recordBook.difficulty;
             // For a new game, home and away are set before resetTeams and before the frames are
-            // loaded, because loadFrame chooses the colors from done.
-            if(GameResources.isMuted())
+            // loaded, because loadFrame chooses the colors from atHome.
+            if(GameResources.isNewGame())
             {
-                resources.playerCount = resources.recordBook.difficulty;
+                resources.gameDifficulty = resources.recordBook.difficulty;
                 if(userControlsGame)
                     assignHomeAway();
                 else
                 if(resources.recordBook.sideChoice == 0)
                 {
-                    resources.ballHolder.done = true;
-                    resources.activePlayer.done = false;
+                    resources.userTeam.atHome = true;
+                    resources.cpuTeam.atHome = false;
                 } else
                 {
-                    resources.ballHolder.done = false;
-                    resources.activePlayer.done = true;
+                    resources.userTeam.atHome = false;
+                    resources.cpuTeam.atHome = true;
                 }
                 resetTeams();
-                resources.currentMode = 0;
+                resources.frameLoadStep = 0;
                 gameState = 1;
                 queuedState = -1;
                 repaintNeeded = true;
                 refreshBackground();
             } else
-            if(resources.currentMode > 100)
+            if(resources.frameLoadStep > 100)
             {
                 gameState = 0;
                 queuedState = -1;
@@ -1369,10 +1369,10 @@ public class NCAABasketball extends GameMIDlet
                 resources.teamData[j].tag = datainputstream.readUTF();
                 resources.teamData[j].shortName = datainputstream.readUTF();
                 resources.teamData[j].suffix = datainputstream.readUTF();
-                resources.teamData[j].rating1 = datainputstream.readByte();
-                resources.teamData[j].rating2 = datainputstream.readByte();
-                resources.teamData[j].rating3 = datainputstream.readByte();
-                resources.teamData[j].rating4 = datainputstream.readByte();
+                resources.teamData[j].homeKitPrimary = datainputstream.readByte();
+                resources.teamData[j].homeKitSecondary = datainputstream.readByte();
+                resources.teamData[j].awayKitPrimary = datainputstream.readByte();
+                resources.teamData[j].awayKitSecondary = datainputstream.readByte();
                 resources.teamData[j].paletteIndex = datainputstream.readByte();
                 resources.teamData[j].conference = datainputstream.readByte();
                 resources.teamData[j].partner = datainputstream.readByte();
@@ -1398,7 +1398,7 @@ public class NCAABasketball extends GameMIDlet
 
     private final void drawTextPanel(Graphics g, String s, int i)
     {
-        TextFont font = resources.soundPlayer;
+        TextFont font = resources.font;
         font.draw(g, s, (GameMIDlet.screenWidth - font.width(s)) / 2, i);
     }
 
@@ -1409,7 +1409,7 @@ public class NCAABasketball extends GameMIDlet
 
     /**
      * While playing, the y argument is treated as a running count. The step since the last call is
-     * clamped to between 5 and 200, and then scaled by speedMode before it drives the renderer and
+     * clamped to between 5 and 200, and then scaled by speedMode before it drives the scheduler and
      * gameplay.
      */
     public final void onPointerPressed(int i, int j)
@@ -1457,7 +1457,7 @@ public class NCAABasketball extends GameMIDlet
                     i = (i >> 1) + (i >> 2);
                     break;
                 }
-            resources.renderer.tick(i);
+            resources.scheduler.tick(i);
             gameplay.tick(i);
             break;
 
@@ -1659,24 +1659,24 @@ public class NCAABasketball extends GameMIDlet
     private final void initGameData()
     {
         resources = new GameResources();
-        resources.menuState = board;
-        resources.gameState = audio;
+        resources.board = board;
+        resources.audio = audio;
         initStub();
         resetTimers();
         gameplay = new GameplayScreen(resources, this);
         initMenus();
-        resources.renderer.addListener(this);
+        resources.scheduler.addListener(this);
         speedMode = 0;
         fastForward = true;
     }
 
     /**
-     * The listener is removed before resources is set to null, so the renderer keeps no reference
+     * The listener is removed before resources is set to null, so the scheduler keeps no reference
      * to this object.
      */
     private final void tearDownGame()
     {
-        resources.renderer.removeListener(this);
+        resources.scheduler.removeListener(this);
         releaseMenus();
         gameplay.release();
         gameplay = null;
@@ -1702,14 +1702,14 @@ public class NCAABasketball extends GameMIDlet
         resources.logoImage = GameResources.loadImage(-2147483594);
         resources.timeoutImage = GameResources.loadImage(-2147483579);
         resources.clockImage = GameResources.loadImage(-2147483578);
-        resources.ballImage = GameResources.loadImage(-2147483576);
+        resources.statLegendImage = GameResources.loadImage(-2147483576);
         resources.arrowImage = GameResources.loadImage(-2147483575);
         // Stat bar layout comes from the image: barHeight is one third of its height minus 1. The
         // circles are centered in each half of the screen. For example, with a width of 176 and a
         // clock 40 pixels wide: leftCircleX = ((88 - 39) >> 1) - 10 = 14, and rightCircleX = 176 -
         // 14 - 39 = 123.
-        gameplay.labelWidth = resources.ballImage.getWidth() + 3;
-        gameplay.barHeight = resources.ballImage.getHeight() / 3 - 1;
+        gameplay.labelWidth = resources.statLegendImage.getWidth() + 3;
+        gameplay.barHeight = resources.statLegendImage.getHeight() / 3 - 1;
         gameplay.barInterval = (GameMIDlet.screenWidth - 65 - gameplay.labelWidth >> 2) + (GameMIDlet.screenWidth - 65 - gameplay.labelWidth >> 4);
         leftCircleX = ((screenWidth >> 1) - 39 >> 1) - (resources.clockImage.getWidth() >> 2);
         rightCircleX = screenWidth - leftCircleX - 39;
@@ -1742,7 +1742,7 @@ public class NCAABasketball extends GameMIDlet
             switch(loadStep)
             {
             case 0:
-                // Player 0 is the controlled team at the start. ballHolder and activePlayer refer to the
+                // Player 0 is the controlled team at the start. userTeam and cpuTeam refer to the
                 // same objects as players[0] and players[1].
                 for(int j = 0; j < 2; j++)
                 {
@@ -1757,16 +1757,16 @@ public class NCAABasketball extends GameMIDlet
 
                 resources.players[0].active = true;
                 resources.players[1].active = false;
-                resources.ballHolder = resources.players[0];
-                resources.activePlayer = resources.players[1];
-                resources.ballHolder.selected = resources.recordBook.focusIndex;
-                resources.activePlayer.selected = resources.recordBook.selectedIndex;
+                resources.userTeam = resources.players[0];
+                resources.cpuTeam = resources.players[1];
+                resources.userTeam.selected = resources.recordBook.focusIndex;
+                resources.cpuTeam.selected = resources.recordBook.selectedIndex;
                 break;
 
             case 5:
-                resources.timer = new AiState(resources);
-                resources.renderer.addListener(resources.timer);
-                resources.keyHandler = new AiController(resources);
+                resources.aiState = new AiState(resources);
+                resources.scheduler.addListener(resources.aiState);
+                resources.aiController = new AiController(resources);
                 break;
 
             case 10:
@@ -1790,29 +1790,29 @@ public class NCAABasketball extends GameMIDlet
                 break;
 
             case 20:
-                resources.hud = new WaveBar(resources);
+                resources.courtView = new WaveBar(resources);
                 break;
 
             case 25:
-                resources.hoopImageB = GameResources.loadImage(-2147483580);
+                resources.fontStripImage = GameResources.loadImage(-2147483580);
                 break;
 
             case 30:
                 {
                     DataInputStream datainputstream = ResourceLoader.openStream(-2147483577, "r");
-                    resources.soundPlayer = new TextFont(resources.hoopImageB, datainputstream);
+                    resources.font = new TextFont(resources.fontStripImage, datainputstream);
                     break;
                 }
 
             case 35:
-                resources.camera = new StatusBar(resources, resources.soundPlayer);
+                resources.statusBar = new StatusBar(resources, resources.font);
                 break;
 
             case 40:
                 resources.scoreImage = GameResources.loadImage(-2147483596);
-                resources.hud.setImage(resources.scoreImage);
-                resources.backgroundImage = GameResources.loadImage(-2147483595);
-                resources.camera.setImage(resources.backgroundImage);
+                resources.courtView.setImage(resources.scoreImage);
+                resources.statusBarImage = GameResources.loadImage(-2147483595);
+                resources.statusBar.setImage(resources.statusBarImage);
                 break;
 
             case 45:
@@ -1828,7 +1828,7 @@ public class NCAABasketball extends GameMIDlet
                 break;
 
             case 55:
-                resources.menuImage = GameResources.loadImage(-2147483569);
+                resources.championImage = GameResources.loadImage(-2147483569);
                 resources.playerImage = GameResources.loadImage(-2147483567);
                 resources.crowdImage = GameResources.loadImage(-2147483566);
                 break;
@@ -1848,7 +1848,7 @@ public class NCAABasketball extends GameMIDlet
                     resources.rosterMenu = new FramePlayer();
                     resources.rosterMenu.setSheet(resources.topPanel);
                     resources.rosterMenu.setFrame(0);
-                    resources.mainScreen = new Hero(resources);
+                    resources.net = new Hero(resources);
                     break;
                 }
 
@@ -1859,11 +1859,11 @@ public class NCAABasketball extends GameMIDlet
                     resources.teamMenu = new FramePlayer();
                     resources.teamMenu.setSheet(resources.bottomPanel);
                     resources.teamMenu.setFrame(0);
-                    resources.scene = new Striker(resources, resources.mainScreen);
+                    resources.ball = new Striker(resources, resources.net);
                     for(int j = 0; j < 2; j++)
                     {
                         for(int k = 0; k < 3; k++)
-                            resources.players[j].slots[k].setCarrier(resources.scene);
+                            resources.players[j].slots[k].setCarrier(resources.ball);
 
                     }
 
@@ -1871,11 +1871,11 @@ public class NCAABasketball extends GameMIDlet
                 }
 
             case 80:
-                resources.cursorImage = GameResources.loadImage(-2147483587);
+                resources.ballShadowImage = GameResources.loadImage(-2147483587);
                 resources.buttonImage = GameResources.loadImage(-2147483586);
                 resources.fontImage = GameResources.loadImage(-2147483585);
-                resources.shadowImage = GameResources.loadImage(-2147483584);
-                resources.frameImage = GameResources.loadImage(-2147483583);
+                resources.openMarkerImage = GameResources.loadImage(-2147483584);
+                resources.coveredMarkerImage = GameResources.loadImage(-2147483583);
                 break;
 
             case 85:
@@ -1950,17 +1950,17 @@ public class NCAABasketball extends GameMIDlet
             g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             g.drawImage(resources.logoImage, GameMIDlet.screenWidth, 0, 24);
             g.drawImage(titleImage, GameMIDlet.screenWidth / 2, GameMIDlet.screenHeight / 3, 3);
-            TextFont font = resources.soundPlayer;
+            TextFont font = resources.font;
             String s = "Copyright 2005";
             int j = font.width(s);
             int k = (GameMIDlet.screenWidth - j) / 2;
             int l = GameMIDlet.screenHeight - font.height() * 2 - 12;
-            resources.soundPlayer.draw(g, s, k, l);
+            resources.font.draw(g, s, k, l);
             String s1 = "Northwind Game Works";
-            int i1 = resources.soundPlayer.width(s1);
+            int i1 = resources.font.width(s1);
             int j1 = (GameMIDlet.screenWidth - i1) / 2;
             int k1 = l + font.height();
-            resources.soundPlayer.draw(g, s1, j1, k1);
+            resources.font.draw(g, s1, j1, k1);
         }
         int i = (GameMIDlet.screenWidth - 100) / 2;
         g.setColor(6711039);
@@ -2006,7 +2006,7 @@ public class NCAABasketball extends GameMIDlet
 
     /**
      * Clears every frame and detaches all six athlete sheets before a fresh color load.
-     * currentMode is reset so that stepLoadAnimation starts again from 0.
+     * frameLoadStep is reset so that stepLoadAnimation starts again from 0.
      */
     private final void refreshBackground()
     {
@@ -2016,8 +2016,8 @@ public class NCAABasketball extends GameMIDlet
         {
             resources.frameImages[i] = null;
             resources.spriteImages[i] = null;
-            resources.leftPanel.frames[i] = null;
-            resources.rightPanel.frames[i] = null;
+            resources.leftPanel.strips[i] = null;
+            resources.rightPanel.strips[i] = null;
         }
 
         resources.players[0].slots[0].getAnimation().setSheet(null);
@@ -2027,7 +2027,7 @@ public class NCAABasketball extends GameMIDlet
         resources.players[1].slots[1].getAnimation().setSheet(null);
         resources.players[1].slots[2].getAnimation().setSheet(null);
         System.gc();
-        resources.currentMode = 0;
+        resources.frameLoadStep = 0;
     }
 
     /**
@@ -2037,14 +2037,14 @@ public class NCAABasketball extends GameMIDlet
     private final void clearFrameData()
     {
         display.removeCommand(cancelCommand);
-        if(resources.currentMode <= 100)
+        if(resources.frameLoadStep <= 100)
         {
             for(int i = 0; i < 21; i++)
             {
                 resources.frameImages[i] = null;
                 resources.spriteImages[i] = null;
-                resources.leftPanel.frames[i] = null;
-                resources.rightPanel.frames[i] = null;
+                resources.leftPanel.strips[i] = null;
+                resources.rightPanel.strips[i] = null;
             }
 
             resources.players[0].slots[0].getAnimation().setSheet(null);
@@ -2064,16 +2064,16 @@ public class NCAABasketball extends GameMIDlet
     {
         byte byte0;
         byte byte1;
-        if(resources.ballHolder.done)
+        if(resources.userTeam.atHome)
         {
-            byte0 = resources.getTeamData(0).rating1;
-            byte1 = resources.getTeamData(0).rating2;
+            byte0 = resources.getTeamData(0).homeKitPrimary;
+            byte1 = resources.getTeamData(0).homeKitSecondary;
         } else
         {
-            byte0 = resources.getTeamData(0).rating3;
-            byte1 = resources.getTeamData(0).rating4;
+            byte0 = resources.getTeamData(0).awayKitPrimary;
+            byte1 = resources.getTeamData(0).awayKitSecondary;
         }
-        resources.frameImages[i] = loadStreamImage(resources.chunkData[i], resources.chunkStreams[i], byte0, byte1, resources.ballHolder.done);
+        resources.frameImages[i] = loadStreamImage(resources.chunkData[i], resources.chunkStreams[i], byte0, byte1, resources.userTeam.atHome);
     }
 
     /**
@@ -2084,29 +2084,29 @@ public class NCAABasketball extends GameMIDlet
     {
         byte byte0;
         byte byte1;
-        if(resources.ballHolder.done)
+        if(resources.userTeam.atHome)
         {
-            byte0 = resources.getTeamData(1).rating3;
-            byte1 = resources.getTeamData(1).rating4;
+            byte0 = resources.getTeamData(1).awayKitPrimary;
+            byte1 = resources.getTeamData(1).awayKitSecondary;
         } else
         {
-            byte0 = resources.getTeamData(1).rating1;
-            byte1 = resources.getTeamData(1).rating2;
+            byte0 = resources.getTeamData(1).homeKitPrimary;
+            byte1 = resources.getTeamData(1).homeKitSecondary;
         }
-        resources.spriteImages[i] = loadStreamImage(resources.chunkData[i], resources.chunkStreams[i], byte0, byte1, !resources.ballHolder.done);
+        resources.spriteImages[i] = loadStreamImage(resources.chunkData[i], resources.chunkStreams[i], byte0, byte1, !resources.userTeam.atHome);
     }
 
     /**
-     * Decodes team-colored frames in stages as currentMode rises by 10 per call. The user's frames
+     * Decodes team-colored frames in stages as frameLoadStep rises by 10 per call. The user's frames
      * are all ready by 40 and the opponent's by 80. At 90 both sets are installed in the sprite
      * sheets along with their widths, so every frame must be ready by then. After 100, elapsed
      * time builds up until play is queued once it passes 1000.
      */
     private final synchronized void stepLoadAnimation(int i)
     {
-        if(resources.currentMode <= 100)
+        if(resources.frameLoadStep <= 100)
         {
-            switch(resources.currentMode)
+            switch(resources.frameLoadStep)
             {
             case 10:
                 loadFrame(0);
@@ -2157,15 +2157,15 @@ public class NCAABasketball extends GameMIDlet
             case 90:
                 for(int j = 0; j < 21; j++)
                 {
-                    resources.leftPanel.frames[j] = resources.frameImages[j];
-                    resources.rightPanel.frames[j] = resources.spriteImages[j];
-                    resources.leftPanel.frameWidths[j] = resources.frameImages[j].getWidth();
-                    resources.rightPanel.frameWidths[j] = resources.spriteImages[j].getWidth();
+                    resources.leftPanel.strips[j] = resources.frameImages[j];
+                    resources.rightPanel.strips[j] = resources.spriteImages[j];
+                    resources.leftPanel.stripWidths[j] = resources.frameImages[j].getWidth();
+                    resources.rightPanel.stripWidths[j] = resources.spriteImages[j].getWidth();
                 }
 
                 break;
             }
-            resources.currentMode += 10;
+            resources.frameLoadStep += 10;
         } else
         {
             transitionTimer += i;
@@ -2183,14 +2183,14 @@ public class NCAABasketball extends GameMIDlet
         g.setColor(6711039);
         g.fillRect(i, j, 100, 5);
         g.setColor(16776960);
-        if(resources.currentMode > 100)
+        if(resources.frameLoadStep > 100)
             g.fillRect(i, j, 100, 5);
         else
-            g.fillRect(i, j, resources.currentMode, 5);
+            g.fillRect(i, j, resources.frameLoadStep, 5);
         g.setColor(3168688);
         GameResources.drawPanel(g, (GameMIDlet.screenWidth - 120) / 2, 22);
         GameResources.drawPanel(g, (GameMIDlet.screenWidth - 120) / 2, GameMIDlet.screenHeight - 9 - 72 - 12);
-        TextFont font = resources.soundPlayer;
+        TextFont font = resources.font;
         int lineHeight = font.height();
         // the tip page depends on the two teams on the court
         int page;
@@ -2486,20 +2486,20 @@ public class NCAABasketball extends GameMIDlet
 
         case 12:
             if(userControlsGame)
-                gameplay.drawPlayerStatBar(g, store.saveCount, false, resources.recordBook.timer, 2);
+                gameplay.drawPlayerStatBar(g, store.saveCount, false, resources.recordBook.seasonTeam, 2);
             else
                 gameplay.drawPlayerStatBar(g, store.saveCount, false, resources.recordBook.focusIndex, 2);
             break;
 
         case 13:
             if(userControlsGame)
-                gameplay.drawPlayerStatBar(g, store.saveCount, false, resources.recordBook.timer, 1);
+                gameplay.drawPlayerStatBar(g, store.saveCount, false, resources.recordBook.seasonTeam, 1);
             else
                 gameplay.drawPlayerStatBar(g, store.saveCount, false, resources.recordBook.focusIndex, 1);
             break;
 
         case 27:
-            if(resources.recordBook.subKind > 15 && resources.ballHolder.score > resources.activePlayer.score)
+            if(resources.recordBook.gamesPlayed > 15 && resources.userTeam.score > resources.cpuTeam.score)
                 drawMenuImage(g);
             break;
         }
@@ -2507,7 +2507,7 @@ public class NCAABasketball extends GameMIDlet
 
     private final void drawMenuImage(Graphics g)
     {
-        g.drawImage(resources.menuImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight - 10, 33);
+        g.drawImage(resources.championImage, GameMIDlet.screenWidth >> 1, GameMIDlet.screenHeight - 10, 33);
     }
 
     /**
@@ -2517,37 +2517,37 @@ public class NCAABasketball extends GameMIDlet
     private final void drawTicker(Graphics g)
     {
         int i = GameMIDlet.screenWidth - scrollOffset;
-        int j = (GameMIDlet.screenHeight - resources.soundPlayer.height() - 1) - 20;
+        int j = (GameMIDlet.screenHeight - resources.font.height() - 1) - 20;
         g.setColor(0);
-        g.fillRect(0, j - 1, GameMIDlet.screenWidth, resources.soundPlayer.height() + 2);
+        g.fillRect(0, j - 1, GameMIDlet.screenWidth, resources.font.height() + 2);
         scrollOffset += 4;
-        if(i < 0 - resources.soundPlayer.width(statusText))
+        if(i < 0 - resources.font.width(statusText))
             scrollOffset = 0;
-        resources.soundPlayer.draw(g, statusText, i, j);
+        resources.font.draw(g, statusText, i, j);
     }
 
     private final void drawSeasonRecord(Graphics g)
     {
-        byte subKind = resources.recordBook.subKind;
+        byte subKind = resources.recordBook.gamesPlayed;
         int l1 = 17 + 4 * menuFont.getHeight();
         int i2 = rosterSlot(subKind);
         String aobj[] = {
-            String.valueOf(resources.recordBook.kind), String.valueOf(resources.recordBook.subKind - resources.recordBook.kind)
+            String.valueOf(resources.recordBook.wins), String.valueOf(resources.recordBook.gamesPlayed - resources.recordBook.wins)
         };
         String aobj1[] = {
             resources.teamData[i2].name
         };
         String s2 = ResourceLoader.getFormattedString(125, aobj);
         String s3 = ResourceLoader.getFormattedString(126, aobj1);
-        resources.soundPlayer.draw(g, s2, (screenWidth >> 1) - (resources.soundPlayer.width(s2) >> 1), l1);
-        resources.soundPlayer.draw(g, s3, (screenWidth >> 1) - (resources.soundPlayer.width(s3) >> 1), l1 + resources.soundPlayer.height() + 1);
+        resources.font.draw(g, s2, (screenWidth >> 1) - (resources.font.width(s2) >> 1), l1);
+        resources.font.draw(g, s3, (screenWidth >> 1) - (resources.font.width(s3) >> 1), l1 + resources.font.height() + 1);
     }
 
     private final void drawMessages(Graphics g)
     {
         int i1 = 17 + 4 * menuFont.getHeight();
         for(int i = 0; i < GameResources.MESSAGES.length; i++)
-            resources.soundPlayer.draw(g, GameResources.MESSAGES[i], (screenWidth >> 1) - (resources.soundPlayer.width(GameResources.MESSAGES[i]) >> 1), (i1 + (resources.soundPlayer.height() + 1) * i) - 0);
+            resources.font.draw(g, GameResources.MESSAGES[i], (screenWidth >> 1) - (resources.font.width(GameResources.MESSAGES[i]) >> 1), (i1 + (resources.font.height() + 1) * i) - 0);
 
     }
 
@@ -2637,15 +2637,15 @@ public class NCAABasketball extends GameMIDlet
             switch(store.getLevel())
             {
             case 6:
-                resources.recordBook.active = true;
+                resources.recordBook.seasonOver = true;
                 store.saveSetting(5, 1);
                 goToStateLater(5);
                 break;
 
             case 7:
                 userControlsGame = false;
-                resources.ballHolder.selected = resources.recordBook.focusIndex;
-                resources.activePlayer.selected = resources.recordBook.selectedIndex;
+                resources.userTeam.selected = resources.recordBook.focusIndex;
+                resources.cpuTeam.selected = resources.recordBook.selectedIndex;
                 prepareGameExit();
                 goToStateLater(3);
                 break;
@@ -2662,32 +2662,32 @@ public class NCAABasketball extends GameMIDlet
             case 21:
             case 29:
                 userControlsGame = false;
-                resources.ballHolder.selected = resources.recordBook.focusIndex;
-                resources.activePlayer.selected = resources.recordBook.selectedIndex;
+                resources.userTeam.selected = resources.recordBook.focusIndex;
+                resources.cpuTeam.selected = resources.recordBook.selectedIndex;
                 closeScreenTimer();
                 break;
 
             // After a trophy screen, teams that played fewer than 10 games go to the results.
-            // Teams with an extra value go to the roster. Otherwise the season ends and state 25
+            // Teams with a seed go to the roster. Otherwise the season ends and state 25
             // is shown.
             case 22:
-                if(resources.recordBook.subKind < 10)
+                if(resources.recordBook.gamesPlayed < 10)
                 {
                     goToStateNow(21);
                 } else
-                if(resources.recordBook.extra != -1)
+                if(resources.recordBook.seed != -1)
                 {
                     goToStateNow(24);
                 } else
                 {
-                    resources.recordBook.active = true;
+                    resources.recordBook.seasonOver = true;
                     store.saveSetting(5, 1);
                     goToStateNow(25);
                 }
                 break;
 
             case 23:
-                if(resources.recordBook.subKind == 14)
+                if(resources.recordBook.gamesPlayed == 14)
                     goToStateLater(26);
                 else
                     goToStateLater(21);
@@ -2702,7 +2702,7 @@ public class NCAABasketball extends GameMIDlet
                 break;
 
             case 26:
-                if(resources.recordBook.active)
+                if(resources.recordBook.seasonOver)
                     goToStateLater(27);
                 else
                     goToStateLater(21);
@@ -2713,7 +2713,7 @@ public class NCAABasketball extends GameMIDlet
                 break;
 
             case 28:
-                if(resources.recordBook.subKind <= 14)
+                if(resources.recordBook.gamesPlayed <= 14)
                     goToStateLater(26);
                 else
                     goToStateLater(27);
@@ -2743,7 +2743,7 @@ public class NCAABasketball extends GameMIDlet
             break;
 
         case 6:
-            startNewSeason(resources.recordBook.timer);
+            startNewSeason(resources.recordBook.seasonTeam);
             store.saveSetting(6, 0);
             goToStateLater(30);
             break;
@@ -2816,8 +2816,8 @@ public class NCAABasketball extends GameMIDlet
         {
         case 4:
             userControlsGame = false;
-            resources.ballHolder.selected = resources.recordBook.focusIndex;
-            resources.activePlayer.selected = resources.recordBook.selectedIndex;
+            resources.userTeam.selected = resources.recordBook.focusIndex;
+            resources.cpuTeam.selected = resources.recordBook.selectedIndex;
             goToStateLater(3);
             break;
 
@@ -2865,8 +2865,8 @@ public class NCAABasketball extends GameMIDlet
             } else
             {
                 userControlsGame = false;
-                resources.ballHolder.selected = resources.recordBook.focusIndex;
-                resources.activePlayer.selected = resources.recordBook.selectedIndex;
+                resources.userTeam.selected = resources.recordBook.focusIndex;
+                resources.cpuTeam.selected = resources.recordBook.selectedIndex;
                 goToStateLater(3);
             }
             break;
@@ -2883,7 +2883,7 @@ public class NCAABasketball extends GameMIDlet
         {
         case 1:
             resources.recordBook.focusIndex = (resources.recordBook.focusIndex + j + resources.playerIndex) % resources.playerIndex;
-            resources.ballHolder.selected = resources.recordBook.focusIndex;
+            resources.userTeam.selected = resources.recordBook.focusIndex;
             resources.nameBuffer.setLength(0);
             resources.nameBuffer.append(ResourceLoader.getString(30));
             resources.nameBuffer.append(bracketName(resources.teamData[resources.recordBook.focusIndex].name));
@@ -2893,7 +2893,7 @@ public class NCAABasketball extends GameMIDlet
 
         case 2:
             resources.recordBook.selectedIndex = (resources.recordBook.selectedIndex + j + resources.playerIndex) % resources.playerIndex;
-            resources.activePlayer.selected = resources.recordBook.selectedIndex;
+            resources.cpuTeam.selected = resources.recordBook.selectedIndex;
             resources.nameBuffer.setLength(0);
             resources.nameBuffer.append(ResourceLoader.getString(32));
             resources.nameBuffer.append(bracketName(resources.teamData[resources.recordBook.selectedIndex].name));
@@ -2915,8 +2915,8 @@ public class NCAABasketball extends GameMIDlet
             break;
 
         case 5:
-            resources.recordBook.timer = (resources.recordBook.timer + j + resources.playerIndex) % resources.playerIndex;
-            dialogPanel.addItem(0, null, new StringBuffer().append(ResourceLoader.getString(30)).append(bracketName(resources.teamData[resources.recordBook.timer].name)).toString(), 0);
+            resources.recordBook.seasonTeam = (resources.recordBook.seasonTeam + j + resources.playerIndex) % resources.playerIndex;
+            dialogPanel.addItem(0, null, new StringBuffer().append(ResourceLoader.getString(30)).append(bracketName(resources.teamData[resources.recordBook.seasonTeam].name)).toString(), 0);
             dialogPanel.scrollBy(0);
             break;
         }
@@ -2975,11 +2975,11 @@ public class NCAABasketball extends GameMIDlet
     {
         Slot teamdata = resources.teamData[i];
         store.saveSetting(5, 0);
-        resources.recordBook.timer = i;
-        resources.recordBook.active = false;
-        resources.recordBook.kind = 0;
-        resources.recordBook.subKind = 0;
-        resources.recordBook.extra = -1;
+        resources.recordBook.seasonTeam = i;
+        resources.recordBook.seasonOver = false;
+        resources.recordBook.wins = 0;
+        resources.recordBook.gamesPlayed = 0;
+        resources.recordBook.seed = -1;
         // power is a value from 0 to 7 that assignHomeAway uses to choose the home and away
         // pattern for this season.
         resources.recordBook.power = (byte)resources.randomInt(8);
@@ -3326,7 +3326,7 @@ public class NCAABasketball extends GameMIDlet
 
     /**
      * Maps a game number to the opponent's team index. Below 10 the regular-season slot comes from
-     * recordBook.subKind. At 10 the choice depends on extra: above 10 gives slot 12, below 4 gives
+     * recordBook.gamesPlayed. At 10 the choice depends on seed: above 10 gives slot 12, below 4 gives
      * slot 10, and anything else gives slot 11. Above 10, the value (i + 1) - 10 picks the slot: 3
      * gives 14, 4 gives 15, 5 gives 16, 6 gives 17, and anything else gives 13. For example, i =
      * 11 gives 2, which falls to slot 13.
@@ -3336,14 +3336,14 @@ public class NCAABasketball extends GameMIDlet
         int j;
         if(i < 10)
         {
-            j = resources.recordBook.slots[resources.recordBook.subKind];
+            j = resources.recordBook.slots[resources.recordBook.gamesPlayed];
         } else
         if(i == 10)
         {
-            if(resources.recordBook.extra > 10)
+            if(resources.recordBook.seed > 10)
                 j = resources.recordBook.slots[12];
             else
-            if(resources.recordBook.extra < 4)
+            if(resources.recordBook.seed < 4)
                 j = resources.recordBook.slots[10];
             else
                 j = resources.recordBook.slots[11];
@@ -3381,8 +3381,8 @@ public class NCAABasketball extends GameMIDlet
      */
     public final void assignHomeAway()
     {
-        byte byte0 = resources.recordBook.subKind;
-        int i = resources.recordBook.timer;
+        byte byte0 = resources.recordBook.gamesPlayed;
+        int i = resources.recordBook.seasonTeam;
         int j = rosterSlot(byte0);
         int k;
         if(resources.players[0].active)
@@ -3431,21 +3431,21 @@ public class NCAABasketball extends GameMIDlet
                 flag = !flag;
         } else
         {
-            // In later games, home court depends on extra: the lower extra is, the more rounds the
-            // team stays at home. In round 1 extra must be below 9, in round 2 below 5 and in
-            // round 3 below 3. From round 4 on, only an extra of 1 plays at home.
+            // In later games, home court depends on seed: the lower seed is, the more rounds the
+            // team stays at home. In round 1 seed must be below 9, in round 2 below 5 and in
+            // round 3 below 3. From round 4 on, only a seed of 1 plays at home.
             int l = (byte0 + 1) - 10;
-            if(l == 1 && resources.recordBook.extra < 9 || l == 2 && resources.recordBook.extra < 5 || l == 3 && resources.recordBook.extra < 3 || l >= 4 && resources.recordBook.extra == 1)
+            if(l == 1 && resources.recordBook.seed < 9 || l == 2 && resources.recordBook.seed < 5 || l == 3 && resources.recordBook.seed < 3 || l >= 4 && resources.recordBook.seed == 1)
                 flag = true;
         }
-        resources.players[k].done = flag;
-        resources.players[1 - k].done = !flag;
+        resources.players[k].atHome = flag;
+        resources.players[1 - k].atHome = !flag;
     }
 
     /**
-     * Advances one game. kind counts wins and subKind counts games played, so subKind - kind is
+     * Advances one game. wins counts wins and gamesPlayed counts games played, so gamesPlayed - wins is
      * the number of losses. A loss after game 10, or any game past 15, marks the season as
-     * finished (active = true).
+     * finished (seasonOver = true).
      */
     public final void advanceSeason()
     {
@@ -3457,28 +3457,28 @@ public class NCAABasketball extends GameMIDlet
         } else
         if(resources.players[1].score > resources.players[0].score)
             flag = true;
-        resources.recordBook.subKind++;
-        if(resources.recordBook.subKind > 15)
-            resources.recordBook.active = true;
+        resources.recordBook.gamesPlayed++;
+        if(resources.recordBook.gamesPlayed > 15)
+            resources.recordBook.seasonOver = true;
         if(flag)
-            resources.recordBook.kind++;
+            resources.recordBook.wins++;
         else
         {
-            if(resources.recordBook.subKind > 10)
-                resources.recordBook.active = true;
+            if(resources.recordBook.gamesPlayed > 10)
+                resources.recordBook.seasonOver = true;
             // A loss at this point copies slot 15 into slot 19, which changes the opponents that
             // are shown later.
-            if(resources.recordBook.subKind == 14)
+            if(resources.recordBook.gamesPlayed == 14)
                 resources.recordBook.slots[19] = resources.recordBook.slots[15];
         }
-        // After games 6 to 10 the win count sets extra, a value from 1 to 16, or -1 when there is
+        // After games 6 to 10 the win count sets seed, a value from 1 to 16, or -1 when there is
         // none. After game 10 the ranges are drawn at random. For example, 9 wins gives 2 to 4,
         // and 6 wins gives 11 to 15 only half of the time.
-        if(resources.recordBook.subKind >= 6 && resources.recordBook.subKind <= 10)
+        if(resources.recordBook.gamesPlayed >= 6 && resources.recordBook.gamesPlayed <= 10)
         {
-            byte byte0 = resources.recordBook.kind;
+            byte byte0 = resources.recordBook.wins;
             int i = -1;
-            switch(resources.recordBook.subKind)
+            switch(resources.recordBook.gamesPlayed)
             {
             case 7:
                 if(byte0 > 5)
@@ -3571,15 +3571,15 @@ public class NCAABasketball extends GameMIDlet
                     i = 16;
                 break;
             }
-            // Any value above 16 falls back to -1, and an extra of -1 after game 10 ends the
+            // Any value above 16 falls back to -1, and a seed of -1 after game 10 ends the
             // season.
             if(i > 16)
                 i = -1;
-            resources.recordBook.extra = (byte)i;
-            if(resources.recordBook.subKind == 10 && i == -1)
-                resources.recordBook.active = true;
+            resources.recordBook.seed = (byte)i;
+            if(resources.recordBook.gamesPlayed == 10 && i == -1)
+                resources.recordBook.seasonOver = true;
         }
-        if(resources.recordBook.active)
+        if(resources.recordBook.seasonOver)
         {
             System.err.println("Setting season complete to TRUE!");
             store.saveSetting(5, 1);

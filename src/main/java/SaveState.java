@@ -12,40 +12,40 @@ public class SaveState
     public int selectedIndex;
     public int sideChoice;
     public int count;
-    public boolean enabledA;
-    public boolean enabledB;
+    public boolean hintsOn;
+    public boolean shotMeterOn;
     public byte mode;
     public byte level;
     public byte flag;
     public byte phase;
     public byte speed;
     public byte stage;
-    public int timer;
+    public int seasonTeam;
     public int[] slots;
-    public boolean active;
-    public byte kind;
-    public byte subKind;
-    public byte extra;
+    public boolean seasonOver;
+    public byte wins;
+    public byte gamesPlayed;
+    public byte seed;
     public byte power;
     
     public SaveState() {
-        // The defaults of -1 mark no focus, no selection, no timer and empty slots.
+        // The defaults of -1 mark no focus, no selection, no season team and empty slots.
         this.difficulty = 1;
         this.focusIndex = -1;
         this.selectedIndex = -1;
-        this.enabledA = true;
-        this.enabledB = true;
-        this.timer = -1;
+        this.hintsOn = true;
+        this.shotMeterOn = true;
+        this.seasonTeam = -1;
         // The slot count of 20 is repeated in write and read; changing it in one place only breaks
         // the record layout.
         this.slots = new int[20];
         for (int i = 0; i < 20; ++i) {
             this.slots[i] = -1;
         }
-        this.active = true;
-        this.kind = 0;
-        this.subKind = 0;
-        this.extra = 0;
+        this.seasonOver = true;
+        this.wins = 0;
+        this.gamesPlayed = 0;
+        this.seed = 0;
         this.power = 0;
         this.sideChoice = 0;
     }
@@ -59,22 +59,22 @@ public class SaveState
             dataOutputStream.writeInt(this.selectedIndex);
             dataOutputStream.writeInt(this.sideChoice);
             dataOutputStream.writeInt(this.count);
-            dataOutputStream.writeBoolean(this.enabledA);
-            dataOutputStream.writeBoolean(this.enabledB);
+            dataOutputStream.writeBoolean(this.hintsOn);
+            dataOutputStream.writeBoolean(this.shotMeterOn);
             dataOutputStream.writeByte(this.mode);
             dataOutputStream.writeByte(this.level);
             dataOutputStream.writeByte(this.flag);
             dataOutputStream.writeByte(this.phase);
             dataOutputStream.writeByte(this.speed);
             dataOutputStream.writeByte(this.stage);
-            dataOutputStream.writeInt(this.timer);
+            dataOutputStream.writeInt(this.seasonTeam);
             for (int i = 0; i < 20; ++i) {
                 dataOutputStream.writeInt(this.slots[i]);
             }
-            dataOutputStream.writeBoolean(this.active);
-            dataOutputStream.writeByte(this.kind);
-            dataOutputStream.writeByte(this.subKind);
-            dataOutputStream.writeByte(this.extra);
+            dataOutputStream.writeBoolean(this.seasonOver);
+            dataOutputStream.writeByte(this.wins);
+            dataOutputStream.writeByte(this.gamesPlayed);
+            dataOutputStream.writeByte(this.seed);
             dataOutputStream.writeByte(this.power);
             return true;
         }
@@ -93,22 +93,22 @@ public class SaveState
             this.selectedIndex = dataInputStream.readInt();
             this.sideChoice = dataInputStream.readInt();
             this.count = dataInputStream.readInt();
-            this.enabledA = dataInputStream.readBoolean();
-            this.enabledB = dataInputStream.readBoolean();
+            this.hintsOn = dataInputStream.readBoolean();
+            this.shotMeterOn = dataInputStream.readBoolean();
             this.mode = dataInputStream.readByte();
             this.level = dataInputStream.readByte();
             this.flag = dataInputStream.readByte();
             this.phase = dataInputStream.readByte();
             this.speed = dataInputStream.readByte();
             this.stage = dataInputStream.readByte();
-            this.timer = dataInputStream.readInt();
+            this.seasonTeam = dataInputStream.readInt();
             for (int i = 0; i < 20; ++i) {
                 this.slots[i] = dataInputStream.readInt();
             }
-            this.active = dataInputStream.readBoolean();
-            this.kind = dataInputStream.readByte();
-            this.subKind = dataInputStream.readByte();
-            this.extra = dataInputStream.readByte();
+            this.seasonOver = dataInputStream.readBoolean();
+            this.wins = dataInputStream.readByte();
+            this.gamesPlayed = dataInputStream.readByte();
+            this.seed = dataInputStream.readByte();
             this.power = dataInputStream.readByte();
             return true;
         }

@@ -6,10 +6,10 @@ public class Slot {
     public String tag;
     public String shortName;
     public String suffix;
-    public byte rating1;
-    public byte rating2;
-    public byte rating3;
-    public byte rating4;
+    public byte homeKitPrimary;
+    public byte homeKitSecondary;
+    public byte awayKitPrimary;
+    public byte awayKitSecondary;
     public byte paletteIndex;
     public byte conference;
     public byte partner;

@@ -65,9 +65,9 @@ public abstract class Sprite
     public Sprite(GameResources resources)
     {
         this.gameResources = resources;
-        // The scheduler is taken from the renderer field of the shared resources, so that field
+        // The scheduler is taken from the scheduler field of the shared resources, so that field
         // must be set before any sprite is built.
-        this.scheduler = this.gameResources.renderer;
+        this.scheduler = this.gameResources.scheduler;
         this.camera = null;
         this.frames = null;
         this.image = null;
@@ -77,7 +77,7 @@ public abstract class Sprite
         this.speedX = 0;
         this.speedY = 0;
         this.acceleration = 0;
-        this.gravity = GameResources.MIN_Y;
+        this.gravity = GameResources.GRAVITY;
         this.moving = false;
         this.targetX = 0;
         this.targetY = 0;
@@ -135,10 +135,10 @@ public abstract class Sprite
     {
         if (this.image != null)
         {
-            // positionFor takes both world coordinates, while the screen y depends on the world y
+            // screenX takes both world coordinates, while the screen y depends on the world y
             // only.
-            int ty = this.camera.positionFor(this.x, this.y);
-            int ty2 = this.camera.valueFor(this.y);
+            int ty = this.camera.screenX(this.x, this.y);
+            int ty2 = this.camera.screenY(this.y);
             g.drawImage(this.image, ty, ty2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
@@ -146,18 +146,18 @@ public abstract class Sprite
     /** Paint alternate sprite image. */
     public final void paintAltImage(Graphics g)
     {
-        int screenPosX = this.camera.positionFor(this.x, this.y);
-        int screenPosY = this.camera.valueFor(this.y);
+        int screenPosX = this.camera.screenX(this.x, this.y);
+        int screenPosY = this.camera.screenY(this.y);
         g.drawImage(this.altImage, screenPosX, screenPosY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /** Paint sprite frame. */
     public void paint(Graphics g)
     {
-        this.screenX2 = this.camera.positionFor(this.x, this.y);
+        this.screenX2 = this.camera.screenX(this.x, this.y);
         // The height is subtracted on screen, so a sprite above the ground is drawn higher than
         // its ground point.
-        this.screenY2 = this.camera.valueFor(this.y) - this.camera.scaleFor(this.y, this.velocity);
+        this.screenY2 = this.camera.screenY(this.y) - this.camera.heightOnScreen(this.y, this.velocity);
         this.frames.draw(g, this.screenX2, this.screenY2);
     }
 

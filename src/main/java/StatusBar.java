@@ -11,7 +11,7 @@ public class StatusBar {
 
     private Image image;
 
-    private TextFont painter;
+    private TextFont font;
 
     private int secondsLeft;
 
@@ -19,7 +19,7 @@ public class StatusBar {
 
     private int secondsShown;
 
-    private boolean showHundredths;
+    private boolean showTenths;
 
     private int lastLeftDigit;
 
@@ -45,7 +45,7 @@ public class StatusBar {
 
     public StatusBar(GameResources owner, TextFont font) {
         this.owner = owner;
-        painter = font;
+        this.font = font;
         image = null;
         secondsLeft = -1;
         minutesShown = -1;
@@ -65,20 +65,20 @@ public class StatusBar {
      * values that actually changed.
      */
     public final void tick(int delta) {
-        owner.pendingAction -= delta;
-        if (owner.pendingAction < 0) {
-            owner.pendingAction = 0;
+        owner.gameClock -= delta;
+        if (owner.gameClock < 0) {
+            owner.gameClock = 0;
         }
-        int minutes = owner.pendingAction / 60000;
-        int seconds = owner.pendingAction / 1000 % 60;
+        int minutes = owner.gameClock / 60000;
+        int seconds = owner.gameClock / 1000 % 60;
         // Under one minute the display switches to seconds and tenths. For example, 5400 ms shows
         // 05 with a tenths digit of 4, since 54 % 10 = 4.
         if (minutes == 0) {
-            minutes = owner.pendingAction / 1000;
-            seconds = owner.pendingAction / 100;
-            showHundredths = true;
+            minutes = owner.gameClock / 1000;
+            seconds = owner.gameClock / 100;
+            showTenths = true;
         } else {
-            showHundredths = false;
+            showTenths = false;
         }
         if (minutes != minutesShown) {
             minutesShown = minutes;
@@ -88,14 +88,14 @@ public class StatusBar {
             secondsShown = seconds;
             dirtyFlags |= 8;
         }
-        owner.selectedIndex -= delta;
-        if (owner.selectedIndex < 0) {
-            owner.selectedIndex = 0;
+        owner.shotClock -= delta;
+        if (owner.shotClock < 0) {
+            owner.shotClock = 0;
         }
         // Rounds up to whole seconds, so 1 ms shows 1. The value -1 hides the countdown when it is
         // not shorter than the clock.
-        int remaining = (owner.selectedIndex + 999) / 1000;
-        if (owner.selectedIndex >= owner.pendingAction) {
+        int remaining = (owner.shotClock + 999) / 1000;
+        if (owner.shotClock >= owner.gameClock) {
             remaining = -1;
         }
         if (remaining != secondsLeft) {
@@ -106,14 +106,14 @@ public class StatusBar {
         int zeroB = 0;
         int leftDigit;
         int rightDigit;
-        if (owner.ballHolder.done) {
+        if (owner.userTeam.atHome) {
             // Scores are shown with two digits, so they wrap at 100. Left and right follow the
             // team's side, not the player order.
-            leftDigit = owner.ballHolder.score % 100;
-            rightDigit = owner.activePlayer.score % 100;
+            leftDigit = owner.userTeam.score % 100;
+            rightDigit = owner.cpuTeam.score % 100;
         } else {
-            rightDigit = owner.ballHolder.score % 100;
-            leftDigit = owner.activePlayer.score % 100;
+            rightDigit = owner.userTeam.score % 100;
+            leftDigit = owner.cpuTeam.score % 100;
         }
         if (leftDigit != lastLeftDigit) {
             lastLeftDigit = leftDigit;
@@ -164,7 +164,7 @@ public class StatusBar {
         if ((dirtyFlags & 8) == 8) {
             int digitWidth = owner.selectImage.getWidth() / 10;
             int digitHeight = owner.selectImage.getHeight();
-            if (showHundredths) {
+            if (showTenths) {
                 graphics.setClip(93, 2, digitWidth, digitHeight);
                 graphics.drawImage(owner.selectImage, 93 - digitWidth *
                                                             (secondsShown % 10), 2, 20);
@@ -201,12 +201,12 @@ public class StatusBar {
         if ((dirtyFlags & 0x100) == 256) {
             graphics.setColor(0);
             graphics.fillRect(8, 1, 55, 11);
-            painter.draw(graphics, leftText, leftTextX, leftTextY);
+            font.draw(graphics, leftText, leftTextX, leftTextY);
         }
         if ((dirtyFlags & 0x200) == 512) {
             graphics.setColor(0);
             graphics.fillRect(113, 1, 55, 11);
-            painter.draw(graphics, rightText, rightTextX, rightTextY);
+            font.draw(graphics, rightText, rightTextX, rightTextY);
         }
         // Every region has been drawn, so all bits are cleared together.
         dirtyFlags = 0;
@@ -215,7 +215,7 @@ public class StatusBar {
     public final void layout() {
         int leftIndex;
         int rightIndex;
-        if (owner.players[0].done) {
+        if (owner.players[0].atHome) {
             leftIndex = 0;
             rightIndex = 1;
         } else {
@@ -225,19 +225,19 @@ public class StatusBar {
         Slot leftSlot = owner.getTeamData(leftIndex);
         // The name is used only when it fits within 38/128 of the screen width. Otherwise
         // the short name is used. The text is then centred in its slot.
-        if (( GameMIDlet.screenWidth *38)>>7 > owner.soundPlayer.width(leftSlot.name)) {
-            leftTextWidth = owner.soundPlayer.width(leftSlot.name);
+        if (( GameMIDlet.screenWidth *38)>>7 > owner.font.width(leftSlot.name)) {
+            leftTextWidth = owner.font.width(leftSlot.name);
             leftText = leftSlot.name;
         } else {
-            leftTextWidth = owner.soundPlayer.width(leftSlot.shortName);
+            leftTextWidth = owner.font.width(leftSlot.shortName);
             leftText = leftSlot.shortName;
         }
         Slot rightSlot = owner.getTeamData(rightIndex);
-        if ((GameMIDlet.screenWidth *38)>>7 > owner.soundPlayer.width(rightSlot.name)) {
-            rightTextWidth = owner.soundPlayer.width(rightSlot.name);
+        if ((GameMIDlet.screenWidth *38)>>7 > owner.font.width(rightSlot.name)) {
+            rightTextWidth = owner.font.width(rightSlot.name);
             rightText = rightSlot.name;
         } else {
-            rightTextWidth = owner.soundPlayer.width(rightSlot.shortName);
+            rightTextWidth = owner.font.width(rightSlot.shortName);
             rightText = rightSlot.shortName;
         }
         leftTextX=((GameMIDlet.screenWidth *6)>>7)+(((GameMIDlet.screenWidth *39)>>7) - leftTextWidth >> 1);
@@ -263,7 +263,7 @@ public class StatusBar {
         secondsLeft = 10;
         minutesShown = 4;
         secondsShown = 0;
-        showHundredths = false;
+        showTenths = false;
         invalidate();
     }
 

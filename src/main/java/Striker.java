@@ -8,16 +8,16 @@ public class Striker extends Sprite
 {
     private Unit grabbed;
     private Unit releasedFrom;
-    private Unit previous;
+    private Unit assister;
     private Unit lastGrabbed;
     private int grabTime;
-    private int mode;
+    private int shotPoints;
     public int holdTimer;
-    private boolean charged;
+    private boolean willScore;
     private boolean pending;
     private boolean bounceEnabled;
     private int markTime;
-    private Hero hero;
+    private Hero net;
     private GameResources canvas;
     private boolean canTake;
     private int state;
@@ -47,16 +47,16 @@ public class Striker extends Sprite
     public Striker(final GameResources gameResources, final Hero hero) {
         super(gameResources);
         this.canvas = gameResources;
-        this.hero = hero;
+        this.net = hero;
         this.grabbed = null;
         this.lastGrabbed = null;
         this.releasedFrom = null;
-        this.previous = null;
+        this.assister = null;
         this.grabTime = -1;
         this.markTime = 0;
-        this.charged = false;
+        this.willScore = false;
         this.pending = false;
-        this.mode = 0;
+        this.shotPoints = 0;
         this.canTake = true;
         this.state = -1;
     }
@@ -79,21 +79,21 @@ public class Striker extends Sprite
             if (super.velocity < 0) {
                 super.velocity = 0;
                 super.acceleration = -super.acceleration >> 1;
-                if (!canvas.isRunning && canvas.pendingAction == 0) {
+                if (!canvas.playStopped && canvas.gameClock == 0) {
                     scheduler.fireEvent(47);
                     scheduler.fireEvent(7);
-                    canvas.isRunning = true;
+                    canvas.playStopped = true;
                 }
-                if (!canvas.isRunning && canvas.selectedIndex == 0) {
+                if (!canvas.playStopped && canvas.shotClock == 0) {
                     scheduler.fireEvent(47);
                     scheduler.fireEvent(6);
-                    if (canvas.players[0].locked) {
+                    if (canvas.players[0].hasBall) {
                         canvas.players[0].turnovers++;
                     }
                     else {
                         canvas.players[1].turnovers++;
                     }
-                    canvas.isRunning = true;
+                    canvas.playStopped = true;
                 }
             }
             // Bounce off the backboard
@@ -108,36 +108,36 @@ public class Striker extends Sprite
             if (super.acceleration < 0 && super.velocity <= Striker.HOOP_HEIGHT && this.state == 1 && (GameResources.distance(prevX, prevY, Striker.HOOP_X, Striker.HOOP_Y) <= Striker.HOOP_RADIUS + this.jitter() || this.pending)) {
                 this.state = -1;
                 this.pending = false;
-                // When charged the ball is dropped through the hoop and stopped; mode 2 awards 2
-                // points, any other mode awards 3.
-                if (this.charged) {
+                // When willScore is set the ball is dropped through the hoop and stopped; shotPoints 2 awards 2
+                // points, any other value awards 3.
+                if (this.willScore) {
                     super.x = Striker.HOOP_X;
                     super.y = Striker.HOOP_Y;
                     super.velocity = MathUtil.fixed(9, 25);
                     super.speedX = 0;
                     super.speedY = 0;
                     super.acceleration = 0;
-                    if (this.mode == 2) {
-                        if (!canvas.isRunning) {
+                    if (this.shotPoints == 2) {
+                        if (!canvas.playStopped) {
                             scheduler.fireEvent(29, 2);
                             Unit.addScore(canvas, 2);
                             scheduler.schedule(1, 500);
-                            canvas.isRunning = true;
+                            canvas.playStopped = true;
                         }
                     }
-                    else if (!canvas.isRunning) {
+                    else if (!canvas.playStopped) {
                         scheduler.fireEvent(29, 3);
                         Unit.addScore(canvas, 3);
                         scheduler.schedule(2, 500);
-                        canvas.isRunning = true;
+                        canvas.playStopped = true;
                     }
-                    this.hero.startRun();
+                    this.net.startNetAnimation();
                     if (canvas.frameCounter >= 1 && canvas.frameCounter <= 4) {
                         canvas.frameCounter = 0;
                     }
                     if (canvas.frameCounter == 7) {
-                        if (canvas.scene.getLastGrabbed() != null) {
-                            if (canvas.timer.getGuardState(canvas.scene.getLastGrabbed().getSlot()) > 0) {
+                        if (canvas.ball.getLastGrabbed() != null) {
+                            if (canvas.aiState.getGuardState(canvas.ball.getLastGrabbed().getSlot()) > 0) {
                                 canvas.frameCounter = 0;
                             }
                         }
@@ -145,21 +145,21 @@ public class Striker extends Sprite
                             canvas.frameCounter = 0;
                         }
                     }
-                    this.charged = false;
+                    this.willScore = false;
                 }
                 else {
-                    // When not charged the ball is a miss: it is set to rim height and bounces up
+                    // Without willScore the ball is a miss: it is set to rim height and bounces up
                     // with half its vertical speed.
                     super.velocity = Striker.HOOP_HEIGHT;
                     super.acceleration = -super.acceleration >> 1;
                     if (this.bounceEnabled) {
                         // In mode 2 a one-in-four roll slows the ball to a sixteenth of its speed
                         // and arms it to score on the next pass, the scoring branch above.
-                        if (this.mode == 2 && canvas.randomInt(4) == 0) {
+                        if (this.shotPoints == 2 && canvas.randomInt(4) == 0) {
                             super.speedX >>= 4;
                             super.speedY >>= 4;
                             super.acceleration += super.acceleration >> 1;
-                            this.charged = true;
+                            this.willScore = true;
                             this.pending = true;
                             this.state = 1;
                         }
@@ -169,10 +169,10 @@ public class Striker extends Sprite
                             super.acceleration += super.acceleration >> 2;
                         }
                     }
-                    if (!canvas.isRunning && !this.charged) {
+                    if (!canvas.playStopped && !this.willScore) {
                         scheduler.fireEvent(47);
                         scheduler.schedule(3, 500);
-                        canvas.isRunning = true;
+                        canvas.playStopped = true;
                     }
                     if (canvas.frameCounter == 7) {
                         canvas.frameCounter = 0;
@@ -182,7 +182,7 @@ public class Striker extends Sprite
             // Collisions with the units on the court
             for (int i = 0; i < unitCount; ++i) {
                 // Once the ball is grabbed or play has stopped, the rest of the loop does nothing.
-                if (this.grabbed == null && !canvas.isRunning) {
+                if (this.grabbed == null && !canvas.playStopped) {
                     final Unit unit = units[i];
                     final int dx = this.getX() - unit.getX();
                     final int dy = this.getY() - unit.getY();
@@ -192,7 +192,7 @@ public class Striker extends Sprite
                     // difficulty 0 a computer defender without the ball gets none at all.
                     if (this.state == 0 || unit.getState() != 13) {
                         spread >>= 2;
-                        if (!canvas.players[unit.getTeamIndex()].locked && canvas.recordBook.difficulty == 0 && !canvas.players[unit.getTeamIndex()].active) {
+                        if (!canvas.players[unit.getTeamIndex()].hasBall && canvas.recordBook.difficulty == 0 && !canvas.players[unit.getTeamIndex()].active) {
                             spread = 0;
                         }
                     }
@@ -209,39 +209,39 @@ public class Striker extends Sprite
                         // A hit needs the path from the old position to the new one to cross the
                         // reach circle and the ball height to fall inside the unit's vertical
                         // range.
-                        if (GameResources.lineHitsCircle(prevX, prevY, super.x, super.y, unit.getX(), unit.getY(), reach) && super.velocity >= unit.getVelocity() && super.velocity <= unit.getVelocity() + unit.getRange() && (canvas.players[unit.getTeamIndex()].locked || this.canTake)) {
+                        if (GameResources.lineHitsCircle(prevX, prevY, super.x, super.y, unit.getX(), unit.getY(), reach) && super.velocity >= unit.getVelocity() && super.velocity <= unit.getVelocity() + unit.getRange() && (canvas.players[unit.getTeamIndex()].hasBall || this.canTake)) {
                             // A unit in state 13 deflects the ball instead of catching it: on a
                             // falling ball it counts as a score for the shooter, otherwise as a
                             // block.
                             if (unit.getState() == 13 && this.state != 0) {
                                 if (!canvas.players[unit.getTeamIndex()].active || canvas.recordBook.difficulty == 0 || unit.getAcceleration() >= 0) {
-                                    if (!canvas.isRunning) {
+                                    if (!canvas.playStopped) {
                                         if (super.acceleration < 0) {
                                             scheduler.schedule(32, 750);
-                                            scheduler.fireEvent(29, this.mode);
-                                            Unit.addScore(canvas, this.mode);
+                                            scheduler.fireEvent(29, this.shotPoints);
+                                            Unit.addScore(canvas, this.shotPoints);
                                             super.speedX = -super.speedX;
                                             super.speedY = -super.speedY;
-                                            this.charged = false;
+                                            this.willScore = false;
                                             this.bounceEnabled = false;
                                         }
                                         else {
                                             scheduler.fireEvent(47);
                                             unit.streak++;
-                                            canvas.players[unit.getTeamIndex()].kills++;
+                                            canvas.players[unit.getTeamIndex()].blocks++;
                                             scheduler.schedule(31, 750);
                                             super.speedX = -super.speedX;
                                             super.speedY = -super.speedY;
                                             this.pending = false;
                                             this.playHit(true);
                                         }
-                                        canvas.isRunning = true;
+                                        canvas.playStopped = true;
                                     }
                                 }
                             }
                             else {
-                                this.previous = this.lastGrabbed;
-                                this.grabTime = canvas.pendingAction;
+                                this.assister = this.lastGrabbed;
+                                this.grabTime = canvas.gameClock;
                                 // The old holder must be read before setGrabbed overwrites
                                 // lastGrabbed.
                                 final Unit formerHolder = this.getLastGrabbed();
@@ -250,7 +250,7 @@ public class Striker extends Sprite
                                 super.x = this.grabbed.getX();
                                 super.y = this.grabbed.getY() + 1;
                                 super.velocity = this.grabbed.getVelocity() + MathUtil.toFixed(3);
-                                if (canvas.players[unit.getTeamIndex()].locked && unit.getVelocity() > 0) {
+                                if (canvas.players[unit.getTeamIndex()].hasBall && unit.getVelocity() > 0) {
                                     scheduler.fireEvent(35);
                                 }
                                 else {
@@ -259,7 +259,7 @@ public class Striker extends Sprite
                                 this.canTake = true;
                                 // A catch by the team without the ball is a steal: the loser gets
                                 // a turnover and the stealer a pursuer.
-                                if (!canvas.isRunning && !canvas.players[unit.getTeamIndex()].locked) {
+                                if (!canvas.playStopped && !canvas.players[unit.getTeamIndex()].hasBall) {
                                     scheduler.schedule(5, 750);
                                     scheduler.fireEvent(49);
                                     unit.deathCount++;
@@ -270,23 +270,23 @@ public class Striker extends Sprite
                                     if (canvas.players[1 - unit.getTeamIndex()].active && canvas.players[1 - unit.getTeamIndex()].turnovers == 1) {
                                         canvas.frameCounter = 5;
                                     }
-                                    canvas.isRunning = true;
+                                    canvas.playStopped = true;
                                 }
-                                if (!canvas.isRunning && canvas.pendingAction == 0) {
+                                if (!canvas.playStopped && canvas.gameClock == 0) {
                                     scheduler.fireEvent(47);
                                     scheduler.fireEvent(7);
-                                    canvas.isRunning = true;
+                                    canvas.playStopped = true;
                                 }
-                                if (!canvas.isRunning && canvas.selectedIndex == 0) {
+                                if (!canvas.playStopped && canvas.shotClock == 0) {
                                     scheduler.fireEvent(47);
                                     scheduler.fireEvent(6);
-                                    if (canvas.players[0].locked) {
+                                    if (canvas.players[0].hasBall) {
                                         canvas.players[0].turnovers++;
                                     }
                                     else {
                                         canvas.players[1].turnovers++;
                                     }
-                                    canvas.isRunning = true;
+                                    canvas.playStopped = true;
                                 }
                             }
                         }
@@ -295,36 +295,36 @@ public class Striker extends Sprite
             }
         }
         else {
-            if (!canvas.isRunning && canvas.pendingAction == 0) {
+            if (!canvas.playStopped && canvas.gameClock == 0) {
                 scheduler.fireEvent(47);
                 scheduler.fireEvent(7);
-                canvas.isRunning = true;
+                canvas.playStopped = true;
             }
-            if (!canvas.isRunning && canvas.selectedIndex == 0) {
+            if (!canvas.playStopped && canvas.shotClock == 0) {
                 scheduler.fireEvent(47);
                 scheduler.fireEvent(6);
-                if (canvas.players[0].locked) {
+                if (canvas.players[0].hasBall) {
                     canvas.players[0].turnovers++;
                 }
                 else {
                     canvas.players[1].turnovers++;
                 }
-                canvas.isRunning = true;
+                canvas.playStopped = true;
             }
             // A holder keeps the ball at most 2500 ms while the timer runs; when the time is used
             // up it is a turnover. When the timer stops, the countdown resets.
-            if (!canvas.isRunning) {
-                if (canvas.timer.isActive()) {
+            if (!canvas.playStopped) {
+                if (canvas.aiState.isActive()) {
                     if (this.holdTimer <= elapsed) {
                         scheduler.fireEvent(47);
                         scheduler.fireEvent(51);
-                        if (canvas.players[0].locked) {
+                        if (canvas.players[0].hasBall) {
                             canvas.players[0].turnovers++;
                         }
                         else {
                             canvas.players[1].turnovers++;
                         }
-                        canvas.isRunning = true;
+                        canvas.playStopped = true;
                     }
                     else {
                         this.holdTimer -= elapsed;
@@ -336,16 +336,16 @@ public class Striker extends Sprite
             }
         }
         // Ball left the court
-        if (!canvas.isRunning && (super.x < -MathUtil.toFixed(25) || super.x > MathUtil.toFixed(25) || super.y < 0 || super.y > MathUtil.toFixed(35))) {
+        if (!canvas.playStopped && (super.x < -MathUtil.toFixed(25) || super.x > MathUtil.toFixed(25) || super.y < 0 || super.y > MathUtil.toFixed(35))) {
             scheduler.fireEvent(47);
             scheduler.schedule(4, 500);
-            if (canvas.players[0].locked) {
+            if (canvas.players[0].hasBall) {
                 canvas.players[0].turnovers++;
             }
             else {
                 canvas.players[1].turnovers++;
             }
-            canvas.isRunning = true;
+            canvas.playStopped = true;
         }
         super.frames.advance(elapsed);
     }
@@ -355,8 +355,8 @@ public class Striker extends Sprite
             this.grabbed.drawSprite(this);
         }
         else {
-            super.screenX2 = super.camera.positionFor(super.x, super.y);
-            super.screenY2 = super.camera.valueFor(super.y) - super.camera.scaleFor(super.y, super.velocity);
+            super.screenX2 = super.camera.screenX(super.x, super.y);
+            super.screenY2 = super.camera.screenY(super.y) - super.camera.heightOnScreen(super.y, super.velocity);
         }
         super.frames.draw(graphics, super.screenX2, super.screenY2);
     }
@@ -390,7 +390,7 @@ public class Striker extends Sprite
     }
     
     public final void setCharged(final boolean charged) {
-        this.charged = charged;
+        this.willScore = charged;
     }
     
     public final void setPending(final boolean pending) {
@@ -402,7 +402,7 @@ public class Striker extends Sprite
     }
     
     public final void setMode(final int mode) {
-        this.mode = mode;
+        this.shotPoints = mode;
     }
     
     public final Unit getLastGrabbed() {
@@ -414,26 +414,26 @@ public class Striker extends Sprite
     }
     
     public final Unit getAssister() {
-        return this.previous;
+        return this.assister;
     }
     
     public final void reset() {
-        this.previous = null;
+        this.assister = null;
         this.grabTime = -1;
         this.markTime = 0;
         final int timeout = 2500;
         this.holdTimer = timeout;
         this.bounceEnabled = false;
         final boolean off = false;
-        this.charged = off;
+        this.willScore = off;
         this.pending = off;
-        this.mode = 0;
+        this.shotPoints = 0;
         this.canTake = true;
         this.state = -1;
     }
     
     public final void markCurrentTime() {
-        this.markTime = canvas.pendingAction;
+        this.markTime = canvas.gameClock;
     }
     
     /**

@@ -119,7 +119,7 @@ public class Unit
         InventorySlots enemyTeam = this.gameResources.players[1 - this.teamIndex];
         for (int i = 0; i < 3; i++) {
           Unit other = enemyTeam.slots[i];
-          if (GameResources.taxicabDistance(this.x, this.y, other.getX(), other.getY()) <
+          if (GameResources.distanceSquared(this.x, this.y, other.getX(), other.getY()) <
               MathUtil.square(other.getSpread() + this.getSpread())) {
             // The offset is doubled before normalising. When the two units sit on the same spot,
             // length is 0 and the zero offset is used as it stands, which gives no push.
@@ -134,8 +134,8 @@ public class Unit
             // speed.
             int pushX = dx << 4;
             int pushY = dy << 4;
-            // Who loses the clash is decided by the timer object, not by the unit stats.
-            if (this.gameResources.timer.runnerWinsClash()) {
+            // Who loses the clash is decided by the aiState object, not by the unit stats.
+            if (this.gameResources.aiState.runnerWinsClash()) {
               switch (other.getState()) {
                 // A unit already falling or lying down (24 or 25) is not knocked down a second
                 // time.
@@ -172,11 +172,11 @@ public class Unit
           }
         }
         // The first knockdown while play is not yet running fires the events once and sets
-        // isRunning, so later clashes do not fire them again.
-        if (knockedDown && !this.gameResources.isRunning) {
+        // playStopped, so later clashes do not fire them again.
+        if (knockedDown && !this.gameResources.playStopped) {
           scheduler.fireEvent(47);
           scheduler.schedule(38, 1000);
-          this.gameResources.isRunning = true;
+          this.gameResources.playStopped = true;
         }
         break;
       }
@@ -250,7 +250,7 @@ public class Unit
     }
     this.wasAirborne = nowInAir;
 
-    // guardedPlayer is only looked up for the side whose team is not locked. It stays null
+    // guardedPlayer is only looked up for the side whose team does not have the ball. It stays null
     // otherwise, and later code reads it only in that same case.
     if (!this.isActive()) {
       guardedPlayer = this.getGuardedUnit();
@@ -301,10 +301,10 @@ public class Unit
 
           // Only the first landing from state 10 while play is not running counts a turnover for
           // this team.
-          if (! (this.gameResources.isRunning)) {
+          if (! (this.gameResources.playStopped)) {
             this.gameResources.players[ (this.teamIndex)].turnovers++;
             scheduler.fireEvent(0);
-            this.gameResources.isRunning = true;
+            this.gameResources.playStopped = true;
           }
 
           if (this.movedLastFrame) {
@@ -430,13 +430,13 @@ public class Unit
         // Within 0.10 of the goal point (0, 1280), a rest or run ends. Scoring counts only the
         // first time while play is not running.
         if (GameResources.distance(this.x, this.y, 0, 1280) < MathUtil.fixed(0, 10)) {
-          if (!this.gameResources.isRunning) {
+          if (!this.gameResources.playStopped) {
             scheduler.fireEvent(29, 2);
 
             addScore(this.gameResources, 2);
             scheduler.fireEvent(39);
             scheduler.schedule(36, 1000);
-            this.gameResources.isRunning = true;
+            this.gameResources.playStopped = true;
           }
 
           switch (this.state) {
@@ -458,13 +458,13 @@ public class Unit
           // While running, score is only awarded if this unit still holds the carrier. The end
           // state is entered in either case.
           if (this.carrier.getGrabbed() == this) {
-            if (!this.gameResources.isRunning) {
+            if (!this.gameResources.playStopped) {
               scheduler.fireEvent(29, 2);
               
               addScore(this.gameResources, 2);
               scheduler.fireEvent(39);
               scheduler.schedule(37, 1000);
-              this.gameResources.isRunning = true;
+              this.gameResources.playStopped = true;
             }
           }
 
@@ -999,10 +999,10 @@ public class Unit
    * its world y one step in front of (+1) or behind (-1) the unit, which sets the draw order.
    */
   public final void drawSprite(Striker canvas) {
-    int startX = camera.positionFor(this.x, this.y);
-    int startY = camera.valueFor(this.y);
+    int startX = camera.screenX(this.x, this.y);
+    int startY = camera.screenY(this.y);
     // Screen y is raised by the height, so airborne units are drawn higher.
-    startY -= camera.scaleFor(this.y, velocity);
+    startY -= camera.heightOnScreen(this.y, velocity);
 
     int screenX = this.frames.relativeX(startX);
     int screenY = this.frames.relativeY(startY);
@@ -1345,15 +1345,15 @@ public class Unit
 
     int curTick = 0;
 
-    // The side whose team is locked is the one whose active value is passed to the timer.
-    if (this.gameResources.players[ (0)].locked) {
+    // The side whose team has the ball is the one whose active value is passed to the aiState.
+    if (this.gameResources.players[ (0)].hasBall) {
       curTick = 0;
     }
     else {
       curTick = 1;
     }
 
-    this.gameResources.timer.scaleBy(this.level, this.gameResources.players[ (curTick)].active,
+    this.gameResources.aiState.scaleBy(this.level, this.gameResources.players[ (curTick)].active,
                                this.gameResources.recordBook.difficulty);
 
     // Level 1 gives minRange (30) and level 9 gives maxRange (80), in steps of 6.25 per level. For
@@ -1417,7 +1417,7 @@ public class Unit
     int r = this.targetUnit.getX() / 2;
     int v = (this.targetUnit.getY() - 1280) / 2 + 1280;
 
-    int c = MathUtil.mul(GameResources.MIN_X / 2, MathUtil.square(f)) + MathUtil.mul(delta, f) + MathUtil.fixed(4, 50);
+    int c = MathUtil.mul(GameResources.JUMP_GRAVITY / 2, MathUtil.square(f)) + MathUtil.mul(delta, f) + MathUtil.fixed(4, 50);
 
     if (this.targetUnit.getX() < 0) {
       // The aim point is pushed 0.25 further out on the target's side; x = 0 gets no shift.
@@ -1467,7 +1467,7 @@ public class Unit
     }
 
     this.setSpeed(this.getSpeedX(), this.getSpeedY(), GameResources.BOARD_WIDTH);
-    this.setGravity(GameResources.MIN_X);
+    this.setGravity(GameResources.JUMP_GRAVITY);
     this.setState(10);
     scheduler.fireEvent(12);
     this.carrier.markCurrentTime();
@@ -1482,12 +1482,12 @@ public class Unit
 
         this.shotCount++;
 
-        this.setGravity(GameResources.MIN_Y);
-        // A carrier at BOARD_HEIGHT or more from (0, 5) gets mode 3 and counts as a hit. A nearer
+        this.setGravity(GameResources.GRAVITY);
+        // A carrier at THREE_POINT_RANGE or more from (0, 5) gets mode 3 and counts as a hit. A nearer
         // one gets mode 2.
         if (GameResources.distance(this.carrier.getX(), this.carrier.getY(),
                                    MathUtil.toFixed(0),
-                                   MathUtil.toFixed(5)) >= GameResources.BOARD_HEIGHT) {
+                                   MathUtil.toFixed(5)) >= GameResources.THREE_POINT_RANGE) {
 
           this.carrier.setMode(3);
           this.hitCount++;
@@ -1520,17 +1520,17 @@ public class Unit
                                                  MathUtil.toFixed(0),
                                                  MathUtil.toFixed(5));
 
-        int maxPower = GameResources.SCREEN_SPAN;
-        int minPower = GameResources.HUD_PAD;
+        int maxPower = GameResources.MAX_SHOT_POWER;
+        int minPower = GameResources.MIN_SHOT_POWER;
         // range2 grows linearly with distance past 256, by (max-min) power per 20 units, starting
-        // from HUD_PAD. It can fall below the minimum when closer than 256.
+        // from MIN_SHOT_POWER. It can fall below the minimum when closer than 256.
         int range2 = MathUtil.div(MathUtil.mul(curDistance - 256, maxPower - minPower),
                                   MathUtil.toFixed(20)) + minPower;
 
         int custU = 0;
         int velBoost = 0;
         int range = 0;
-        if (this.gameResources.keyHandler.shouldAttack(this.slot, this.teamIndex,
+        if (this.gameResources.aiController.shouldAttack(this.slot, this.teamIndex,
                                                        this.acceleration) == 1) {
           custU = MathUtil.toFixed(0);
           velBoost = MathUtil.toFixed(5);
@@ -1569,11 +1569,11 @@ public class Unit
           boolean canBlock = false;
 
           if (this.slot == 1) {
-            if (this.gameResources.timer.getGuardState(2) == 0) {
+            if (this.gameResources.aiState.getGuardState(2) == 0) {
               canBlock = true;
             }
           }
-          else if (this.slot == 2 && this.gameResources.timer.getGuardState(1) == 0) {
+          else if (this.slot == 2 && this.gameResources.aiState.getGuardState(1) == 0) {
             canBlock = true;
           }
 
@@ -1647,7 +1647,7 @@ public class Unit
       usX = 0;
       usY = 1280;
     this.setTarget(usX, usY);
-    this.setGravity(GameResources.MIN_X);
+    this.setGravity(GameResources.JUMP_GRAVITY);
     this.moveToward(usX, usY, 1280, MathUtil.toFixed(back));
     // State 26 with 8% chance, 14 with 46%, and 16 otherwise.
     int res = this.gameResources.randomInt(100);
@@ -1697,7 +1697,7 @@ public class Unit
       usX = 0;
       usY = 1280;
     this.setTarget(usX, usY);
-    this.setGravity(GameResources.MIN_X);
+    this.setGravity(GameResources.JUMP_GRAVITY);
     this.moveToward(usX, usY, 1280, MathUtil.toFixed(fallen));
 
     // inc1 is the travel time in ms at speed fallen. The events follow at 1/8, 2/8, 3/8 and 17/32
@@ -1752,8 +1752,8 @@ public class Unit
         break;
       default:
 
-        this.setSpeed(this.getSpeedX(), this.getSpeedY(), this.gameResources.timer.getDefendSpeed(this.slot));
-        this.setGravity(GameResources.MIN_X);
+        this.setSpeed(this.getSpeedX(), this.getSpeedY(), this.gameResources.aiState.getDefendSpeed(this.slot));
+        this.setGravity(GameResources.JUMP_GRAVITY);
         this.setState(13);
         scheduler.fireEvent(21, slot);
     }
@@ -1796,7 +1796,7 @@ public class Unit
   }
 
   public final boolean isActive() {
-    return this.gameResources.players[ (teamIndex)].locked;
+    return this.gameResources.players[ (teamIndex)].hasBall;
   }
 
   public final boolean hasEnemyWithin(int radius) {
@@ -1820,11 +1820,11 @@ public class Unit
   }
 
   /**
-   * Returns null when the timer reports an index outside 0 to 2. The callers in update read the
+   * Returns null when the aiState reports an index outside 0 to 2. The callers in update read the
    * result without checking for null.
    */
   public final Unit getGuardedUnit() {
-    int guardedIndex = this.gameResources.timer.getGuardedIndex(this.
+    int guardedIndex = this.gameResources.aiState.getGuardedIndex(this.
         slot);
     if (guardedIndex >= 0 && guardedIndex <= 2) {
       return this.gameResources.players[ (1 - this.teamIndex)].slots[guardedIndex];
@@ -1852,18 +1852,18 @@ public class Unit
   }
 
   /**
-   * A scorer adds k points. An assist is counted only when the scene reports one, and it also
-   * increments that team's cursor.
+   * A scorer adds k points. An assist is counted only when the ball reports one, and it also
+   * increments that team's assists.
    */
   public static final void addScore(GameResources res, int k) {
-    if (res.scene.getLastGrabbed() != null) {
-      res.scene.getLastGrabbed().score
+    if (res.ball.getLastGrabbed() != null) {
+      res.ball.getLastGrabbed().score
           += k;
     }
-    if (res.scene.getAssister() != null &&
-        res.scene.isRecent()) {
-      res.scene.getAssister().assistCount++;
-      res.players[res.scene.getAssister().getTeamIndex()].cursor++;
+    if (res.ball.getAssister() != null &&
+        res.ball.isRecent()) {
+      res.ball.getAssister().assistCount++;
+      res.players[res.ball.getAssister().getTeamIndex()].assists++;
     }
   }
 
@@ -1880,12 +1880,12 @@ public class Unit
     else {
       k = lastAim;
     }
-    if (!this.gameResources.recordBook.enabledB) {
+    if (!this.gameResources.recordBook.shotMeterOn) {
       return;
     }
-    int xK = camera.positionFor(this.x, this.y);
-    int yE = camera.valueFor(this.y);
-    yE -= camera.scaleFor(this.y, velocity);
+    int xK = camera.screenX(this.x, this.y);
+    int yE = camera.screenY(this.y);
+    yE -= camera.heightOnScreen(this.y, velocity);
 
     if (this.x < 0) {
       xK = xK - 9;

@@ -39,7 +39,7 @@ public class WaveBar {
 	 * 300 pixels, x is clamped to plus or minus 25 units, and the band is centred on the screen.
 	 * For example, an entry of 0 at x = 0 gives 88 + (screenWidth - 177) / 2.
 	 */
-	public final int positionFor(int x, int value) {
+	public final int screenX(int x, int value) {
 		int i = MathUtil.toInt(value);
 		if (i < 0) {
 			i = 0;
@@ -60,7 +60,7 @@ public class WaveBar {
 		return x;
 	}
 
-	public final int valueFor(int x) {
+	public final int screenY(int x) {
 		int i = MathUtil.toInt(x * 2);
 		if (i < 0) {
 			i = 0;
@@ -73,7 +73,7 @@ public class WaveBar {
 		return this.heightTable[i] + 99;
 	}
 
-	public final int scaleFor(int destWidth, int srcWidth) {
+	public final int heightOnScreen(int destWidth, int srcWidth) {
 		int i = MathUtil.toInt(destWidth * 2);
 		if (i < 0) {
 			i = 0;

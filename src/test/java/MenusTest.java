@@ -99,7 +99,7 @@ public class MenusTest {
         SaveState r = phone.game.recordBook;            // what SETTINGS keeps at exit
         assertEquals(0, r.difficulty);
         assertEquals(2, r.speed);
-        assertTrue(r.enabledA && r.enabledB);
+        assertTrue(r.hintsOn && r.shotMeterOn);
         phone.press(UP, UP, UP, UP, FIRE);                     // sound off again
         phone.press(BACK);
         assertEquals(3, SettingsStore.level);

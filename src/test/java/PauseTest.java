@@ -27,20 +27,20 @@ public class PauseTest {
         p.press(Phone.LEFT_SOFT);                              // Menu: the in-game menu
         assertEquals(3, SettingsStore.level);
         assertTrue(Phone.rows().startsWith("Resume Game|Strategy|End Game|"));
-        final int clock = g.pendingAction;
+        final int clock = g.gameClock;
         p.frames(10);
-        assertEquals(clock, g.pendingAction);                  // play stands still
+        assertEquals(clock, g.gameClock);                  // play stands still
         p.press(Phone.FIRE);                                   // Resume Game
-        p.waitFor(() -> g.pendingAction < clock);
+        p.waitFor(() -> g.gameClock < clock);
         assertEquals(0, p.state());
 
         MIDletBridge.getMIDletAccess(p.midlet).pauseApp();     // the phone pauses the MIDlet
-        final int paused = g.pendingAction;
+        final int paused = g.gameClock;
         Thread.sleep(500);
-        assertEquals(paused, g.pendingAction);
+        assertEquals(paused, g.gameClock);
         MIDletBridge.getMIDletAccess(p.midlet).startApp();
         p.waitFor(() -> SettingsStore.level == 3);
-        assertEquals(paused, g.pendingAction);
+        assertEquals(paused, g.gameClock);
 
         p.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);           // End Game?
         assertEquals(7, SettingsStore.level);
@@ -48,7 +48,7 @@ public class PauseTest {
         assertEquals(3, SettingsStore.level);
         assertEquals(0, SettingsStore.getCounter(6));          // Resume Game still offered
         p.press(Phone.UP, Phone.UP, Phone.FIRE);               // Resume Game
-        p.waitFor(() -> g.pendingAction < paused);
+        p.waitFor(() -> g.gameClock < paused);
         assertEquals(0, p.state());
 
         p.press(Phone.LEFT_SOFT);

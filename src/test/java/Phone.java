@@ -122,8 +122,8 @@ public class Phone {
     /** Waits for a match to start and its clock to run; FIRE passes the pages before the tip-off. */
     public void untilPlay() throws Exception {
         waitFor(() -> state() == 0);
-        for (int i = 0; i < 20 && (game.pendingAction == 0 || game.pendingAction == 240000); i++) press(FIRE);
-        if (game.pendingAction == 240000) throw new AssertionError("the clock does not run");
+        for (int i = 0; i < 20 && (game.gameClock == 0 || game.gameClock == 240000); i++) press(FIRE);
+        if (game.gameClock == 240000) throw new AssertionError("the clock does not run");
     }
 
     /**
@@ -132,9 +132,9 @@ public class Phone {
      */
     public void endMatch(boolean win) throws Exception {
         for (int i = 0; i < 50 && SettingsStore.level == 30; i++) {
-            game.ballHolder.score = win ? 40 : 0;
-            game.activePlayer.score = win ? 0 : 40;
-            if (game.pendingAction > 1) game.pendingAction = 1;
+            game.userTeam.score = win ? 40 : 0;
+            game.cpuTeam.score = win ? 0 : 40;
+            if (game.gameClock > 1) game.gameClock = 1;
             press(FIRE);
         }
         if (SettingsStore.level == 30) throw new AssertionError("the match does not end");

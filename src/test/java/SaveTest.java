@@ -33,8 +33,8 @@ public class SaveTest {
         int[] chosen = {book.focusIndex, book.selectedIndex, book.sideChoice, book.difficulty};
         assertEquals(1, book.sideChoice);
         assertNotEquals(before, book.difficulty);
-        p.game.settings.addPoints(4, 37);                     // rank points and a career best
-        p.game.saveData.recordHits = 12;
+        p.game.rankPoints.addPoints(4, 37);                     // rank points and a career best
+        p.game.personalBests.recordTurnovers = 12;
         SettingsStore.saveSetting(1, 5);                      // the "settings" store
         Phone.field(HighScoreManager.class, "m_token").set(p.midlet.board, "tk");
         Phone.field(HighScoreManager.class, "hotMsg").set(p.midlet.board, "Hot news");
@@ -46,8 +46,8 @@ public class SaveTest {
         assertEquals(Arrays.toString(chosen),
             Arrays.toString(new int[] {kept.focusIndex, kept.selectedIndex, kept.sideChoice, kept.difficulty}));
         assertEquals(kept.difficulty, SettingsStore.getSetting(15));
-        assertEquals(37, q.game.settings.getPoints(4));
-        assertEquals(12, q.game.saveData.recordHits);
+        assertEquals(37, q.game.rankPoints.getPoints(4));
+        assertEquals(12, q.game.personalBests.recordTurnovers);
         assertEquals(5, SettingsStore.getSetting(1));
         assertEquals("tk", Phone.field(HighScoreManager.class, "m_token").get(q.midlet.board));
         assertEquals("Hot news", Phone.field(NCAABasketball.class, "statusText").get(q.midlet));

@@ -31,7 +31,7 @@ public class SeasonTest {
     static void newSeason(int team) throws Exception {
         phone.press(Phone.DOWN, Phone.FIRE);           // Season: level 2 jumps on setting 5
         assertEquals(5, SettingsStore.level);
-        for (int i = 0; i < 64 && game.recordBook.timer != team; i++) phone.press(Phone.LEFT);
+        for (int i = 0; i < 64 && game.recordBook.seasonTeam != team; i++) phone.press(Phone.LEFT);
         phone.press(Phone.DOWN, Phone.FIRE);           // Start Season
         assertEquals(30, SettingsStore.level);
     }
@@ -79,20 +79,20 @@ public class SeasonTest {
         assertEquals(list(22), finish(true));
         assertEquals(list("Kentucky record: 1-0."), texts);
         assertEquals(4, SettingsStore.level);          // season menu: Record 1-0, Next: ...
-        assertEquals(1, stored().subKind);
-        assertEquals(1, stored().kind);
-        assertEquals(KENTUCKY, stored().timer);
+        assertEquals(1, stored().gamesPlayed);
+        assertEquals(1, stored().wins);
+        assertEquals(KENTUCKY, stored().seasonTeam);
         phone.press(Phone.FIRE);                       // Play Next Game
         assertEquals(r.slots[1], game.players[1].selected);
         finish(false);
-        assertEquals(2, stored().subKind);
-        assertEquals(1, stored().kind);
+        assertEquals(2, stored().gamesPlayed);
+        assertEquals(1, stored().wins);
 
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE); // New Season -> Are you sure?
         assertEquals(6, SettingsStore.level);
         phone.press(Phone.LEFT_SOFT);                  // No: the season stays
         assertEquals(4, SettingsStore.level);
-        assertEquals(2, game.recordBook.subKind);
+        assertEquals(2, game.recordBook.gamesPlayed);
         phone.press(Phone.FIRE);
         assertEquals(6, SettingsStore.level);
         phone.press(Phone.FIRE);                       // Yes: choose a team again
@@ -111,8 +111,8 @@ public class SeasonTest {
 
     /** At the season menu: the record book as if the first games had been played and won. */
     static void played(int games, int wins) {
-        game.recordBook.subKind = (byte) games;
-        game.recordBook.kind = (byte) wins;
+        game.recordBook.gamesPlayed = (byte) games;
+        game.recordBook.wins = (byte) wins;
     }
 
     @Test
@@ -162,21 +162,21 @@ public class SeasonTest {
         for (int wins = 0; wins <= 10; wins++) {
             for (int i = 0; i < 30; i++) {
                 boolean win = wins > 0;
-                r.subKind = 9;
-                r.kind = (byte) (win ? wins - 1 : 0);
-                r.active = false;
-                game.ballHolder.score = win ? 1 : 0;
-                game.activePlayer.score = win ? 0 : 1;
+                r.gamesPlayed = 9;
+                r.wins = (byte) (win ? wins - 1 : 0);
+                r.seasonOver = false;
+                game.userTeam.score = win ? 1 : 0;
+                game.cpuTeam.score = win ? 0 : 1;
                 phone.midlet.advanceSeason();
-                assertEquals(10, r.subKind);
-                assertEquals(wins, r.kind);
-                assertEquals(r.extra == -1, r.active);
-                assertEquals(r.active ? 1 : 0, SettingsStore.getSetting(5));
-                assertTrue(r.extra == -1 && wins < 7 || r.extra >= seeds[wins][0] && r.extra <= seeds[wins][1]);
-                assertEquals(r.extra, stored().extra);
+                assertEquals(10, r.gamesPlayed);
+                assertEquals(wins, r.wins);
+                assertEquals(r.seed == -1, r.seasonOver);
+                assertEquals(r.seasonOver ? 1 : 0, SettingsStore.getSetting(5));
+                assertTrue(r.seed == -1 && wins < 7 || r.seed >= seeds[wins][0] && r.seed <= seeds[wins][1]);
+                assertEquals(r.seed, stored().seed);
             }
         }
-        r.active = true;                               // no season running for the other tests
+        r.seasonOver = true;                               // no season running for the other tests
         SettingsStore.saveSetting(5, 1);
     }
 

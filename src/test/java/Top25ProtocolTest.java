@@ -112,7 +112,7 @@ public class Top25ProtocolTest {
         assertEquals("1 ANN 25", rows[6][0][0] + " " + rows[6][0][1] + " " + rows[6][0][2]);
         assertEquals("[3, 2, 4, 2]", java.util.Arrays.toString(((int[][]) get("tableStats"))[0]));
         assertEquals("Hot 900 25 0 0", get("hotMsg") + " " + get("chipsTotal") + " " + get("totalChips") + " "
-            + get("gameCount") + " " + g.settings.getPoints(g.recordBook.focusIndex));
+            + get("gameCount") + " " + g.rankPoints.getPoints(g.recordBook.focusIndex));
 
         send(4, "{\"retc\":0");                                       // a broken reply: the error screen
         assertEquals(7, get("state"));
