@@ -405,7 +405,7 @@ public class AiController
                   int act = 0;
                   if (sides[side].slots[focusIndex].state == 11)
                   {
-                    if (sides[side].slots[focusIndex].stateTime > 500 && game.gameClock > 5000 && game.shotClock > 3500)
+                    if (sides[side].slots[focusIndex].timeSinceShot > 500 && game.gameClock > 5000 && game.shotClock > 3500)
                     {
                       if (aiState.evaluate(side, focusIndex, false, false) > 0)
                       {
@@ -1161,8 +1161,8 @@ public class AiController
         }
         if (distance == 0)
         {
-          int laneTotal = sides[side].slots[0].hitCount + sides[side].slots[1].hitCount +
-                 sides[side].slots[2].hitCount;
+          int laneTotal = sides[side].slots[0].threePointAttempts + sides[side].slots[1].threePointAttempts +
+                 sides[side].slots[2].threePointAttempts;
           if (laneTotal > ((xTotal >> 1) + (xTotal >> 2)))
           {
             chance >>= 2;

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface CanvasListener{
 
-  void start();
-  void stop();
+  void runPendingAction();
+  void onEnter();
   
-  void onPointerPressed(int x, int y);
+  void onFrame(int frameTime, int totalTime);
   void paint( Graphics g, boolean updateOnly );
-  void onPointerReleased(int x, int y);
-  void onPointerDragged(int x, int y);
-  void onKeyAction(int key, int state);
+  void onKeyPressed(int keyCode, int gameAction);
+  void onKeyRepeated(int keyCode, int gameAction);
+  void onKeyReleased(int keyCode, int gameAction);
   void onCommand(Command cmd);
 
 }

@@ -117,11 +117,11 @@ public final class DialogPanel {
         switch (mode) {
             case MODE_LIST:
                 paintList(g);
-                ((NCAABasketball) GameMIDlet.getInstance()).drawHud(g);
+                ((NCAABasketball) GameMIDlet.getInstance()).drawMenuExtras(g);
                 break;
             case MODE_MENU:
                 paintMenu(g);
-                ((NCAABasketball) GameMIDlet.getInstance()).drawHud(g);
+                ((NCAABasketball) GameMIDlet.getInstance()).drawMenuExtras(g);
                 break;
             case MODE_BOX:
                 paintFrame(g);

@@ -184,7 +184,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
     } catch (Throwable throwable) {}
   }
   
-  public abstract int[][] getLevelMap();
+  public abstract int[][] getScoreTables();
   
   /**
    * Maps the stored speed value to the active scene. It returns null while the menu is active, and
@@ -219,13 +219,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
           int frameTime = measureFrameTime();
           this.currentListener = selectScene();
           if (this.currentListener != null) {
-            this.currentListener.start();
-            // Asks for the scene a second time after start, because start may change
+            this.currentListener.runPendingAction();
+            // Asks for the scene a second time after runPendingAction, because it may change
             // the speed setting and so switch to another scene or request exit.
             CanvasListener next = selectScene();
             if (this.currentListener != next) {
               if (next != null) {
-                next.stop();
+                next.onEnter();
                 // Restarts timing for the new scene so that frames spent before the switch do not
                 // count toward its totalTime.
                 resetFrameTimer();
@@ -238,7 +238,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
               if (this.currentListener != this) {
                 updateGame(frameTime, this.totalTime);
               }
-              this.currentListener.onPointerPressed(frameTime, this.totalTime);
+              this.currentListener.onFrame(frameTime, this.totalTime);
               repaint();
             }
           } else if (this.menuActive) {
@@ -303,18 +303,18 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
       i = this.display.getGameAction(keyCode);
     } catch (Exception exception) {}
     if (this.currentListener != null) {
-      this.currentListener.onPointerReleased(keyCode, i);
+      this.currentListener.onKeyPressed(keyCode, i);
       return;
     } 
     if (this.menuActive)
       handleMenuKey(keyCode, i); 
   }
   
-  public abstract void onPointerReleased(int x, int y);
+  public abstract void onKeyPressed(int keyCode, int gameAction);
   
   public void keyReleased(int keyCode) {
     if (this.currentListener != null) {
-      this.currentListener.onKeyAction(keyCode, this.display.getGameAction(keyCode));
+      this.currentListener.onKeyReleased(keyCode, this.display.getGameAction(keyCode));
       return;
     } 
     if (this.menuActive);
@@ -322,7 +322,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
   
   public void keyRepeated(int keyCode) {
     if (this.currentListener != null) {
-      this.currentListener.onPointerDragged(keyCode, this.display.getGameAction(keyCode));
+      this.currentListener.onKeyRepeated(keyCode, this.display.getGameAction(keyCode));
       return;
     } 
     if (this.menuActive);
@@ -339,9 +339,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
 
   protected abstract void onInit();
   
-  protected abstract boolean onMenuKey(int frameTime, int totalTime);
+  protected abstract boolean updateLoading(int frameTime, int totalTime);
   
-  protected abstract void paintGame(Graphics g);
+  protected abstract void paintLoading(Graphics g);
   
   protected abstract void paintOverlay(Graphics g);
   
@@ -376,14 +376,14 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
   private void handleMenuKey(int keyCode, int gameAction) {
     switch (this.menuState) {
       case 3:
-        onPointerReleased(keyCode, gameAction);
+        onKeyPressed(keyCode, gameAction);
         break;
     } 
   }
   
   /**
    * Steps the menu through its states: -1 shows it and goes straight on to 2; 2 adds the two
-   * commands and waits for one of them; 3 runs onMenuKey until that returns false. Returns whether
+   * commands and waits for one of them; 3 runs updateLoading until that returns false. Returns whether
    * a repaint is needed.
    */
   private boolean updateMenu(int frameTime, int totalTime) {
@@ -430,7 +430,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
         } 
         break;
       case 3:
-        if (!onMenuKey(frameTime, totalTime)) {
+        if (!updateLoading(frameTime, totalTime)) {
           hideMenu();
           this.menuState = -1;
           this.menuActive = false;
@@ -449,7 +449,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
         DialogPanel.paint(graphics);
         break;
       case 3:
-        paintGame(graphics);
+        paintLoading(graphics);
         break;
     } 
   }

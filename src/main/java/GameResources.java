@@ -211,7 +211,7 @@ public class GameResources {
     }
 
     /**
-     * Despite the name this is the squared Euclidean distance, not a sum of absolute differences.
+     * The squared Euclidean distance.
      * It suits comparisons without a square root, but must be compared against squared radii.
      */
     public static final int distanceSquared(int x1, int y1, int x2, int y2) {

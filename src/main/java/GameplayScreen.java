@@ -11,19 +11,19 @@ public class GameplayScreen {
     private NCAABasketball midlet;
     private Announcer soundManager;
     private Board statsScreen;
-    private EventScheduler renderer;
+    private EventScheduler scheduler;
 
     // --- Court ---
-    private StatusBar courtScreen;
+    private StatusBar header;
 
     // --- HUD / bottom panel ---
-    private WaveBar infoBar;
+    private WaveBar courtView;
 
     // --- Units ---
     private Sprite[] allUnits = new Sprite[8];
     private Unit[] court7 = new Unit[8];
-    private Striker referee;  // the basketball
-    private Hero mouseFrame;  // cursor
+    private Striker ball;  // the basketball
+    private Hero hoop;  // cursor
 
     private int unitCount;
 
@@ -36,7 +36,7 @@ public class GameplayScreen {
     private int stateTimer;
     private boolean stateDone;
     private int outcomeSound;
-    private boolean goodShot;
+    private boolean skipSound;
     private int scoreChanged; // screen shake timer
     private int messageTicks;
     private Unit lastControlledPlayer;
@@ -81,7 +81,7 @@ public class GameplayScreen {
 
         soundManager = this.game.audio;
         statsScreen = this.game.board;
-        renderer = this.game.scheduler;
+        scheduler = this.game.scheduler;
         keyEvents = new IntList();
         keyDescriptions = new IntList();
         fKeyEvents = new IntList();
@@ -129,22 +129,22 @@ public class GameplayScreen {
         // flags below reset.
         if (GameResources.isNewGame()) {
             // Get court and HUD references
-            courtScreen = game.statusBar;
-            infoBar = game.courtView;
-            infoBar.setOffset(courtScreen.getHeight());
+            header = game.statusBar;
+            courtView = game.courtView;
+            courtView.setOffset(header.getHeight());
 
             // Cursor
-            mouseFrame = game.net;
-            mouseFrame.setLayout(infoBar);
-            mouseFrame.setFrames(game.rosterMenu);
+            hoop = game.net;
+            hoop.setCamera(courtView);
+            hoop.setFrames(game.rosterMenu);
 
             // Referee (basketball)
-            referee = game.ball;
+            ball = game.ball;
             game.teamMenu.setFrame(0);
 
-            referee.setLayout(infoBar);
-            referee.setFrames(game.teamMenu);
-            referee.setImage(game.ballShadowImage);
+            ball.setCamera(courtView);
+            ball.setFrames(game.teamMenu);
+            ball.setImage(game.ballShadowImage);
 
             // Reset team data
             for (int i = 0; i < 2; i++) {
@@ -156,7 +156,7 @@ public class GameplayScreen {
                 FramePlayer anim = game.userTeam.slots[i].getAnimation();
                 anim.setSheet(game.leftPanel);
                 anim.setFrame(0);
-                game.userTeam.slots[i].setLayout(infoBar);
+                game.userTeam.slots[i].setCamera(courtView);
                 game.userTeam.slots[i].setImage(game.buttonImage);
                 game.userTeam.slots[i].setAltImage(game.fontImage);
                 game.userTeam.slots[i].resetStats();
@@ -167,7 +167,7 @@ public class GameplayScreen {
                 FramePlayer anim = game.cpuTeam.slots[i].getAnimation();
                 anim.setSheet(game.rightPanel);
                 anim.setFrame(0);
-                game.cpuTeam.slots[i].setLayout(infoBar);
+                game.cpuTeam.slots[i].setCamera(courtView);
                 game.cpuTeam.slots[i].setImage(game.buttonImage);
                 game.cpuTeam.slots[i].setAltImage(game.fontImage);
                 game.cpuTeam.slots[i].resetStats();
@@ -180,8 +180,8 @@ public class GameplayScreen {
             allUnits[3] = game.cpuTeam.slots[0];
             allUnits[4] = game.cpuTeam.slots[1];
             allUnits[5] = game.cpuTeam.slots[2];
-            allUnits[6] = referee;
-            allUnits[7] = mouseFrame;
+            allUnits[6] = ball;
+            allUnits[7] = hoop;
 
             // Collision list: the six players
             court7[0] = game.userTeam.slots[0];
@@ -201,7 +201,7 @@ public class GameplayScreen {
             }
             outcomeMessage = null;
             outcomeSound = -1;
-            goodShot = false;
+            skipSound = false;
 
             // Regulation: 4 minutes
             game.inRegulation = true;
@@ -222,11 +222,11 @@ public class GameplayScreen {
             // Bar width is 5/16 of the space left right of the label, via two shifts; e.g. width
             // 240, label 40: 135>>2 = 33 plus 135>>4 = 8 gives 41 pixels per bar.
             barInterval = ((GameMIDlet.screenWidth - 65 - labelWidth) >> 2) + ((GameMIDlet.screenWidth - 65 - labelWidth) >> 4);
-            barYOffset = game.scoreImage.getHeight() + courtScreen.getHeight();
+            barYOffset = game.scoreImage.getHeight() + header.getHeight();
             barHeight = game.statLegendImage.getHeight() / 3 - 1;
 
-            courtScreen.reset();
-            courtScreen.layout();
+            header.reset();
+            header.layout();
             resetPlay();
         }
 
@@ -341,7 +341,7 @@ public class GameplayScreen {
             int name = keyDescriptions.first();
             if (allTeamsFlag) {
                 // Team 0 is on offense
-                Unit player = referee.getGrabbed();
+                Unit player = ball.getGrabbed();
                 // With no ball carrier the event stays queued and is retried next tick.
                 if (player != null) {
                     if (key == 0) {
@@ -350,9 +350,9 @@ public class GameplayScreen {
                             {
                                 Unit t = choosePassTarget(player);
 
-                                // The target's startSearch result is passed to startCarry, so the
+                                // The target's startAlleyOopRun result is passed to throwAlleyOop, so the
                                 // target must be set up before the carrier starts.
-                                player.startCarry(t, t.startSearch());
+                                player.throwAlleyOop(t, t.startAlleyOopRun());
                                 dPressed = false;
                             }
                             break;
@@ -360,29 +360,29 @@ public class GameplayScreen {
                                 if (player.getSlot() == 1) {
                                     passTo(player);
                                 } else {
-                                    player.startAssault(game.players[player.getTeamIndex()].slots[1]);
+                                    player.startPassTo(game.players[player.getTeamIndex()].slots[1]);
                                 }
                                 break;
                             case 5:
                                 if (player.getSlot() == 2) {
                                     passTo(player);
                                 } else {
-                                    player.startAssault(game.players[player.getTeamIndex()].slots[2]);
+                                    player.startPassTo(game.players[player.getTeamIndex()].slots[2]);
                                 }
                                 break;
                             case 6:
                                 if (player.getSlot() == 0) {
                                     passTo(player);
                                 } else {
-                                    player.startAssault(game.players[player.getTeamIndex()].slots[0]);
+                                    player.startPassTo(game.players[player.getTeamIndex()].slots[0]);
                                 }
                                 break;
                             case 8:
                                 if (isShotClear(player)) {
-                                    player.startRest();
+                                    player.startDunk();
                                     dPressed = false;
                                 } else {
-                                    player.startRetreat();
+                                    player.startJumpShot();
                                 }
                                 break;
                             default:
@@ -392,7 +392,7 @@ public class GameplayScreen {
                         switch (name) {
                             case 8:
                                 if (player.getState() == 10) {
-                                    player.startPass();
+                                    player.releaseShot();
                                     dPressed = false;
                                 }
                                 break;
@@ -412,16 +412,16 @@ public class GameplayScreen {
                 if (key == 0) {
                     switch (name) {
                         case 1:
-                            renderer.fireEvent(26);
+                            scheduler.fireEvent(26);
                             break;
                         case 2:
-                            renderer.fireEvent(23);
+                            scheduler.fireEvent(23);
                             break;
                         case 5:
-                            renderer.fireEvent(24);
+                            scheduler.fireEvent(24);
                             break;
                         case 6:
-                            renderer.fireEvent(25);
+                            scheduler.fireEvent(25);
                             break;
                         case 8:
                             pickDefender();
@@ -440,14 +440,14 @@ public class GameplayScreen {
             int name = fKeyDescriptions.first();
             if (!allTeamsFlag) {
                 // Team 1 is on offense
-                Unit player = referee.getGrabbed();
+                Unit player = ball.getGrabbed();
                 if (player != null) {
                     if (key == 0) {
                         switch (name) {
                             case 1:
                             {
                                 Unit chasPlayer = choosePassTarget(player);
-                                player.startCarry(chasPlayer, chasPlayer.startSearch());
+                                player.throwAlleyOop(chasPlayer, chasPlayer.startAlleyOopRun());
                                 yFlag = false;
                             }
                             break;
@@ -455,31 +455,31 @@ public class GameplayScreen {
                                 if (player.getSlot() == 1) {
                                     passTo(player);
                                 } else {
-                                    player.startAssault(game.players[player.getTeamIndex()].slots[1]);
+                                    player.startPassTo(game.players[player.getTeamIndex()].slots[1]);
                                 }
                                 break;
                             case 5:
                                 if (player.getSlot() == 2) {
                                     passTo(player);
                                 } else {
-                                    player.startAssault(game.players[player.getTeamIndex()].slots[2]);
+                                    player.startPassTo(game.players[player.getTeamIndex()].slots[2]);
                                 }
                                 break;
                             case 6:
                                 if (player.getSlot() == 0) {
                                     passTo(player);
                                 } else {
-                                    player.startAssault(game.players[player.getTeamIndex()].slots[0]);
+                                    player.startPassTo(game.players[player.getTeamIndex()].slots[0]);
                                 }
                                 break;
                             case 8:
                                 // On the easiest difficulty team 1 takes a clear shot only 1 time
                                 // in 8; otherwise it retreats like a blocked shot.
                                 if (isShotClear(player) && (game.recordBook.difficulty != 0 || game.randomInt(8) == 0)) {
-                                    player.startRest();
+                                    player.startDunk();
                                     yFlag = false;
                                 } else {
-                                    player.startRetreat();
+                                    player.startJumpShot();
                                 }
                                 break;
                             default:
@@ -489,7 +489,7 @@ public class GameplayScreen {
                         switch (name) {
                             case 8:
                                 if (player.getState() == 10) {
-                                    player.startPass();
+                                    player.releaseShot();
                                     yFlag = false;
                                 }
                                 break;
@@ -506,16 +506,16 @@ public class GameplayScreen {
                 if (key == 0) {
                     switch (name) {
                         case 1:
-                            renderer.fireEvent(26);
+                            scheduler.fireEvent(26);
                             break;
                         case 2:
-                            renderer.fireEvent(23);
+                            scheduler.fireEvent(23);
                             break;
                         case 5:
-                            renderer.fireEvent(24);
+                            scheduler.fireEvent(24);
                             break;
                         case 6:
-                            renderer.fireEvent(25);
+                            scheduler.fireEvent(25);
                             break;
                         case 8:
                             pickDefender();
@@ -529,10 +529,10 @@ public class GameplayScreen {
             }
         }
         if (mainState == 0) {
-            courtScreen.tick(deltaTime);
+            header.tick(deltaTime);
         }
         game.aiState.tick(deltaTime);
-        mouseFrame.update(deltaTime);
+        hoop.update(deltaTime);
 
         // Update all players
         for (int i = 0; i < 2; i++) {
@@ -542,21 +542,21 @@ public class GameplayScreen {
                 game.players[i].slots[j].update(deltaTime, court7, unitCount);
             }
         }
-        referee.update(deltaTime, court7, unitCount);
+        ball.update(deltaTime, court7, unitCount);
 
         // Play the message sound on the second frame of the message
         if (mainState == 1) {
             messageTicks++;
             // The sound plays on the second tick of the message, so the overlay is already shown;
-            // goodShot suppresses it.
-            if (messageTicks == 2 && outcomeSound != -1 && !goodShot) {
+            // skipSound suppresses it.
+            if (messageTicks == 2 && outcomeSound != -1 && !skipSound) {
                 soundManager.play(outcomeSound, 1);
             }
         }
 
         // Track control changes
-        if (referee.getLastGrabbed() != lastControlledPlayer) {
-            lastControlledPlayer = referee.getLastGrabbed();
+        if (ball.getLastGrabbed() != lastControlledPlayer) {
+            lastControlledPlayer = ball.getLastGrabbed();
             needsRedraw = true;
         }
     }
@@ -574,18 +574,18 @@ public class GameplayScreen {
      * Synchronized wrapper for painting.
      */
     public final synchronized void paintLocked(Graphics g, boolean needsDoubleBuffer) {
-        drawWaterMarkIfUnregistered(g, needsDoubleBuffer);
+        drawGame(g, needsDoubleBuffer);
     }
 
     /**
      * Draws the game screen.
      */
-    public final void drawWaterMarkIfUnregistered(Graphics g, boolean needsDoubleBuffer) {
+    public final void drawGame(Graphics g, boolean needsDoubleBuffer) {
         try {
-            courtScreen.paint(g, needsDoubleBuffer | needsClear);
+            header.paint(g, needsDoubleBuffer | needsClear);
 
             // Set clipping for the court area
-            g.setClip(0, infoBar.getOffset(), GameMIDlet.screenWidth, infoBar.getImageHeight());
+            g.setClip(0, courtView.getOffset(), GameMIDlet.screenWidth, courtView.getImageHeight());
 
             int hudOffsetX = 0;
             int hudOffsetY = 0;
@@ -595,7 +595,7 @@ public class GameplayScreen {
                 hudOffsetY = game.randomInt(3) - 1;
             }
 
-            infoBar.draw(g, hudOffsetX, hudOffsetY, needsDoubleBuffer | needsClear);
+            courtView.draw(g, hudOffsetX, hudOffsetY, needsDoubleBuffer | needsClear);
 
             // Sort sprites by Y position for proper occlusion
             for (int i = 1; i < 8; i++) {
@@ -613,17 +613,17 @@ public class GameplayScreen {
             }
 
             // Marker of the ball carrier
-            if (referee.getGrabbed() != null) {
+            if (ball.getGrabbed() != null) {
                 if (!game.recordBook.shotMeterOn) {
-                    referee.getGrabbed().setAltImage(game.fontImage);
+                    ball.getGrabbed().setAltImage(game.fontImage);
                 } else {
-                    if (game.aiState.evaluate(referee.getGrabbed().getTeamIndex(), referee.getGrabbed().getSlot(), false, false) == 0) {
-                        referee.getGrabbed().setAltImage(game.openMarkerImage);
+                    if (game.aiState.evaluate(ball.getGrabbed().getTeamIndex(), ball.getGrabbed().getSlot(), false, false) == 0) {
+                        ball.getGrabbed().setAltImage(game.openMarkerImage);
                     } else {
-                        referee.getGrabbed().setAltImage(game.coveredMarkerImage);
+                        ball.getGrabbed().setAltImage(game.coveredMarkerImage);
                     }
                 }
-                referee.getGrabbed().paintAltImage(g);
+                ball.getGrabbed().paintAltImage(g);
             }
 
             for (int i = 0; i < 8; i++) {
@@ -634,16 +634,16 @@ public class GameplayScreen {
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 
             // Shown only when team 0 has the ball; getLastGrabbed must not be null here.
-            if (allTeamsFlag && referee.getLastGrabbed().isReady()) {
-                referee.getLastGrabbed().drawStamina(g);
+            if (allTeamsFlag && ball.getLastGrabbed().showsShotMeter()) {
+                ball.getLastGrabbed().drawShotMeter(g);
             }
 
             // Mark sprite areas dirty for the next frame
             for (int i = 0; i < 8; i++) {
                 // Each sprite's frame rectangle is marked for the court to repaint next frame,
                 // erasing where it was drawn.
-                courtScreen.hitTest(allUnits[i].getFrameOffsetX(),
-                        allUnits[i].getFrameOffsetY(),
+                header.invalidateRect(allUnits[i].getFrameLeft(),
+                        allUnits[i].getFrameTop(),
                         allUnits[i].getFrameWidth(),
                         allUnits[i].getFrameHeight());
             }
@@ -879,7 +879,7 @@ public class GameplayScreen {
                         midlet.advanceSeason();
                     }
                     // Chips are awarded before saveStats so the saved records include this game.
-                    awardGameStats();
+                    awardChips();
                     saveStats();
 
                     // Win or loss jingle for the human team
@@ -1026,8 +1026,8 @@ public class GameplayScreen {
 
                 gameState = 2;
 
-                int sound = computeOutcome(muted, isFirst, 2);
-                boolean madeBasket = isPointsOutcome(sound);
+                int sound = chooseOutcomeSound(muted, isFirst, 2);
+                boolean madeBasket = isSilentSound(sound);
 
                 if (playState == 1) {
                     if (madeBasket) {
@@ -1104,8 +1104,8 @@ public class GameplayScreen {
             {
                 gameState = 3;
 
-                int sound = computeOutcome(muted, isFirst, 3);
-                boolean madeBasket = isPointsOutcome(sound);
+                int sound = chooseOutcomeSound(muted, isFirst, 3);
+                boolean madeBasket = isSilentSound(sound);
 
                 if (canBlock() && (!isHumanGame && isFirst || isHumanGame && isControlPossession)) {
                     if (game.randomInt(2) == 0) {
@@ -1214,9 +1214,9 @@ public class GameplayScreen {
 
             case 5:  // pass stolen
             {
-                int sound = computeOutcome(muted, isFirst, 0);
+                int sound = chooseOutcomeSound(muted, isFirst, 0);
 
-                boolean gxValue = isPointsOutcome(sound);
+                boolean gxValue = isSilentSound(sound);
                 if (!gxValue) {
                     sound = -1;
                 }
@@ -1301,9 +1301,9 @@ public class GameplayScreen {
 
             case 31: // shot blocked
             {
-                int sound = computeOutcome(muted, isFirst, 0);
+                int sound = chooseOutcomeSound(muted, isFirst, 0);
 
-                boolean gxValue = isPointsOutcome(sound);
+                boolean gxValue = isSilentSound(sound);
                 if (!gxValue) {
                     sound = -1;
                 }
@@ -1354,9 +1354,9 @@ public class GameplayScreen {
                     game.frameCounter = 0;
                 }
 
-                int sound = computeOutcome(muted, isFirst, 2);
+                int sound = chooseOutcomeSound(muted, isFirst, 2);
 
-                startMessage("Goaltending!", sound, isPointsOutcome(sound));
+                startMessage("Goaltending!", sound, isSilentSound(sound));
 
                 dPressed = false;
                 yFlag = false;
@@ -1372,9 +1372,9 @@ public class GameplayScreen {
 
                 gameState = 19;
 
-                int sound = computeOutcome(muted, isFirst, 0);
+                int sound = chooseOutcomeSound(muted, isFirst, 0);
 
-                boolean gxValue = isPointsOutcome(sound);
+                boolean gxValue = isSilentSound(sound);
                 if (!gxValue) {
                     sound = -1;
                 }
@@ -1451,7 +1451,7 @@ public class GameplayScreen {
     /**
      * Chooses the sound for a play outcome; -1 means none.
      */
-    private final int computeOutcome(boolean isFourth, boolean isHuman, int phase) {
+    private final int chooseOutcomeSound(boolean isFourth, boolean isHuman, int phase) {
         boolean doneTeamHasBall = game.players[0].hasBall && game.players[0].atHome
                 || game.players[1].hasBall && game.players[1].atHome;
 
@@ -1505,7 +1505,7 @@ public class GameplayScreen {
     /**
      * Returns false for the game's own sound ids.
      */
-    private final boolean isPointsOutcome(int xValue) {
+    private final boolean isSilentSound(int xValue) {
         switch (xValue) {
             case -2147483565:
             case -2147483564:
@@ -1570,7 +1570,7 @@ public class GameplayScreen {
 
         outcomeMessage = msg;
         outcomeSound = jD;
-        goodShot = RW;
+        skipSound = RW;
         messageTicks = 0;
         setPhase(1);
 
@@ -1586,7 +1586,7 @@ public class GameplayScreen {
         keyDescriptions.clear();
         fKeyEvents.clear();
         fKeyDescriptions.clear();
-        renderer.clear();
+        scheduler.clear();
         // Both sides may act again; outcome events clear these flags until the next play.
         dPressed = true;
         yFlag = true;
@@ -1596,19 +1596,19 @@ public class GameplayScreen {
                 game.players[i].slots[j].resetState();
             }
         }
-        referee.reset();
+        ball.reset();
 
         // allTeamsFlag is read each tick to decide which input queue is on offense.
         allTeamsFlag = game.players[0].hasBall;
 
         // Ball goes to the point guard of the team with possession
-        referee.setPositionAndVelocity(0, 0, 0);
+        ball.setPositionAndVelocity(0, 0, 0);
         int side;
         if (game.players[0].hasBall) {
-            referee.setGrabbed(game.players[0].slots[0]);
+            ball.setGrabbed(game.players[0].slots[0]);
             side = 0;
         } else {
-            referee.setGrabbed(game.players[1].slots[0]);
+            ball.setGrabbed(game.players[1].slots[0]);
             side = 1;
         }
 
@@ -1630,10 +1630,10 @@ public class GameplayScreen {
         xFlag = false;
 
         midlet.resetSpeed();
-        renderer.fireEvent(48);
+        scheduler.fireEvent(48);
         game.frameCounter = 0;
 
-        referee.playHit(false);
+        ball.playHit(false);
     }
 
     /**
@@ -1666,7 +1666,7 @@ public class GameplayScreen {
         int dist = -1;
 
         for (int i = 0; i < 3; i++) {
-            Unit h = referee.getLastGrabbed();
+            Unit h = ball.getLastGrabbed();
             Unit c = p.slots[i];
             int ed = GameResources.distance(c.getX(), c.getY(), h.getX(), h.getY());
             // dist -1 marks that no defender has been measured yet, so the first is always taken.
@@ -1679,12 +1679,12 @@ public class GameplayScreen {
             // does.
             if (ed <= MathUtil.toFixed(5)) {
                 found = true;
-                c.startDefend();
+                c.startBlockJump();
             }
         }
 
         if (!found) {
-            fc.startDefend();
+            fc.startBlockJump();
         }
     }
 
@@ -1804,7 +1804,7 @@ public class GameplayScreen {
         }
 
         if (ga == 0) {
-            barYOffset = game.scoreImage.getHeight() + courtScreen.getHeight();
+            barYOffset = game.scoreImage.getHeight() + header.getHeight();
         }
 
         // With forceRedraw only the bar area is cleared and nothing is drawn.
@@ -2425,7 +2425,7 @@ public class GameplayScreen {
     /**
      * Awards chips to the home team at the end of a game.
      */
-    private final void awardGameStats() {
+    private final void awardChips() {
         // Both tables are indexed by gameDifficulty, so it must be 0 to 3 or this throws
         // ArrayIndexOutOfBoundsException.
         int[] bB = {50, 100, 150, 200};

@@ -118,7 +118,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     midlet = midlet1;
     displayManager = scriptScreen;
     syncController = GameScreen1;
-    tableConfigs = midlet.getLevelMap();
+    tableConfigs = midlet.getScoreTables();
     numTables = tableConfigs.length;
     numScores = tableConfigs[0].length - 1;
     numScores--;
@@ -589,7 +589,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
   public void close() {
   }
 
-  public void onPointerPressed(int x, int y) {
+  public void onFrame(int x, int y) {
     if (fillSubmit == true) {
       fillSubmit = false;
       submitOrLogin();
@@ -603,11 +603,11 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
       eventPending = false;
     }
     else {
-      displayManager.onPointerPressed(x, y);
+      displayManager.onFrame(x, y);
     }
   }
 
-  public void start() {
+  public void runPendingAction() {
     if (optionSelected != 0) {
       if (optionSelected == -1) {
         SettingsStore.setSpeed(4);
@@ -653,26 +653,26 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     }
   }
 
-  public void stop() {
+  public void onEnter() {
     if (SettingsStore.getSetting(8) == 1) {
       state = STATE_COMMUNITY_MENU;
       SettingsStore.saveSetting(8, 0);
     }
   }
 
-  public void onPointerReleased(int x, int y) {
+  public void onKeyPressed(int x, int y) {
     if (x != 53 && y != 8 || lastState == STATE_TEXT_INPUT) {
-      displayManager.onPointerReleased(x, y);
+      displayManager.onKeyPressed(x, y);
     }
     else {
       eventPending = true;
     }
   }
 
-  public void onPointerDragged(int x, int y) {
+  public void onKeyRepeated(int x, int y) {
   }
 
-  public void onKeyAction(int code, int type) {
+  public void onKeyReleased(int code, int type) {
   }
 
   private boolean loadRecords() {

@@ -317,7 +317,7 @@ public class NCAABasketball extends GameMIDlet
     protected void onShowMenu()
     {
         gameState = 2;
-        drawLoading();
+        loadStartupImages();
         repaintNeeded = true;
     }
 
@@ -328,13 +328,13 @@ public class NCAABasketball extends GameMIDlet
         queuedState = -1;
     }
 
-    protected boolean onMenuKey(int i, int j)
+    protected boolean updateLoading(int i, int j)
     {
         loadAssets(i);
         return queuedState != 3;
     }
 
-    protected void paintGame(Graphics g)
+    protected void paintLoading(Graphics g)
     {
         drawSplash(g, repaintNeeded);
     }
@@ -588,7 +588,7 @@ public class NCAABasketball extends GameMIDlet
         return resources.textBuffer.toString();
     }
 
-    private final void showTeamPicker()
+    private final void showAboutDialog()
     {
         dialogPanel.showMenu(14, 14, GameMIDlet.screenWidth - 28, GameMIDlet.screenHeight - 28, 255, 1, new int[] {
             -1, -1, -1
@@ -606,7 +606,7 @@ public class NCAABasketball extends GameMIDlet
         menuScene.show(2, 0, null);
     }
 
-    private final void showGameModeMenu()
+    private final void showSeasonMenu()
     {
         int i = 3;
         dialogPanel.showList(i, null, 96, 0, 0, 0, -1, -1);
@@ -631,7 +631,7 @@ public class NCAABasketball extends GameMIDlet
         return difficultyBase;
     }
 
-    private final void showDifficultyMenu()
+    private final void showStrategyMenu()
     {
         int i = 5;
         int l = effectiveDifficulty();
@@ -668,7 +668,7 @@ public class NCAABasketball extends GameMIDlet
         menuScene.show(0, i, listCommands);
     }
 
-    private final void showTeamSelect()
+    private final void showSeasonTeamMenu()
     {
         int i = 2;
         if(resources.recordBook.seasonTeam == -1)
@@ -685,7 +685,7 @@ public class NCAABasketball extends GameMIDlet
         userControlsGame = true;
     }
 
-    private final void showTeamDetail()
+    private final void showTournamentAdvance()
     {
         menuScene.show(1, 0, mainCommands);
         display.removeCommand(mainCommands[0]);
@@ -699,7 +699,7 @@ public class NCAABasketball extends GameMIDlet
     /**
      * A seed of -1 has its own label. From 13 up, 6 to 12 and below 6 each get their own label.
      */
-    private final String rankLabel(int i)
+    private final String outlookLabel(int i)
     {
         if(i == -1)
             return ResourceLoader.getString(128);
@@ -711,7 +711,7 @@ public class NCAABasketball extends GameMIDlet
             return ResourceLoader.getString(131);
     }
 
-    private final void showRosterMenu()
+    private final void showSelectionSunday()
     {
         menuScene.show(1, 0, mainCommands);
         display.removeCommand(mainCommands[0]);
@@ -722,7 +722,7 @@ public class NCAABasketball extends GameMIDlet
         dialogPanel.showText(ResourceLoader.getFormattedString(105, aobj));
     }
 
-    private final void showRecordMenu()
+    private final void showSeasonOver()
     {
         menuScene.show(1, 0, mainCommands);
         display.removeCommand(mainCommands[0]);
@@ -730,7 +730,7 @@ public class NCAABasketball extends GameMIDlet
         dialogPanel.showText(ResourceLoader.getString(107));
     }
 
-    private final void showRivalsMenu()
+    private final void showFinalFour()
     {
         menuScene.show(1, 0, mainCommands);
         display.removeCommand(mainCommands[0]);
@@ -757,7 +757,7 @@ public class NCAABasketball extends GameMIDlet
     /**
      * A tag ending in '|' or '~' carries a marker, which must be removed before display.
      */
-    private final boolean isConferenceTeam(int i)
+    private final boolean hasTagMarker(int i)
     {
         char c = resources.teamData[i].tag.charAt(resources.teamData[i].tag.length() - 1);
         if(c != '|' && c != '~')
@@ -766,7 +766,7 @@ public class NCAABasketball extends GameMIDlet
             return true;
     }
 
-    private final void showSeedMenu()
+    private final void showChampions()
     {
         menuScene.show(1, 0, mainCommands);
         display.removeCommand(mainCommands[0]);
@@ -778,7 +778,7 @@ public class NCAABasketball extends GameMIDlet
         if(resources.recordBook.gamesPlayed > 15 && (resources.players[0].active && resources.players[0].score > resources.players[1].score || resources.players[1].active && resources.players[1].score > resources.players[0].score))
         {
             String s;
-            if(isConferenceTeam(resources.recordBook.seasonTeam))
+            if(hasTagMarker(resources.recordBook.seasonTeam))
                 s = resources.teamData[resources.recordBook.seasonTeam].tag.substring(0, resources.teamData[resources.recordBook.seasonTeam].tag.length() - 1);
             else
                 s = resources.teamData[resources.recordBook.seasonTeam].tag;
@@ -788,7 +788,7 @@ public class NCAABasketball extends GameMIDlet
         } else
         {
             String s1;
-            if(isConferenceTeam(resources.recordBook.slots[17]))
+            if(hasTagMarker(resources.recordBook.slots[17]))
                 s1 = resources.teamData[resources.recordBook.slots[17]].tag.substring(0, resources.teamData[resources.recordBook.slots[17]].tag.length() - 1);
             else
                 s1 = resources.teamData[resources.recordBook.slots[17]].tag;
@@ -799,7 +799,7 @@ public class NCAABasketball extends GameMIDlet
         dialogPanel.showText(ResourceLoader.getFormattedString(111, aobj));
     }
 
-    private final void showHelpMenu()
+    private final void showEliminated()
     {
         menuScene.show(1, 0, mainCommands);
         display.removeCommand(mainCommands[0]);
@@ -807,7 +807,7 @@ public class NCAABasketball extends GameMIDlet
         dialogPanel.showText(ResourceLoader.getString(113));
     }
 
-    private final void showTrophyMenu()
+    private final void showSeasonUpdate()
     {
         menuScene.show(1, 0, mainCommands);
         display.removeCommand(mainCommands[0]);
@@ -817,9 +817,9 @@ public class NCAABasketball extends GameMIDlet
         };
         if(resources.recordBook.gamesPlayed >= 6)
         {
-            String s = rankLabel(resources.recordBook.seed);
+            String s = outlookLabel(resources.recordBook.seed);
             if(resources.recordBook.gamesPlayed == 10 && (resources.recordBook.wins == 5 || resources.recordBook.wins == 6))
-                s = rankLabel(13);
+                s = outlookLabel(13);
             String aobj1[] = {
                 s
             };
@@ -833,7 +833,7 @@ public class NCAABasketball extends GameMIDlet
         }
     }
 
-    private void showSeasonResult()
+    private void showFinalScore()
     {
         menuScene.show(1, 0, dialogCommands);
         dialogPanel.showDialog(null, 64, 1, 0, 0, -1, -1);
@@ -871,7 +871,7 @@ public class NCAABasketball extends GameMIDlet
         }
     }
 
-    private void showStandings()
+    private void showPersonalBests()
     {
         menuScene.show(1, 0, dialogCommands);
         dialogPanel.showDialog(null, 67, 0, 0, 0, -1, -1);
@@ -884,21 +884,21 @@ public class NCAABasketball extends GameMIDlet
         dialogPanel.showText(resources.nameBuffer.toString());
     }
 
-    private final void showInfoDialog()
+    private final void showEndGameConfirm()
     {
         menuScene.show(1, 0, dialogCommands);
         dialogPanel.showDialog(null, 62, 0, 0, 0, -1, -1);
         dialogPanel.showText(ResourceLoader.getString(63));
     }
 
-    private final void showHelpScreen()
+    private final void showNewSeasonConfirm()
     {
         menuScene.show(1, 0, dialogCommands);
         dialogPanel.showDialog(null, 62, 0, 0, 0, -1, -1);
         dialogPanel.showText(ResourceLoader.getString(121));
     }
 
-    private void showMainMenu()
+    private void showExhibitionMenu()
     {
         int i = 5;
         dialogPanel.showList(i, null, 29, 0, 0, 0, -1, -1);
@@ -939,7 +939,7 @@ public class NCAABasketball extends GameMIDlet
      * Ratings form three rows of four numbers, taken from ratings[row * 4 + column]. Column 0
      * holds the row labels, so the values start at cellWidth.
      */
-    private final void drawPlayerStats(Graphics g)
+    private final void drawTeamRatings(Graphics g)
     {
         g.setFont(menuFont);
         Slot teamdata;
@@ -996,22 +996,22 @@ public class NCAABasketball extends GameMIDlet
         int i3 = l1 + (fontHeight + 1 << 1);
         g.drawString(ResourceLoader.getString(74), k2, i3, 20);
         int j3 = (cellWidth << 1) + (cellWidth - menuFont.stringWidth("1") >> 1);
-        g.drawString(optionLabelA(teamdata.styleIndex), j3, i3, 20);
+        g.drawString(styleLabel(teamdata.styleIndex), j3, i3, 20);
         int k3 = 4;
         int l3 = i3 + (fontHeight + 1);
         g.drawString(ResourceLoader.getString(73), k3, l3, 20);
         int i4 = (cellWidth << 1) + (cellWidth - menuFont.stringWidth("1") >> 1);
-        g.drawString(optionLabelB(teamdata.paceIndex), i4, l3, 20);
+        g.drawString(tempoLabel(teamdata.paceIndex), i4, l3, 20);
     }
 
-    private final void showPendingNotice(boolean flag)
+    private final void showRatingsDialog(boolean flag)
     {
         menuScene.show(1, 0, mainCommands);
         dialogPanel.showDialog(null, -1, 0, 0, 0, -1, -1);
         dialogPanel.showText(" ");
     }
 
-    private final String optionLabelA(int i)
+    private final String styleLabel(int i)
     {
         switch(i)
         {
@@ -1027,7 +1027,7 @@ public class NCAABasketball extends GameMIDlet
         return null;
     }
 
-    private final String optionLabelB(int i)
+    private final String tempoLabel(int i)
     {
         switch(i)
         {
@@ -1072,7 +1072,7 @@ public class NCAABasketball extends GameMIDlet
      * The default case starts a game. It goes straight to play once the team frames are loaded
      * (frameLoadStep > 100), and otherwise it first shows the color-loading screen.
      */
-    public void stop()
+    public void onEnter()
     {
         if(store.getSetting(6) == 1 && dialogPanel.hasSavedLayout)
         {
@@ -1125,94 +1125,94 @@ public class NCAABasketball extends GameMIDlet
             break;
 
         case 4:
-            enterPlayState();
-            showGameModeMenu();
+            enterMenuState();
+            showSeasonMenu();
             break;
 
         case 5:
             store.pendingScores[3] = 0;
-            enterPlayState();
-            showTeamSelect();
+            enterMenuState();
+            showSeasonTeamMenu();
             break;
 
         case 6:
-            enterPlayState();
-            showHelpScreen();
+            enterMenuState();
+            showNewSeasonConfirm();
             break;
 
         case 7:
-            enterPlayState();
-            showInfoDialog();
+            enterMenuState();
+            showEndGameConfirm();
             break;
 
         case 8:
-            enterPlayState();
-            showMainMenu();
+            enterMenuState();
+            showExhibitionMenu();
             break;
 
         case 9:
-            enterPlayState();
-            showDifficultyMenu();
+            enterMenuState();
+            showStrategyMenu();
             break;
 
         case 10:
-            enterPlayState();
-            showPendingNotice(true);
+            enterMenuState();
+            showRatingsDialog(true);
             break;
 
         case 11:
-            enterPlayState();
-            showPendingNotice(false);
+            enterMenuState();
+            showRatingsDialog(false);
             break;
 
         case 19:
-            enterPlayState();
-            showTeamPicker();
+            enterMenuState();
+            showAboutDialog();
             break;
 
         case 21:
-            enterPlayState();
-            showSeasonResult();
+            enterMenuState();
+            showFinalScore();
             break;
 
         case 22:
-            enterPlayState();
-            showTrophyMenu();
+            enterMenuState();
+            showSeasonUpdate();
             break;
 
         case 23:
-            enterPlayState();
-            showTeamDetail();
+            enterMenuState();
+            showTournamentAdvance();
             break;
 
         case 24:
-            enterPlayState();
-            showRosterMenu();
+            enterMenuState();
+            showSelectionSunday();
             break;
 
         case 25:
-            enterPlayState();
-            showRecordMenu();
+            enterMenuState();
+            showSeasonOver();
             break;
 
         case 26:
-            enterPlayState();
-            showRivalsMenu();
+            enterMenuState();
+            showFinalFour();
             break;
 
         case 27:
-            enterPlayState();
-            showSeedMenu();
+            enterMenuState();
+            showChampions();
             break;
 
         case 28:
-            enterPlayState();
-            showHelpMenu();
+            enterMenuState();
+            showEliminated();
             break;
 
         case 29:
-            enterPlayState();
-            showStandings();
+            enterMenuState();
+            showPersonalBests();
             break;
 
         case 31:
@@ -1226,7 +1226,7 @@ public class NCAABasketball extends GameMIDlet
      * runs only once. Action 3 also stops gameplay and resets the game-exit counters. Action 4
      * only closes the menu.
      */
-    public void start()
+    public void runPendingAction()
     {
         switch(pendingAction)
         {
@@ -1287,7 +1287,7 @@ public class NCAABasketball extends GameMIDlet
         pendingAction = 0;
     }
 
-    public void onPointerDragged(int i, int j)
+    public void onKeyRepeated(int i, int j)
     {
     }
 
@@ -1322,9 +1322,9 @@ public class NCAABasketball extends GameMIDlet
             pendingAction = 2;
     }
 
-    public int[][] getLevelMap()
+    public int[][] getScoreTables()
     {
-        return teamRatings;
+        return top25Tables;
     }
 
     protected void updateGame(int i, int j)
@@ -1408,11 +1408,11 @@ public class NCAABasketball extends GameMIDlet
     }
 
     /**
-     * While playing, the y argument is treated as a running count. The step since the last call is
+     * While playing, totalTime is a running count. The step since the last call is
      * clamped to between 5 and 200, and then scaled by speedMode before it drives the scheduler and
      * gameplay.
      */
-    public final void onPointerPressed(int i, int j)
+    public final void onFrame(int i, int j)
     {
         if(gameState == 0)
         {
@@ -1462,7 +1462,7 @@ public class NCAABasketball extends GameMIDlet
             break;
 
         case 1:
-            stepLoadAnimation(i);
+            stepColorLoad(i);
             break;
 
         case 3:
@@ -1484,7 +1484,7 @@ public class NCAABasketball extends GameMIDlet
             break;
 
         case 1:
-            drawHelpScreen(g, flag | repaintNeeded);
+            drawColorLoadScreen(g, flag | repaintNeeded);
             break;
 
         case 3:
@@ -1521,14 +1521,14 @@ public class NCAABasketball extends GameMIDlet
                 break;
 
             case 3:
-                enterPlayState();
+                enterMenuState();
                 break;
             }
             repaintNeeded = true;
         }
     }
 
-    public final void onPointerReleased(int i, int j)
+    public final void onKeyPressed(int i, int j)
     {
         int k = resolveKey(i, j);
         switch(gameState)
@@ -1551,7 +1551,7 @@ public class NCAABasketball extends GameMIDlet
         }
     }
 
-    public final void onKeyAction(int i, int j)
+    public final void onKeyReleased(int i, int j)
     {
         int k = resolveKey(i, j);
         switch(gameState)
@@ -1693,7 +1693,7 @@ public class NCAABasketball extends GameMIDlet
     {
     }
 
-    private final void drawLoading()
+    private final void loadStartupImages()
     {
         splashImage = GameResources.loadImage(-2147483645);
         copyrightImage = GameResources.loadImage(-2147483572);
@@ -1863,7 +1863,7 @@ public class NCAABasketball extends GameMIDlet
                     for(int j = 0; j < 2; j++)
                     {
                         for(int k = 0; k < 3; k++)
-                            resources.players[j].slots[k].setCarrier(resources.ball);
+                            resources.players[j].slots[k].setBall(resources.ball);
 
                     }
 
@@ -2006,7 +2006,7 @@ public class NCAABasketball extends GameMIDlet
 
     /**
      * Clears every frame and detaches all six athlete sheets before a fresh color load.
-     * frameLoadStep is reset so that stepLoadAnimation starts again from 0.
+     * frameLoadStep is reset so that stepColorLoad starts again from 0.
      */
     private final void refreshBackground()
     {
@@ -2102,7 +2102,7 @@ public class NCAABasketball extends GameMIDlet
      * sheets along with their widths, so every frame must be ready by then. After 100, elapsed
      * time builds up until play is queued once it passes 1000.
      */
-    private final synchronized void stepLoadAnimation(int i)
+    private final synchronized void stepColorLoad(int i)
     {
         if(resources.frameLoadStep <= 100)
         {
@@ -2174,7 +2174,7 @@ public class NCAABasketball extends GameMIDlet
         }
     }
 
-    private final void drawHelpScreen(Graphics g, boolean flag)
+    private final void drawColorLoadScreen(Graphics g, boolean flag)
     {
         g.setColor(2240075);
         g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
@@ -2384,7 +2384,7 @@ public class NCAABasketball extends GameMIDlet
             display.removeCommand(dialogCommands[1]);
     }
 
-    private final void enterPlayState()
+    private final void enterMenuState()
     {
         gameState = 3;
         queuedState = -1;
@@ -2403,7 +2403,7 @@ public class NCAABasketball extends GameMIDlet
     }
 
     /**
-     * Input flags are set by key handlers and acted on here, during the menu's pointer pass, so
+     * Input flags are set by key handlers and acted on here, during the menu state's frame update, so
      * that menu changes happen in one place.
      */
     private final void handlePendingInput(int i, int j)
@@ -2412,7 +2412,7 @@ public class NCAABasketball extends GameMIDlet
         {
             drawScreen = false;
             menuScene.onHide();
-            menuScene.onPointerPressed(i, j);
+            menuScene.onFrame(i, j);
         }
         if(softKeyPending)
         {
@@ -2442,14 +2442,14 @@ public class NCAABasketball extends GameMIDlet
     {
         paintOverlay(g);
         dialogPanel.paint(g);
-        drawHud(g);
+        drawMenuExtras(g);
     }
 
     /**
      * Nothing is drawn until the loading images are released. The first frame after a level change
      * is skipped, so the dialog is laid out before the overlays are drawn.
      */
-    public final void drawHud(Graphics g)
+    public final void drawMenuExtras(Graphics g)
     {
         if(running)
             return;
@@ -2481,7 +2481,7 @@ public class NCAABasketball extends GameMIDlet
 
         case 10:
         case 11:
-            drawPlayerStats(g);
+            drawTeamRatings(g);
             break;
 
         case 12:
@@ -2574,7 +2574,7 @@ public class NCAABasketball extends GameMIDlet
             if(store.getLevel() == 19 && (k == 56 || k == 6) && dialogPanel.isAtEnd())
                 backPending = true;
             else
-                menuScene.onPointerReleased(i, j);
+                menuScene.onKeyPressed(i, j);
         }
     }
 
@@ -2619,7 +2619,7 @@ public class NCAABasketball extends GameMIDlet
         }
     }
 
-    private final void closeScreenTimer()
+    private final void submitToTop25()
     {
         store.saveSetting(8, 1);
         pendingAction = 5;
@@ -2664,7 +2664,7 @@ public class NCAABasketball extends GameMIDlet
                 userControlsGame = false;
                 resources.userTeam.selected = resources.recordBook.focusIndex;
                 resources.cpuTeam.selected = resources.recordBook.selectedIndex;
-                closeScreenTimer();
+                submitToTop25();
                 break;
 
             // After a trophy screen, teams that played fewer than 10 games go to the results.
@@ -3642,7 +3642,7 @@ public class NCAABasketball extends GameMIDlet
         speedMode = 0;
     }
 
-    static final int teamRatings[][] = {
+    static final int top25Tables[][] = {
         {
             79, 88, 87
         }, {

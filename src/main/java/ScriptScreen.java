@@ -165,7 +165,7 @@ public class ScriptScreen implements CanvasListener {
                 case 2:
                 case 3:
                 // Modes 0 to 3 and any unknown mode are built lazily. rebuild() runs on the next
-                // onPointerPressed tick rather than here.
+                // onFrame call rather than here.
                 default:
                     resultCode = 0;
                     needsRebuild = true;
@@ -183,7 +183,7 @@ public class ScriptScreen implements CanvasListener {
                     resultCode = 1;
                     break;
             }
-            // A nonzero resultCode marks a screen that asks for a speed change. start() applies it
+            // A nonzero resultCode marks a screen that asks for a speed change. runPendingAction() applies it
             // when it differs from the current speed.
             if (SettingsStore.getSpeed() != resultCode) {
                 refreshPending = true;
@@ -445,7 +445,7 @@ public class ScriptScreen implements CanvasListener {
         }
     }
 
-    public void start() {
+    public void runPendingAction() {
         if (refreshPending) {
             DialogPanel.dismiss();
             SettingsStore.setSpeed(resultCode);
@@ -453,7 +453,7 @@ public class ScriptScreen implements CanvasListener {
         }
     }
 
-    public void stop() {
+    public void onEnter() {
     }
 
     public void onHide() {
@@ -464,7 +464,7 @@ public class ScriptScreen implements CanvasListener {
      * The per-frame update. It runs deferred input flags and the lazy rebuild in a fixed order, so
      * key handlers only set flags.
      */
-    public void onPointerPressed(int time,int buttons) {
+    public void onFrame(int time,int buttons) {
         // When the multi-tap pause runs out, the current character is committed and the cursor
         // mark comes back.
         timeout -= time;
@@ -548,7 +548,7 @@ public class ScriptScreen implements CanvasListener {
      * Key input. In mode 3, digits do multi-tap text entry. Otherwise keys or game actions set the
      * pending flags handled on the next tick.
      */
-    public void onPointerReleased(int keyCode, int action) {
+    public void onKeyPressed(int keyCode, int action) {
         if (mode == 3) {
             if (keyCode >= 48 && keyCode <= 57) {
                 int key = keyCode - 48;
@@ -568,7 +568,7 @@ public class ScriptScreen implements CanvasListener {
                     updateCommands();
                 }
                 selectedKey = key;
-                // Starts the multi-tap window of 1200 units that onPointerPressed counts down.
+                // Starts the multi-tap window of 1200 units that onFrame counts down.
                 timeout = 1200;
                 DialogPanel.showText(typed.toString());
                 DialogPanel.scrollBy(0);
@@ -601,10 +601,10 @@ public class ScriptScreen implements CanvasListener {
         }
     }
 
-    public void onPointerDragged(int keyCode, int action) {
+    public void onKeyRepeated(int keyCode, int action) {
     }
 
-    public void onKeyAction(int keyCode, int action) {
+    public void onKeyReleased(int keyCode, int action) {
     }
 
     public void onCommand(Command command) {

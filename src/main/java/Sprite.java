@@ -213,16 +213,16 @@ public abstract class Sprite
     }
 
     /** Assign moving flag directly. */
-    public final void setCollidable(boolean moving) { this.moving = moving; }
+    public final void setMoving(boolean moving) { this.moving = moving; }
 
     /** Get frame x offset from projected anchor. */
-    public final int getFrameOffsetX() { return this.frames.relativeX(this.screenX2); }
+    public final int getFrameLeft() { return this.frames.relativeX(this.screenX2); }
 
     /** Get frame y offset from projected anchor. */
-    public final int getFrameOffsetY() { return this.frames.relativeY(this.screenY2); }
+    public final int getFrameTop() { return this.frames.relativeY(this.screenY2); }
 
     /** Get the frame player's current frame. */
-    public final int getFrames() { return this.frames.getFrame(); }
+    public final int getCurrentFrame() { return this.frames.getFrame(); }
 
     /** Get current frame height. */
     public final int getFrameHeight() { return this.frames.getHeight(); }
@@ -231,7 +231,7 @@ public abstract class Sprite
     public final int getFrameWidth() { return this.frames.getWidth(); }
 
     /** Assign the camera reference used by paint helpers. */
-    public final void setLayout(WaveBar wb) { this.camera = wb; }
+    public final void setCamera(WaveBar wb) { this.camera = wb; }
 
     /** Get the internal frame player. */
     public final FramePlayer getAnimation() { return this.frames; }

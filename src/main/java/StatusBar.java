@@ -185,17 +185,17 @@ public class StatusBar {
         if ((dirtyFlags & 0x10) == 16) {
             graphics.setColor(0);
             graphics.fillRect(23, 15, 23, 17);
-            drawFrame(graphics, lastLeftDigit / 10, 24, 16, owner.titleImage,
+            drawDigit(graphics, lastLeftDigit / 10, 24, 16, owner.titleImage,
                       owner.iconImage);
-            drawFrame(graphics, lastLeftDigit % 10, 35, 16, owner.titleImage,
+            drawDigit(graphics, lastLeftDigit % 10, 35, 16, owner.titleImage,
                       owner.iconImage);
         }
         if ((dirtyFlags & 0x20) == 32) {
             graphics.setColor(0);
             graphics.fillRect(131, 15, 23, 17);
-            drawFrame(graphics, lastRightDigit / 10, 132, 16, owner.titleImage,
+            drawDigit(graphics, lastRightDigit / 10, 132, 16, owner.titleImage,
                       owner.iconImage);
-            drawFrame(graphics, lastRightDigit % 10, 143, 16, owner.titleImage,
+            drawDigit(graphics, lastRightDigit % 10, 143, 16, owner.titleImage,
                       owner.iconImage);
         }
         if ((dirtyFlags & 0x100) == 256) {
@@ -271,7 +271,7 @@ public class StatusBar {
      * Marks the header regions that overlap a rectangle drawn over them, so they get repainted.
      * Rectangles below the header are ignored.
      */
-    public final void hitTest(int x, int y, int w, int h) {
+    public final void invalidateRect(int x, int y, int w, int h) {
         if (y < getHeight()) {
             dirtyFlags |= 1;
             if (GameResources.rectsOverlap(x, y, w, h, 82, 20, 14, 11)) {
@@ -304,7 +304,7 @@ public class StatusBar {
      * Graphics constants: 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is BOTTOM|LEFT and 6 is
      * VCENTER|LEFT.
      */
-    private final void drawFrame(Graphics graphics, int shape, int x, int y,
+    private final void drawDigit(Graphics graphics, int shape, int x, int y,
                                        Image leftImage, Image barImage) {
         int left = x;
         int right = x + leftImage.getWidth() - 0;

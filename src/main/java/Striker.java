@@ -97,15 +97,15 @@ public class Striker extends Sprite
                 }
             }
             // Bounce off the backboard
-            if (super.speedY < 0 && prevY - this.jitter() > Striker.BOARD_Y && super.y - this.jitter() <= Striker.BOARD_Y) {
-                final int top = super.velocity + this.jitter();
+            if (super.speedY < 0 && prevY - this.tolerance() > Striker.BOARD_Y && super.y - this.tolerance() <= Striker.BOARD_Y) {
+                final int top = super.velocity + this.tolerance();
                 if (top >= Striker.BOARD_BOTTOM && top <= Striker.BOARD_BOTTOM + Striker.BOARD_HEIGHT && super.x >= Striker.BOARD_LEFT && super.x <= Striker.BOARD_LEFT + Striker.BOARD_WIDTH) {
                     super.y = Striker.BOARD_Y;
                     super.speedY = -super.speedY;
                 }
             }
             // Falling ball reaching the hoop
-            if (super.acceleration < 0 && super.velocity <= Striker.HOOP_HEIGHT && this.state == 1 && (GameResources.distance(prevX, prevY, Striker.HOOP_X, Striker.HOOP_Y) <= Striker.HOOP_RADIUS + this.jitter() || this.pending)) {
+            if (super.acceleration < 0 && super.velocity <= Striker.HOOP_HEIGHT && this.state == 1 && (GameResources.distance(prevX, prevY, Striker.HOOP_X, Striker.HOOP_Y) <= Striker.HOOP_RADIUS + this.tolerance() || this.pending)) {
                 this.state = -1;
                 this.pending = false;
                 // When willScore is set the ball is dropped through the hoop and stopped; shotPoints 2 awards 2
@@ -201,7 +201,7 @@ public class Striker extends Sprite
                     if (unit != this.releasedFrom && unit.getState() != 24 && unit.getState() != 25) {
                         int reach;
                         if (spread > 0) {
-                            reach = spread + this.jitter();
+                            reach = spread + this.tolerance();
                         }
                         else {
                             reach = spread;
@@ -209,7 +209,7 @@ public class Striker extends Sprite
                         // A hit needs the path from the old position to the new one to cross the
                         // reach circle and the ball height to fall inside the unit's vertical
                         // range.
-                        if (GameResources.lineHitsCircle(prevX, prevY, super.x, super.y, unit.getX(), unit.getY(), reach) && super.velocity >= unit.getVelocity() && super.velocity <= unit.getVelocity() + unit.getRange() && (canvas.players[unit.getTeamIndex()].hasBall || this.canTake)) {
+                        if (GameResources.lineHitsCircle(prevX, prevY, super.x, super.y, unit.getX(), unit.getY(), reach) && super.velocity >= unit.getVelocity() && super.velocity <= unit.getVelocity() + unit.getReachHeight() && (canvas.players[unit.getTeamIndex()].hasBall || this.canTake)) {
                             // A unit in state 13 deflects the ball instead of catching it: on a
                             // falling ball it counts as a score for the shooter, otherwise as a
                             // block.
@@ -227,7 +227,7 @@ public class Striker extends Sprite
                                         }
                                         else {
                                             scheduler.fireEvent(47);
-                                            unit.streak++;
+                                            unit.blockCount++;
                                             canvas.players[unit.getTeamIndex()].blocks++;
                                             scheduler.schedule(31, 750);
                                             super.speedX = -super.speedX;
@@ -262,7 +262,7 @@ public class Striker extends Sprite
                                 if (!canvas.playStopped && !canvas.players[unit.getTeamIndex()].hasBall) {
                                     scheduler.schedule(5, 750);
                                     scheduler.fireEvent(49);
-                                    unit.deathCount++;
+                                    unit.stealCount++;
                                     this.playHit(true);
                                     unit.setSpeed(unit.getSpeedX(), unit.getSpeedY(), 0);
                                     unit.setPursuer(formerHolder);
@@ -352,7 +352,7 @@ public class Striker extends Sprite
     
     public final void paint(final Graphics graphics) {
         if (this.grabbed != null) {
-            this.grabbed.drawSprite(this);
+            this.grabbed.placeHeldBall(this);
         }
         else {
             super.screenX2 = super.camera.screenX(super.x, super.y);
@@ -365,7 +365,7 @@ public class Striker extends Sprite
      * A constant half unit of fixed-point tolerance, used both to widen hit tests and to offset
      * the board checks.
      */
-    public final int jitter() {
+    public final int tolerance() {
         return MathUtil.fixed(0, 50);
     }
     
@@ -389,7 +389,7 @@ public class Striker extends Sprite
         this.grabbed = unit;
     }
     
-    public final void setCharged(final boolean charged) {
+    public final void setWillScore(final boolean charged) {
         this.willScore = charged;
     }
     
@@ -401,7 +401,7 @@ public class Striker extends Sprite
         this.bounceEnabled = bounceEnabled;
     }
     
-    public final void setMode(final int mode) {
+    public final void setShotPoints(final int mode) {
         this.shotPoints = mode;
     }
     
@@ -432,7 +432,7 @@ public class Striker extends Sprite
         this.state = -1;
     }
     
-    public final void markCurrentTime() {
+    public final void markShotTime() {
         this.markTime = canvas.gameClock;
     }
     

@@ -9,11 +9,11 @@ public class Unit
   public int level;
   public int stamina;
   public int shotCount;
-  public int hitCount;
+  public int threePointAttempts;
   public int score;
   public int assistCount;
-  public int deathCount;
-  public int streak;
+  public int stealCount;
+  public int blockCount;
   public int penalty;
   public int bonus;
   public int foulCount;
@@ -32,7 +32,7 @@ public class Unit
   private int direction;
   private boolean stunned;
   private int stunTime;
-  int stateTime;
+  int timeSinceShot;
   private int lastAim;
   private int fallTime;
   private static final int minRange = MathUtil.toFixed(30);
@@ -90,7 +90,7 @@ public class Unit
     // its position cannot change while the stun lasts.
     if (this.stunned) {
       this.stunTime += dtMs;
-      // The stun ends after more than 1000 ms of accumulated frame time. onStateExit resets
+      // The stun ends after more than 1000 ms of accumulated frame time. onStateEnter resets
       // stunTime to 0 when the stun starts.
       if (this.stunTime > 1000) {
         this.stunned = false;
@@ -101,7 +101,7 @@ public class Unit
       super.update(dtMs);
     }
 
-    stateTime += dtMs;
+    timeSinceShot += dtMs;
 
     // States 14, 16 and 26 skip collision handling entirely, so these units can overlap others
     // without being pushed apart.
@@ -145,7 +145,7 @@ public class Unit
                 default:
                   scheduler.fireEvent(34, other.getSlot());
                   other.setSpeed(-pushX, -pushY, 0);
-                  other.setCollidable(false);
+                  other.setMoving(false);
                   // Adding 1 to the height makes velocity greater than 0, so the unit counts as
                   // airborne this frame. Its landing later moves it from 24 to 25.
                   other.setPositionAndVelocity(other.x, other.y, other.velocity + 1);
@@ -164,7 +164,7 @@ public class Unit
               }
               scheduler.fireEvent(33, getSlot());
               this.setSpeed(pushX, pushY, 0);
-              this.setCollidable(false);
+              this.setMoving(false);
               this.setPositionAndVelocity(this.x, this.y, velocity + 1);
               this.setState(24);
               knockedDown = true;
@@ -265,7 +265,7 @@ public class Unit
         case 3:
         case 7:
         case 8:
-          if (this.isController()) {
+          if (this.hasBall()) {
             this.setState(5);
           }
           else {
@@ -282,7 +282,7 @@ public class Unit
 
           break;
         case 5:
-          if (this.isController()) {
+          if (this.hasBall()) {
             this.setState(3);
           }
           else {
@@ -368,7 +368,7 @@ public class Unit
         // 1280 is the radius for an enemy being nearby. Without one, a unit not holding the
         // carrier relaxes from 0 to 2, and a moving unit goes from 4 to 6.
         if (this.isActive() && !this.hasEnemyWithin(1280)) {
-          if (!this.isController()) {
+          if (!this.hasBall()) {
             this.setState(2);
           }
         }
@@ -504,7 +504,7 @@ public class Unit
     int dirToTarget = -1;
     switch (this.state) {
       case 2:
-        if (this.isCarrier()) {
+        if (this.isLastHolder()) {
           dirToTarget = this.direction;
         }
         else {
@@ -513,7 +513,7 @@ public class Unit
         }
         break;
       case 6:
-        if (this.isCarrier()) {
+        if (this.isLastHolder()) {
           dirToTarget = this.getDirectionTo(prevX, prevY, this.x, this.y);
         }
         else {
@@ -998,7 +998,7 @@ public class Unit
    * Draws nothing itself. It positions the carrier on screen at a per-frame hand offset and sets
    * its world y one step in front of (+1) or behind (-1) the unit, which sets the draw order.
    */
-  public final void drawSprite(Striker canvas) {
+  public final void placeHeldBall(Striker canvas) {
     int startX = camera.screenX(this.x, this.y);
     int startY = camera.screenY(this.y);
     // Screen y is raised by the height, so airborne units are drawn higher.
@@ -1215,7 +1215,7 @@ public class Unit
    * The reach radius depends on state: widest while running (20, 22), 8.50 while defending (13),
    * and 1536 otherwise.
    */
-  public final int getRange() {
+  public final int getReachHeight() {
     switch (this.state) {
       case 13:
 
@@ -1229,20 +1229,20 @@ public class Unit
   }
 
   /**
-   * onStateExit runs before the field changes, so it sees both the old and the new state. Setting
+   * onStateEnter runs before the field changes, so it sees both the old and the new state. Setting
    * the same state again still runs the hook and marks the state as changed.
    */
   public final void setState(int newState) {
-    this.onStateExit(this.state, newState);
+    this.onStateEnter(this.state, newState);
     this.state = newState;
     this.stateChanged = true;
   }
 
   /**
-   * Despite its name, this acts on the state being entered. Shot-type states count a shot, and
+   * Acts on the state being entered. Shot-type states count a shot, and
    * end-of-shot states reset the carrier and this unit near the goal and stun the unit.
    */
-  private final void onStateExit(int oldState, int newState) {
+  private final void onStateEnter(int oldState, int newState) {
     switch (newState) {
       case 14:
       case 16:
@@ -1313,7 +1313,7 @@ public class Unit
     return this.teamIndex;
   }
 
-  public final void startAssault(Unit target) {
+  public final void startPassTo(Unit target) {
 
     switch (state) {
       case 10:
@@ -1377,7 +1377,7 @@ public class Unit
     scheduler.fireEvent(8, targetUnit.getSlot());
   }
 
-  public final void startCarry(Unit target, int randomPercent) {
+  public final void throwAlleyOop(Unit target, int randomPercent) {
 
     switch (state) {
       case 10:
@@ -1434,9 +1434,9 @@ public class Unit
                                         this.velocity + MathUtil.toFixed(3));
     this.carrier.moveToward(r, v, c, h);
     this.carrier.setGrabbed(null);
-    this.carrier.setMode(2);
+    this.carrier.setShotPoints(2);
 
-    this.carrier.setCharged(false);
+    this.carrier.setWillScore(false);
     this.carrier.setState(0);
 
     this.carrier.playHit(true);
@@ -1448,7 +1448,7 @@ public class Unit
     this.setState(8);
   }
 
-  public final void startRetreat() {
+  public final void startJumpShot() {
     switch (state) {
       case 10:
       case 11:
@@ -1470,13 +1470,13 @@ public class Unit
     this.setGravity(GameResources.JUMP_GRAVITY);
     this.setState(10);
     scheduler.fireEvent(12);
-    this.carrier.markCurrentTime();
+    this.carrier.markShotTime();
   }
 
   /**
    * Only acts in state 10. Any other state returns without change.
    */
-  public final void startPass() {
+  public final void releaseShot() {
     switch (this.state) {
       case 10:
 
@@ -1489,12 +1489,12 @@ public class Unit
                                    MathUtil.toFixed(0),
                                    MathUtil.toFixed(5)) >= GameResources.THREE_POINT_RANGE) {
 
-          this.carrier.setMode(3);
-          this.hitCount++;
+          this.carrier.setShotPoints(3);
+          this.threePointAttempts++;
 
         }
         else {
-          this.carrier.setMode(2);
+          this.carrier.setShotPoints(2);
           
         }
 
@@ -1535,11 +1535,11 @@ public class Unit
           custU = MathUtil.toFixed(0);
           velBoost = MathUtil.toFixed(5);
           range = MathUtil.fixed(9, 25);
-          this.carrier.setCharged(true);
+          this.carrier.setWillScore(true);
           this.carrier.setPending(true);
         }
         else {
-          this.carrier.setCharged(false);
+          this.carrier.setWillScore(false);
           this.carrier.setPending(true);
           // nextInt can return Integer.MIN_VALUE, whose abs is negative. Then the value mod 4 may
           // be 0 or negative, and a negative value matches no case, leaving the zero aim.
@@ -1612,7 +1612,7 @@ public class Unit
         this.setState(11);
         scheduler.fireEvent(13);
 
-        this.stateTime = 0;
+        this.timeSinceShot = 0;
         this.lastAim = this.acceleration;
 
         break;
@@ -1621,7 +1621,7 @@ public class Unit
 
   }
 
-  public final void startRest() {
+  public final void startDunk() {
     switch (state) {
       case 10:
       case 11:
@@ -1661,11 +1661,11 @@ public class Unit
       this.setState(16);
     }
 
-    this.carrier.markCurrentTime();
+    this.carrier.markShotTime();
     this.carrier.playHit(true);
   }
 
-  public final int startSearch() {
+  public final int startAlleyOopRun() {
     int fallen = MathUtil.toInt(this.getMoveScale());
 
     // Farther than TICK_LIMIT from the goal, nothing starts; the speed value is still returned.
@@ -1724,7 +1724,7 @@ public class Unit
         break;
     }
 
-    this.carrier.markCurrentTime();
+    this.carrier.markShotTime();
 
     return fallen;
   }
@@ -1744,7 +1744,7 @@ public class Unit
     return k;
   }
 
-  public final void startDefend() {
+  public final void startBlockJump() {
     switch (this.state) {
       case 13:
       case 24:
@@ -1788,11 +1788,11 @@ public class Unit
 
   public final void resetStats() {
     this.shotCount = 0;
-    this.hitCount = 0;
+    this.threePointAttempts = 0;
     this.score = 0;
     this.assistCount = 0;
-    this.deathCount = 0;
-    this.streak = 0;
+    this.stealCount = 0;
+    this.blockCount = 0;
   }
 
   public final boolean isActive() {
@@ -1811,11 +1811,11 @@ public class Unit
     return false;
   }
 
-  public final boolean isCarrier() {
+  public final boolean isLastHolder() {
     return this.carrier.getLastGrabbed() == this;
   }
 
-  public final boolean isController() {
+  public final boolean hasBall() {
     return this.carrier.getGrabbed() == this;
   }
 
@@ -1847,7 +1847,7 @@ public class Unit
     return MathUtil.fixed(0, 85);
   }
 
-  public final void setCarrier(Striker s) {
+  public final void setBall(Striker s) {
     this.carrier = s;
   }
 
@@ -1871,7 +1871,7 @@ public class Unit
    * Shows the aim value of the carrier holder, or the last aim used otherwise. The bar is clamped
    * to screen edges by jumping to the other side of the unit.
    */
-  public final void drawStamina(Graphics g) {
+  public final void drawShotMeter(Graphics g) {
     //draw power
     int k = 0;
     if (this.carrier.getGrabbed() == this) {
@@ -1933,9 +1933,9 @@ public class Unit
    * Without the carrier, the unit is ready only within 500 ms of its last pass. With it, it is
    * ready only in states 10 and 11.
    */
-  public final boolean isReady() {
+  public final boolean showsShotMeter() {
     if (this.carrier.getGrabbed() != this) {
-      return this.stateTime <= 500;
+      return this.timeSinceShot <= 500;
     }
     switch (this.state) {
       case 10:

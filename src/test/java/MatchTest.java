@@ -89,7 +89,7 @@ public class MatchTest {
         me.blocks = 10;
         me.assists = 3;
         me.turnovers = 1;
-        Phone.call(play, "awardGameStats");
+        Phone.call(play, "awardChips");
         assertEquals(150 + 100 + (tier << 2) + 50, me.chips);   // 40 + 6 + 40 - 8 = 78 -> 59 -> 50
         assertEquals(before + me.chips, game.rankPoints.getPoints(me.selected));
         game.gameDifficulty = 0;
@@ -98,7 +98,7 @@ public class MatchTest {
         me.blocks = 1;
         me.assists = 0;
         me.turnovers = 3;
-        Phone.call(play, "awardGameStats");
+        Phone.call(play, "awardChips");
         assertEquals(50 + (tier >> 2) + 0, me.chips);          // 4+10-24 < 0 -> 0
     }
 
