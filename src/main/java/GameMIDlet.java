@@ -249,7 +249,6 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
           }
         }
         try {
-          Thread thread = this.gameThread;
           // Sleeps out the rest of a 40 ms frame, the frame time the timer starts from. Frames of
           // under a millisecond would average to 0 in measureFrameTime, and the game's clocks
           // would stand still.
@@ -397,11 +396,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
         break;
       case 2:
         if (!this.commandsAdded) {
-          this.startCommand = new Command(ResourceLoader.getString(7), 4, 1);
-          this.exitCommand = new Command(ResourceLoader.getString(8), 3, 1);
+          this.startCommand = new Command(ResourceLoader.getString(7), Command.OK, 1);
+          this.exitCommand = new Command(ResourceLoader.getString(8), Command.CANCEL, 1);
           this.display.addCommand(this.startCommand, null);
           this.display.addCommand(this.exitCommand, null);
-          Object image = null;
           DialogPanel.showDialog(ResourceLoader.loadImage(-2147483648, "r"), -1, 1, 0, 0, screenWidth, screenHeight);
           DialogPanel.showText(ResourceLoader.getString(9));
           SettingsStore.skipVisibility = true;
@@ -486,7 +484,6 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, CommandList
     this.frameIndex = this.frameIndex + 1 & 0x7;
     // Dividing by 8 gives the smoothed frame time. A single 500 ms spike after a reset gives (7 *
     // 40 + 500) / 8 = 97.
-    i = this.frameTimeSum >> 3;
-    return i;
+    return this.frameTimeSum >> 3;
   }
 }

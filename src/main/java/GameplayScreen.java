@@ -1793,8 +1793,6 @@ public class GameplayScreen {
     }
 
     public final void drawPlayerStatBar(Graphics g, int slot, boolean forceRedraw, int team, int ga) {
-        int tone;
-        int ty;
         Slot r = game.teamData[team];
 
         // A zero offset falls back to 21 pixels above the bottom; with ga 0 it is set from the
@@ -1845,9 +1843,7 @@ public class GameplayScreen {
         game.nameBuffer.append(r.shortName);
         game.nameBuffer.append(n);
 
-        tone = 2;
-        ty = barYOffset + (game.font.height() >> 1) - 0;
-        fnt.draw(g, game.nameBuffer, tone, ty);
+        fnt.draw(g, game.nameBuffer, 2, barYOffset + (game.font.height() >> 1));
 
         int ix = 65;
         int iy = barYOffset + 1;
@@ -2361,9 +2357,7 @@ public class GameplayScreen {
 
         // Hint box below the panel
         if (game.recordBook.hintsOn && game.frameCounter != 0 && game.gameClock < 240000 && game.gameClock > 0) {
-            int BOXCOLOR = 0x802020;
-
-            g.setColor(BOXCOLOR);
+            g.setColor(0x802020);
             left = GameMIDlet.screenWidth - 120 >> 1;
             top = (GameMIDlet.screenHeight - 72 >> 1) + 72 - 10;
             g.fillRect(left, top, 120, 27);

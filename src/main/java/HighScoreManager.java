@@ -405,12 +405,11 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
     displayManager.show(1, 0, backCommands);
     int titleId = 67;
     DialogPanel.showDialog(null, titleId, 0, 0, 0, -1, -1);
-    String finalString =
+    DialogPanel.showText(
         ResourceLoader.getFormattedString(68, new String[] {
             String.valueOf(game.personalBests.recordPoints), String.valueOf(game.personalBests.recordTurnovers),
             String.valueOf(game.personalBests.recordAssists), String.valueOf(game.personalBests.recordBlocks)
-        });
-    DialogPanel.showText(finalString);
+        }));
   }
 
   public void advanceState() {
@@ -1041,8 +1040,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
         obj0.put("table", null, 3);
         obj1 = obj0.add("table", "", 4);
         for (int k = 0; k < numScores; k++) {
-          JsonNode temp1 = obj1.put("T-" + i + "-C-" + k, null, 3);
-          temp1.add("T-" + i + "-C-" + k, new Integer(tableScores[i][0][k]), 1);
+          obj1.put("T-" + i + "-C-" + k, null, 3).add("T-" + i + "-C-" + k, new Integer(tableScores[i][0][k]), 1);
         }
       }
     }
@@ -1332,7 +1330,7 @@ public class HighScoreManager implements CanvasListener, Board, Runnable {
         try {
           switch (obj1.type) {
             case 1:
-              tableRows[index][i][m] = "" + (Integer) obj1.value;
+              tableRows[index][i][m] = "" + obj1.value;
               break;
 
             case 2:

@@ -345,7 +345,6 @@ public class NCAABasketball extends GameMIDlet
      */
     protected void onGameReady()
     {
-        boolean flag = audioEnabled;
         if(store.getSetting(3) == 0)
             audioEnabled = true;
         else
@@ -533,7 +532,6 @@ public class NCAABasketball extends GameMIDlet
     private final void drawRatingDots(Graphics g)
     {
         boolean flag = store.getLevel() == 5;
-        int l = leftCircleX + 3;
         int i1 = 158;
         int j2 = 6;
         pulseShade();
@@ -963,7 +961,6 @@ public class NCAABasketball extends GameMIDlet
         };
         g.setColor(0xffffff);
         g.drawString(ResourceLoader.getFormattedString(72, aobj), GameMIDlet.screenWidth >> 1, 20 - menuFont.getHeight() >> 1, 17);
-        int i1 = cellWidth;
         int k1 = 30;
         for(int j = 132; j <= 135; j++)
         {
@@ -979,7 +976,6 @@ public class NCAABasketball extends GameMIDlet
             g.drawString(ResourceLoader.getString(k), j1, l, 20);
         }
 
-        int i2 = cellWidth;
         int l1 = 30;
         for(int i = 0; i < 3; i++)
         {

@@ -307,7 +307,7 @@ public final class ResourceLoader {
     }
 
     public static synchronized String getString(int index) {
-        return getFormattedString(index, (String[])null);
+        return getFormattedString(index, null);
     }
 
     /**

@@ -109,7 +109,7 @@ public class ScriptScreen implements CanvasListener {
             if (confirmCommand != null) {
                 host.removeCommand(confirmCommand);
             }
-            confirmCommand = new Command(ResourceLoader.getString(174), 3, 1);
+            confirmCommand = new Command(ResourceLoader.getString(174), Command.CANCEL, 1);
             maxLength = arg;
             fieldId = 0;
             String label = SettingsStore.getLabel(0);
@@ -236,7 +236,7 @@ public class ScriptScreen implements CanvasListener {
                         host.removeCommand(confirmCommand);
                     }
 
-                    confirmCommand = new Command(ResourceLoader.getString(174), 3, 1);
+                    confirmCommand = new Command(ResourceLoader.getString(174), Command.CANCEL, 1);
                     fieldId = readValue(2);
 
                     maxLength = readValue(2);
@@ -358,7 +358,7 @@ public class ScriptScreen implements CanvasListener {
         // This loop assumes commands is not null. show() checks that before calling it.
         for (int i = 0; i < commands.length; i++) {
             host.removeCommand(commands[i]);
-            if (commands[i].getCommandType() == 2) {
+            if (commands[i].getCommandType() == Command.BACK) {
                 if(mode==3){
                     if (typed.length() != 0) {
                         host.addCommand(confirmCommand, null);
@@ -609,28 +609,28 @@ public class ScriptScreen implements CanvasListener {
 
     public void onCommand(Command command) {
         switch (command.getCommandType()) {
-            case 4: // '\004'
+            case Command.OK:
                 selectPending = true;
                 break;
 
             // Back is acted on only in modes 0, 1 and 3.
-            case 2: // '\002'
+            case Command.BACK:
                 if (mode == 0 || mode == 1 || mode == 3) {
                     backPending = true;
                 }
                 // fall through
 
-            case 8: // '\b'
+            case Command.ITEM:
             default:
                 break;
 
-            case 3: // '\003'
+            case Command.CANCEL:
                 if (mode == 3 && typed.length() != 0) {
                     editText('\0');
                 }
                 break;
 
-            case 7: // '\007'
+            case Command.EXIT:
                 runActions(2);
                 break;
         }

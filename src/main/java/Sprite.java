@@ -94,8 +94,6 @@ public abstract class Sprite
         int step = MathUtil.toFixed(dt) / 1000;
         if (this.moving)
         {
-            int curX = this.x;
-            int curY = this.y;
             // The deltas are magnitudes, because GameResources.moveToward sets the direction
             // itself; dist is the Euclidean length of the remaining path.
             int dx = MathUtil.abs(this.targetX - this.x);

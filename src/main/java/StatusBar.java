@@ -102,8 +102,6 @@ public class StatusBar {
             secondsLeft = remaining;
             dirtyFlags |= 2;
         }
-        int zeroA = 0;
-        int zeroB = 0;
         int leftDigit;
         int rightDigit;
         if (owner.userTeam.atHome) {

@@ -67,7 +67,6 @@ public class Striker extends Sprite
             final int dt = MathUtil.toFixed(elapsed) / 1000;
             final int prevX = super.x;
             final int prevY = super.y;
-            final int prevVelocity = super.velocity;
             super.x += MathUtil.mul(super.speedX, dt);
             super.y += MathUtil.mul(super.speedY, dt);
             // Height grows by a*dt plus g/2 times dt squared. In this code, acceleration acts as
@@ -421,12 +420,10 @@ public class Striker extends Sprite
         this.assister = null;
         this.grabTime = -1;
         this.markTime = 0;
-        final int timeout = 2500;
-        this.holdTimer = timeout;
+        this.holdTimer = 2500;
         this.bounceEnabled = false;
-        final boolean off = false;
-        this.willScore = off;
-        this.pending = off;
+        this.willScore = false;
+        this.pending = false;
         this.shotPoints = 0;
         this.canTake = true;
         this.state = -1;

@@ -64,8 +64,7 @@ public class Unit
   }
 
   public void loadStats(Slot s) {
-    int stride = 4;
-    int idx = this.slot * stride;
+    int idx = this.slot * 4;
     this.strength = s.ratings[ (idx + 0)];
     this.agility = s.ratings[ (idx + 1)];
     this.level = s.ratings[ (idx + 2)];
@@ -79,10 +78,6 @@ public class Unit
    * in the same frame.
    */
   public final void update(int dtMs, Unit[] units, int totalUnits) {
-    // stepMs is the frame time in seconds as a fixed-point value, for example 50 ms gives
-    // toFixed(50)/1000. It is computed but not read again in this method.
-    int stepMs = MathUtil.toFixed(dtMs) / 1000;
-
     int prevX = this.x;
     int prevY = this.y;
 
