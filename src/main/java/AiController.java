@@ -115,7 +115,7 @@ public class AiController
       }
       int lower;
       int upper;
-      // The threat values that chooseFormation sets (0, 601, 1501, 3201) each fall in exactly one
+      // The threat values that startJumpShot sets (0, 601, 1501, 3201) each fall in exactly one
       // band here. The bounds are exclusive, so threat 601 accepts power 600..1499.
       if (aiState.threat < 600)
       {
@@ -164,7 +164,7 @@ public class AiController
 
         if (focusIndex != -1)
         {
-          chooseFormation(focusIndex);
+          startJumpShot(focusIndex);
         }
 
         aiState.plan = 0;
@@ -173,13 +173,13 @@ public class AiController
       }
       if (game.ball.getGrabbed() != null && aiState.plan == 0)
       {
-        // The stance from chooseStance is used only for the score thresholds below. Stance 3 skips
+        // The stance from choosePace is used only for the score thresholds below. Stance 3 skips
         // the whole attack evaluation.
-        int stance = chooseStance(side, game.teamData[sides[side].selected].paceIndex);
+        int stance = choosePace(side, game.teamData[sides[side].selected].paceIndex);
         if (stance != 3)
         {
           byte style = game.teamData[sides[side].selected].styleIndex;
-          int pressure = aiState.pressureFor(side, style);
+          int pressure = aiState.shotStyleFor(side, style);
           for (int slot = 0; slot < 3; slot++)
           {
             int distance = classifyDistance(side, slot);
@@ -190,10 +190,10 @@ public class AiController
             }
             int eval;
             // At difficulty 2 and above, the second flag of evaluate is set only at distance class
-            // 0, or when both clock values exceed 3000 and aiState is flagged.
+            // 0, or when both clock values exceed 3000 and aiState.cpuAttackStopped is set.
             if (game.recordBook.difficulty >= 2)
             {
-              if (distance != 0 && (game.shotClock <= 3000 || game.gameClock <= 3000 || !aiState.flagged))
+              if (distance != 0 && (game.shotClock <= 3000 || game.gameClock <= 3000 || !aiState.cpuAttackStopped))
               {
                 eval = aiState.evaluate(side, slot, false, false);
 
@@ -349,7 +349,7 @@ public class AiController
               }
               else
               {
-                chooseFormation(focusIndex);
+                startJumpShot(focusIndex);
                 aiState.plan = 0;
                 aiState.waitCount = 0;
 
@@ -916,7 +916,7 @@ public class AiController
    * rule wins: trailing badly gives 2, a small lead with gameClock below shotClock gives
    * 3, short clocks give 4, leading well gives 0, and otherwise 0 softens to 1.
    */
-  public final int chooseStance(int side, int preferred)
+  public final int choosePace(int side, int preferred)
   {
     int stance;
     int other;
@@ -958,7 +958,7 @@ public class AiController
    * and eval, scaled by range, then reduced for large power and for one slot taking most of the
    * side's shots. frameCounter records which rule last applied.
    */
-  public final int shouldAttack(int slot, int side, int power)
+  public final int rollShotMade(int slot, int side, int power)
   {
     int distance;
     int odds;
@@ -971,7 +971,7 @@ public class AiController
     distance = classifyDistance(side, slot);
     odds = 5;
     // Only the active side uses difficulty to decide how often it re-evaluates: 1 in 25, 10, 5 or
-    // 3. Otherwise it uses aiState.fallbackScore.
+    // 3. Otherwise it uses aiState.shotStartCoverage.
     if (sides[side].active)
     {
       if (game.recordBook.difficulty == 0)
@@ -998,7 +998,7 @@ public class AiController
     }
     else
     {
-      eval = aiState.fallbackScore;
+      eval = aiState.shotStartCoverage;
 
     }
     if (sides[side].active && eval > 0 && ((sides[side].score + sides[1 - side].score) & 3) == 0)
@@ -1017,7 +1017,7 @@ public class AiController
       game.frameCounter = 3;
 
     }
-    int scaled = aiState.scaleBy(range, sides[side].active, game.recordBook.difficulty);
+    int scaled = aiState.adjustRating(range, sides[side].active, game.recordBook.difficulty);
     if (distance == 0)
     {
       if (eval == 0)
@@ -1315,7 +1315,7 @@ public class AiController
    * tables sum to 99 or less, so the rest falls to tier 3201. For example, at difficulty 0, rolls
    * 0..74 give 0, 75..94 give 601, 95..98 give 1501 and 99 gives 3201.
    */
-  private final void chooseFormation(int slot)
+  private final void startJumpShot(int slot)
   {
     int[] keepOdds = {75, 85, 90, 95};
     int[] lowOdds = {20, 13, 9, 5};

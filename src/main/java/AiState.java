@@ -28,9 +28,9 @@ public class AiState implements Updatable {
     public int cooldown;
     public int lockout;
     /** Coverage of the last shooter, taken when the shot started. */
-    public int fallbackScore;
+    public int shotStartCoverage;
     /** Set when the CPU attack was just stopped (block or steal): it then reads coverage wider. */
-    public boolean flagged;
+    public boolean cpuAttackStopped;
     /** Attacker slot guarded by each defender slot. */
     public int[] targets = {0, 1, 2};
     /** Per defender: 0 man to man, 1 helping on a double team, 3 holding near the basket. */
@@ -103,7 +103,7 @@ public class AiState implements Updatable {
     }
 
     /** The team's style: 0 inside, 1 normal, 2 outside; 3 = long shots only (late, 3+ behind). */
-    public final int pressureFor(int side, byte style) {
+    public final int shotStyleFor(int side, byte style) {
         int behind = game.players[1 - side].score - game.players[side].score;
         if (behind >= 3 && game.gameClock < 20000) {
             return 3;
@@ -126,7 +126,7 @@ public class AiState implements Updatable {
     }
 
     /** A rating 0..9; the CPU's is raised or lowered by the difficulty. */
-    public final int scaleBy(int stat, boolean active, int difficulty) {
+    public final int adjustRating(int stat, boolean active, int difficulty) {
         int value = active ? stat : stat + difficulty - 1;
         return value < 0 ? 0 : (value > 9 ? 9 : value);
     }
@@ -252,12 +252,12 @@ public class AiState implements Updatable {
     }
 
     /** Drives from 4 to 8.5 units are allowed only when the holder is open. */
-    public final boolean isReady() {
+    public final boolean isHolderOpen() {
         return holderCoverage() == 0;
     }
 
     /** A holder who is not contested drives on his own key; otherwise he hands off (pickTarget). */
-    public final boolean isChaseMode() {
+    public final boolean isHolderUncontested() {
         int c = holderCoverage();
         return c >= 0 && c <= 1;
     }
@@ -300,7 +300,7 @@ public class AiState implements Updatable {
     }
 
     /** The ball holder is closely guarded (double-teamed) while standing. */
-    public final boolean isActive() {
+    public final boolean isHolderTrapped() {
         Unit h = game.ball.getGrabbed();
         return h != null && h.getVelocity() == 0 && holderCoverage() == 3;
     }
@@ -313,7 +313,7 @@ public class AiState implements Updatable {
     }
 
     /** Jump speed of a blocking defender, from his DEF rating. */
-    public final int getDefendSpeed(int slot) {
+    public final int getBlockJumpSpeed(int slot) {
         Unit d = game.players[1 - attackSide()].slots[slot];
         return MathUtil.toFixed(15) + MathUtil.toFixed(d.stamina) / 2;
     }
@@ -416,7 +416,7 @@ public class AiState implements Updatable {
             break;
         case 12: // jump or drive started
             if (h != null) {
-                fallbackScore = holderCoverage();
+                shotStartCoverage = holderCoverage();
                 if (h.getState() == 10) {
                     h.setTarget(h.getX(), h.getY());
                     if (cpuDefends && game.randomInt(100) < 20 + 15 * game.recordBook.difficulty) {
@@ -449,11 +449,11 @@ public class AiState implements Updatable {
             hold();
             break;
         case 29: // points
-            flagged = false;
+            cpuAttackStopped = false;
             break;
         case 31: // block
         case 49: // steal
-            flagged |= !game.players[a].active;
+            cpuAttackStopped |= !game.players[a].active;
             break;
         case 30: // a run to the basket starts
             runner = value;

@@ -1693,13 +1693,13 @@ public class GameplayScreen {
      */
     private final boolean isShotClear(Unit unit) {
         // The basket is taken at (0, 1280); beyond OFFSET_LIMIT no shot is allowed, and beyond
-        // FRAME_PAD only once the aiState is ready.
+        // FRAME_PAD only when the holder is open.
         int dist = GameResources.distance(unit.getX(), unit.getY(), 0, 1280);
         if (dist > GameResources.OFFSET_LIMIT) {
             return false;
         }
 
-        if (dist > GameResources.FRAME_PAD && !game.aiState.isReady()) {
+        if (dist > GameResources.FRAME_PAD && !game.aiState.isHolderOpen()) {
             return false;
         }
 
@@ -1939,10 +1939,10 @@ public class GameplayScreen {
     }
 
     private final void passTo(Unit c) {
-        if (game.aiState.isChaseMode()) {
+        if (game.aiState.isHolderUncontested()) {
             c.startWait();
         } else {
-            // Outside chase mode the aiState picks which teammate slot receives the handoff.
+            // When the holder is contested the aiState picks which teammate slot receives the handoff.
             int si = game.aiState.pickTarget(game);
             c.startChaseTarget(game.players[c.getTeamIndex()].slots[si]);
         }

@@ -313,7 +313,7 @@ public class Striker extends Sprite
             // A holder keeps the ball at most 2500 ms while the timer runs; when the time is used
             // up it is a turnover. When the timer stops, the countdown resets.
             if (!canvas.playStopped) {
-                if (canvas.aiState.isActive()) {
+                if (canvas.aiState.isHolderTrapped()) {
                     if (this.holdTimer <= elapsed) {
                         scheduler.fireEvent(47);
                         scheduler.fireEvent(51);

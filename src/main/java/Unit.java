@@ -1348,7 +1348,7 @@ public class Unit
       curTick = 1;
     }
 
-    this.gameResources.aiState.scaleBy(this.level, this.gameResources.players[ (curTick)].active,
+    this.gameResources.aiState.adjustRating(this.level, this.gameResources.players[ (curTick)].active,
                                this.gameResources.recordBook.difficulty);
 
     // Level 1 gives minRange (30) and level 9 gives maxRange (80), in steps of 6.25 per level. For
@@ -1525,7 +1525,7 @@ public class Unit
         int custU = 0;
         int velBoost = 0;
         int range = 0;
-        if (this.gameResources.aiController.shouldAttack(this.slot, this.teamIndex,
+        if (this.gameResources.aiController.rollShotMade(this.slot, this.teamIndex,
                                                        this.acceleration) == 1) {
           custU = MathUtil.toFixed(0);
           velBoost = MathUtil.toFixed(5);
@@ -1747,7 +1747,7 @@ public class Unit
         break;
       default:
 
-        this.setSpeed(this.getSpeedX(), this.getSpeedY(), this.gameResources.aiState.getDefendSpeed(this.slot));
+        this.setSpeed(this.getSpeedX(), this.getSpeedY(), this.gameResources.aiState.getBlockJumpSpeed(this.slot));
         this.setGravity(GameResources.JUMP_GRAVITY);
         this.setState(13);
         scheduler.fireEvent(21, slot);
