@@ -13,17 +13,17 @@ public class GameplayScreen {
     private Board statsScreen;
     private EventScheduler scheduler;
 
-    // --- Court ---
-    private StatusBar header;
+    // --- Status bar ---
+    private StatusBar statusBar;
 
-    // --- HUD / bottom panel ---
+    // --- Court ---
     private WaveBar courtView;
 
     // --- Units ---
     private Sprite[] allUnits = new Sprite[8];
     private Unit[] court7 = new Unit[8];
     private Striker ball;  // the basketball
-    private Hero hoop;  // cursor
+    private Hero net;  // the net at the hoop; it animates when a basket counts
 
     private int unitCount;
 
@@ -128,17 +128,17 @@ public class GameplayScreen {
         // The court, units and score are only set up when isNewGame returns true; otherwise only the
         // flags below reset.
         if (GameResources.isNewGame()) {
-            // Get court and HUD references
-            header = game.statusBar;
+            // Status bar and court
+            statusBar = game.statusBar;
             courtView = game.courtView;
-            courtView.setOffset(header.getHeight());
+            courtView.setOffset(statusBar.getHeight());
 
-            // Cursor
-            hoop = game.net;
-            hoop.setCamera(courtView);
-            hoop.setFrames(game.rosterMenu);
+            // Net
+            net = game.net;
+            net.setCamera(courtView);
+            net.setFrames(game.rosterMenu);
 
-            // Referee (basketball)
+            // Ball
             ball = game.ball;
             game.teamMenu.setFrame(0);
 
@@ -181,7 +181,7 @@ public class GameplayScreen {
             allUnits[4] = game.cpuTeam.slots[1];
             allUnits[5] = game.cpuTeam.slots[2];
             allUnits[6] = ball;
-            allUnits[7] = hoop;
+            allUnits[7] = net;
 
             // Collision list: the six players
             court7[0] = game.userTeam.slots[0];
@@ -222,11 +222,11 @@ public class GameplayScreen {
             // Bar width is 5/16 of the space left right of the label, via two shifts; e.g. width
             // 240, label 40: 135>>2 = 33 plus 135>>4 = 8 gives 41 pixels per bar.
             barInterval = ((GameMIDlet.screenWidth - 65 - labelWidth) >> 2) + ((GameMIDlet.screenWidth - 65 - labelWidth) >> 4);
-            barYOffset = game.scoreImage.getHeight() + header.getHeight();
+            barYOffset = game.scoreImage.getHeight() + statusBar.getHeight();
             barHeight = game.statLegendImage.getHeight() / 3 - 1;
 
-            header.reset();
-            header.layout();
+            statusBar.reset();
+            statusBar.layout();
             resetPlay();
         }
 
@@ -529,10 +529,10 @@ public class GameplayScreen {
             }
         }
         if (mainState == 0) {
-            header.tick(deltaTime);
+            statusBar.tick(deltaTime);
         }
         game.aiState.tick(deltaTime);
-        hoop.update(deltaTime);
+        net.update(deltaTime);
 
         // Update all players
         for (int i = 0; i < 2; i++) {
@@ -582,7 +582,7 @@ public class GameplayScreen {
      */
     public final void drawGame(Graphics g, boolean needsDoubleBuffer) {
         try {
-            header.paint(g, needsDoubleBuffer | needsClear);
+            statusBar.paint(g, needsDoubleBuffer | needsClear);
 
             // Set clipping for the court area
             g.setClip(0, courtView.getOffset(), GameMIDlet.screenWidth, courtView.getImageHeight());
@@ -642,7 +642,7 @@ public class GameplayScreen {
             for (int i = 0; i < 8; i++) {
                 // Each sprite's frame rectangle is marked for the court to repaint next frame,
                 // erasing where it was drawn.
-                header.invalidateRect(allUnits[i].getFrameLeft(),
+                statusBar.invalidateRect(allUnits[i].getFrameLeft(),
                         allUnits[i].getFrameTop(),
                         allUnits[i].getFrameWidth(),
                         allUnits[i].getFrameHeight());
@@ -1802,7 +1802,7 @@ public class GameplayScreen {
         }
 
         if (ga == 0) {
-            barYOffset = game.scoreImage.getHeight() + header.getHeight();
+            barYOffset = game.scoreImage.getHeight() + statusBar.getHeight();
         }
 
         // With forceRedraw only the bar area is cleared and nothing is drawn.
