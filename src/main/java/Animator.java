@@ -14,7 +14,7 @@ public class Animator {
     public int sessionAssists;
     public int sessionBlocks;
 
-    /** Reads the 8 values in the order write writes them. Returns false on an error. */
+    /** Reads the 8 values in the order write() writes them. Returns false on an error. */
     public final boolean read(DataInputStream in) {
         try {
             recordPoints = in.readInt();

@@ -2663,8 +2663,8 @@ public class NCAABasketball extends GameMIDlet
                 submitToTop25();
                 break;
 
-            // After a trophy screen, teams that played fewer than 10 games go to the results.
-            // Teams with a seed go to the roster. Otherwise the season ends and state 25
+            // After the Season Update screen, teams that played fewer than 10 games go to the results.
+            // Teams with a seed go to Selection Sunday. Otherwise the season ends and state 25
             // is shown.
             case 22:
                 if(resources.recordBook.gamesPlayed < 10)

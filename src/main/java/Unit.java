@@ -1478,8 +1478,8 @@ public class Unit
         this.shotCount++;
 
         this.setGravity(GameResources.GRAVITY);
-        // A carrier at THREE_POINT_RANGE or more from (0, 5) gets mode 3 and counts as a hit. A nearer
-        // one gets mode 2.
+        // A shot from THREE_POINT_RANGE or more from (0, 5) gets 3 shot points and counts as a
+        // three-point attempt. A nearer one gets 2.
         if (GameResources.distance(this.carrier.getX(), this.carrier.getY(),
                                    MathUtil.toFixed(0),
                                    MathUtil.toFixed(5)) >= GameResources.THREE_POINT_RANGE) {
